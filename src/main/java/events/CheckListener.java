@@ -17,7 +17,10 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerVelocityEvent;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 
 import xyz.PelriNex.Bukkit_PelriNex;
 
@@ -109,6 +112,21 @@ public class CheckListener implements Listener {
 	
 	@EventHandler
 	public void onPosition(PacketMoveEvent e) {
+		onCheck(e);
+	}
+	
+	@EventHandler
+	public void onRespawn(PlayerRespawnEvent e) {
+		onCheck(e);
+	}
+	
+	@EventHandler
+	public void onTeleport(PlayerTeleportEvent e) {
+		onCheck(e);
+	}
+	
+	@EventHandler
+	public void onVehicleExit(VehicleExitEvent e) {
 		onCheck(e);
 	}
 	

@@ -1,7 +1,5 @@
 package net.Oblafen;
 
-import io.utils.Core;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +41,7 @@ public class Bungee_Commands_Report extends Command {
     String reason = args[1];
     sender.sendMessage(new TextComponent(lang.getString("report.success")));
     for(final String admins : info.getStringList("admins")) {
-      List<String> raw = Core.getInstance().lang.getStringList("report.messages");
+      List<String> raw = lang.getStringList("report.messages");
       List<String> messages = new ArrayList<>();
       for(final String str : raw) {
         messages.add(str.replace("%reporter%", reporter.getName()).replace("%reported%", player.getName()).replace("%reason%", reason));
@@ -57,7 +55,7 @@ public class Bungee_Commands_Report extends Command {
         mod.sendMessage(new TextComponent(message));
       }
       TextComponent textComponent = new TextComponent(lang.getString("report.teleport"));
-      textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, lang.getString("report.cmd.bungeecord").replace("server", player.getServer().getInfo().getName())));
+      textComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, lang.getString("report.cmd.bungeecord").replace("%server%", player.getServer().getInfo().getName())));
       mod.sendMessage(textComponent);
     }
   }

@@ -22,6 +22,7 @@ public class Commands_Reload {
             sender.sendMessage("Enabling PelriNex...");
             new EventListener(Core.getInstance());
             new DataUpdater(Core.getInstance());
+            Core.getInstance().getServer().getPluginManager().registerEvents(Core.getInstance(), Core.getInstance());
             Core.getInstance().RunCheck();
             //Send...
             sender.sendMessage(Core.getInstance().lang.getString("reload"));

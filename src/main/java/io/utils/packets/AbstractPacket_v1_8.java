@@ -1,0 +1,25 @@
+package io.utils.packets;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketContainer;
+
+/**
+ * Base of the packet wrappers: holds the ProtocolLib packet the getters and setters work on.
+ */
+public abstract class AbstractPacket_v1_8 {
+    protected PacketContainer handle;
+
+    protected AbstractPacket_v1_8(PacketContainer handle, PacketType type) {
+        if (handle == null) {
+            throw new IllegalArgumentException("Packet handle cannot be null");
+        }
+        if (!handle.getType().equals(type)) {
+            throw new IllegalArgumentException(handle.getType() + " is not a packet of type " + type);
+        }
+        this.handle = handle;
+    }
+
+    public PacketContainer getHandle() {
+        return handle;
+    }
+}

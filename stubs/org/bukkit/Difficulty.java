@@ -1,0 +1,6 @@
+// Stand-in of the Minecraft server (Bukkit API) for running the plug-in here: only what the plug-in calls.
+package org.bukkit;
+
+public enum Difficulty {
+	PEACEFUL, EASY, NORMAL, HARD
+}

@@ -1,0 +1,59 @@
+// Stand-in of the Minecraft server (Bukkit API) for running the plug-in here: only what the plug-in calls.
+package org.bukkit;
+
+import org.bukkit.material.Door;
+import org.bukkit.material.Gate;
+import org.bukkit.material.MaterialData;
+import org.bukkit.material.TrapDoor;
+
+// The 1.8-1.12 names; S a solid opaque full block, T a solid block one sees through or past, P a block one can pass through, I an item.
+public enum Material {
+	STONE('S'), GRASS('S'), DIRT('S'), COBBLESTONE('S'), WOOD('S'), BEDROCK('S'), SAND('S'), GRAVEL('S'), GOLD_ORE('S'), IRON_ORE('S'), COAL_ORE('S'),
+	LOG('S'), LEAVES('T'), SPONGE('S'), GLASS('T'), SANDSTONE('S'), WOOL('S'), GOLD_BLOCK('S'), IRON_BLOCK('S'), DOUBLE_STEP('T'), STEP('T'), BRICK('S'),
+	TNT('S'), BOOKSHELF('S'), MOSSY_COBBLESTONE('S'), OBSIDIAN('S'), WOOD_STAIRS('T'), CHEST('T'), DIAMOND_BLOCK('S'), WORKBENCH('S'), SOIL('T'),
+	FURNACE('S'), WOODEN_DOOR('T'), COBBLESTONE_STAIRS('T'), IRON_DOOR_BLOCK('T'), ICE('T'), SNOW_BLOCK('S'), CACTUS('T'), CLAY('S'), FENCE('T'),
+	PUMPKIN('S'), NETHERRACK('S'), SOUL_SAND('S'), GLOWSTONE('S'), CAKE_BLOCK('T'), STAINED_GLASS('T'), TRAP_DOOR('T'), SMOOTH_BRICK('S'),
+	IRON_FENCE('T'), THIN_GLASS('T'), MELON_BLOCK('S'), FENCE_GATE('T'), BRICK_STAIRS('T'), SMOOTH_STAIRS('T'), MYCEL('S'), NETHER_BRICK('S'),
+	NETHER_FENCE('T'), NETHER_BRICK_STAIRS('T'), ENCHANTMENT_TABLE('T'), BREWING_STAND('T'), CAULDRON('T'), ENDER_PORTAL_FRAME('T'),
+	ENDER_STONE('S'), DRAGON_EGG('T'), WOOD_DOUBLE_STEP('S'), WOOD_STEP('T'), SANDSTONE_STAIRS('T'), ENDER_CHEST('T'), EMERALD_BLOCK('S'),
+	SPRUCE_WOOD_STAIRS('T'), BIRCH_WOOD_STAIRS('T'), JUNGLE_WOOD_STAIRS('T'), BEACON('T'), COBBLE_WALL('T'), FLOWER_POT('T'), ANVIL('T'),
+	TRAPPED_CHEST('T'), DAYLIGHT_DETECTOR('T'), REDSTONE_BLOCK('S'), HOPPER('T'), QUARTZ_BLOCK('S'), QUARTZ_STAIRS('T'), STAINED_CLAY('S'),
+	STAINED_GLASS_PANE('T'), LEAVES_2('T'), LOG_2('S'), ACACIA_STAIRS('T'), DARK_OAK_STAIRS('T'), SLIME_BLOCK('T'), IRON_TRAPDOOR('T'),
+	PRISMARINE('S'), SEA_LANTERN('S'), HAY_BLOCK('S'), CARPET('T'), HARD_CLAY('S'), COAL_BLOCK('S'), PACKED_ICE('S'), RED_SANDSTONE('S'),
+	RED_SANDSTONE_STAIRS('T'), DOUBLE_STONE_SLAB2('S'), STONE_SLAB2('T'), SPRUCE_FENCE_GATE('T'), BIRCH_FENCE_GATE('T'), JUNGLE_FENCE_GATE('T'),
+	DARK_OAK_FENCE_GATE('T'), ACACIA_FENCE_GATE('T'), SPRUCE_FENCE('T'), BIRCH_FENCE('T'), JUNGLE_FENCE('T'), DARK_OAK_FENCE('T'),
+	ACACIA_FENCE('T'), SPRUCE_DOOR('T'), BIRCH_DOOR('T'), JUNGLE_DOOR('T'), ACACIA_DOOR('T'), DARK_OAK_DOOR('T'), BED_BLOCK('T'), PISTON_BASE('S'),
+	PISTON_STICKY_BASE('S'), PISTON_EXTENSION('T'), SKULL('T'), DIODE_BLOCK_OFF('T'), DIODE_BLOCK_ON('T'), REDSTONE_COMPARATOR_OFF('T'),
+	REDSTONE_COMPARATOR_ON('T'), DAYLIGHT_DETECTOR_INVERTED('T'), BARRIER('T'), PURPUR_BLOCK('S'), END_ROD('T'), AIR('P'), WATER('P'),
+	STATIONARY_WATER('P'), LAVA('P'), STATIONARY_LAVA('P'), SAPLING('P'), POWERED_RAIL('P'), DETECTOR_RAIL('P'), WEB('P'), LONG_GRASS('P'),
+	DEAD_BUSH('P'), PISTON_MOVING_PIECE('P'), YELLOW_FLOWER('P'), RED_ROSE('P'), BROWN_MUSHROOM('P'), RED_MUSHROOM('P'), TORCH('P'), FIRE('P'),
+	REDSTONE_WIRE('P'), CROPS('P'), SIGN_POST('P'), LADDER('P'), RAILS('P'), WALL_SIGN('P'), LEVER('P'), STONE_PLATE('P'), WOOD_PLATE('P'),
+	REDSTONE_TORCH_OFF('P'), REDSTONE_TORCH_ON('P'), STONE_BUTTON('P'), SNOW('P'), SUGAR_CANE_BLOCK('P'), PORTAL('P'), PUMPKIN_STEM('P'),
+	MELON_STEM('P'), VINE('P'), WATER_LILY('P'), NETHER_WARTS('P'), ENDER_PORTAL('P'), COCOA('P'), TRIPWIRE_HOOK('P'), TRIPWIRE('P'), CARROT('P'),
+	POTATO('P'), WOOD_BUTTON('P'), GOLD_PLATE('P'), IRON_PLATE('P'), ACTIVATOR_RAIL('P'), DOUBLE_PLANT('P'), STANDING_BANNER('P'), WALL_BANNER('P'),
+	IRON_SWORD('I'), WOOD_SWORD('I'), STONE_SWORD('I'), DIAMOND_SWORD('I'), GOLD_SWORD('I'), BOW('I'), ARROW('I'), APPLE('I'), MUSHROOM_SOUP('I'),
+	BREAD('I'), LEATHER_HELMET('I'), LEATHER_CHESTPLATE('I'), LEATHER_LEGGINGS('I'), LEATHER_BOOTS('I'), CHAINMAIL_HELMET('I'),
+	CHAINMAIL_CHESTPLATE('I'), CHAINMAIL_LEGGINGS('I'), CHAINMAIL_BOOTS('I'), IRON_HELMET('I'), IRON_CHESTPLATE('I'), IRON_LEGGINGS('I'),
+	IRON_BOOTS('I'), DIAMOND_HELMET('I'), DIAMOND_CHESTPLATE('I'), DIAMOND_LEGGINGS('I'), DIAMOND_BOOTS('I'), GOLD_HELMET('I'),
+	GOLD_CHESTPLATE('I'), GOLD_LEGGINGS('I'), GOLD_BOOTS('I'), PORK('I'), GRILLED_PORK('I'), GOLDEN_APPLE('I'), SIGN('I'), BED('I'), RAW_FISH('I'),
+	COOKED_FISH('I'), COOKIE('I'), MELON('I'), RAW_BEEF('I'), COOKED_BEEF('I'), RAW_CHICKEN('I'), COOKED_CHICKEN('I'), ROTTEN_FLESH('I'),
+	SPIDER_EYE('I'), BOOK_AND_QUILL('I'), WRITTEN_BOOK('I'), POTATO_ITEM('I'), CARROT_ITEM('I'), BAKED_POTATO('I'), SEEDS('I'), BANNER('I'),
+	ARMOR_STAND('I'), STICK('I'), DIAMOND('I'), IRON_PICKAXE('I'), DIAMOND_PICKAXE('I'), WOOD_PICKAXE('I'), STONE_PICKAXE('I'), GOLD_PICKAXE('I'),
+	SHEARS('I'), ENDER_PEARL('I'), POTION('I'), BOOK('I');
+
+	private final char kind;
+
+	Material(char kind) { this.kind = kind; }
+
+	public boolean isBlock() { return kind != 'I'; }
+	public boolean isSolid() { return kind == 'S' || kind == 'T'; }
+	public boolean isOccluding() { return kind == 'S'; }
+
+	// The block's data value read as the shape the block has (door, gate, trap door) or as plain data.
+	public MaterialData getNewData(byte raw) {
+		if (name().endsWith("_DOOR") || this == IRON_DOOR_BLOCK) return this == TRAP_DOOR ? new TrapDoor(this, raw) : new Door(this, raw);
+		if (name().endsWith("FENCE_GATE")) return new Gate(this, raw);
+		if (this == IRON_TRAPDOOR) return new TrapDoor(this, raw);
+		return new MaterialData(this, raw);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Minecraft server (Bukkit API) for running the plug-in here: only what the plug-in calls.
+package org.bukkit.command;
+
+public abstract class Command {
+	private final String name;
+
+	protected Command(String name) { this.name = name; }
+
+	public String getName() { return name; }
+
+	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,22 @@
+// Stand-in of the Minecraft server (CraftBukkit v1_9_R2) for running the plug-in here: only what the plug-in calls.
+package org.bukkit.craftbukkit.v1_9_R2.entity;
+
+import java.util.UUID;
+
+import net.minecraft.server.v1_9_R2.EntityPlayer;
+
+import org.bukkit.craftbukkit.StandInPlayer;
+import org.bukkit.craftbukkit.StandInServer;
+
+public class CraftPlayer extends StandInPlayer {
+	private final EntityPlayer handle;
+
+	public CraftPlayer(StandInServer server, String name, UUID id) {
+		super(server, name, id);
+		handle = new EntityPlayer(this);
+	}
+
+	public EntityPlayer getHandle() {
+		return handle;
+	}
+}

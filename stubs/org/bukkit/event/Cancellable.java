@@ -1,0 +1,7 @@
+// Stand-in of the Minecraft server (Bukkit API) for running the plug-in here: only what the plug-in calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+	boolean isCancelled();
+	void setCancelled(boolean cancel);
+}

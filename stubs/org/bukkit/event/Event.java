@@ -1,0 +1,14 @@
+// Stand-in of the Minecraft server (Bukkit API) for running the plug-in here: only what the plug-in calls.
+package org.bukkit.event;
+
+public abstract class Event {
+	private final boolean async;
+
+	public Event() { this(false); }
+	public Event(boolean isAsync) { this.async = isAsync; }
+
+	public abstract HandlerList getHandlers();
+
+	public String getEventName() { return getClass().getSimpleName(); }
+	public final boolean isAsynchronous() { return async; }
+}
