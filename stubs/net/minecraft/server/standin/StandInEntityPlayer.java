@@ -1,0 +1,33 @@
+// Stand-in of the Minecraft server (NMS, shared by every version) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.standin;
+
+import com.mojang.authlib.GameProfile;
+
+import org.bukkit.craftbukkit.StandInPlayer;
+
+// A player entity: a fake one made by the plug-in, or the handle of a joined player (same id and profile).
+public abstract class StandInEntityPlayer extends StandInEntity {
+	private final GameProfile profile;
+	private final StandInPlayer player;
+
+	protected StandInEntityPlayer(StandInWorldHandle world, GameProfile profile) {
+		super(world);
+		this.profile = profile;
+		this.player = null;
+	}
+
+	protected StandInEntityPlayer(StandInPlayer player) {
+		super(player.getEntityId(), null);
+		this.profile = new GameProfile(player.getUniqueId(), player.getName());
+		this.player = player;
+	}
+
+	public GameProfile getProfile() {
+		return profile;
+	}
+
+	// The joined player this entity is the handle of; null for a fake player.
+	public StandInPlayer getPlayer() {
+		return player;
+	}
+}

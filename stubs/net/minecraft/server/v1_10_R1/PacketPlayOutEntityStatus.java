@@ -1,0 +1,11 @@
+// Stand-in of the Minecraft server (NMS v1_10_R1) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_10_R1;
+
+import net.minecraft.server.standin.StandInEntity;
+import net.minecraft.server.standin.StandInPacket;
+
+public class PacketPlayOutEntityStatus extends StandInPacket {
+	public PacketPlayOutEntityStatus(StandInEntity entity, byte status) {
+		super(entity, status);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Minecraft server (NMS v1_10_R1) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_10_R1;
+
+import net.minecraft.server.standin.StandInWorldHandle;
+
+import org.bukkit.craftbukkit.StandInWorld;
+
+public class World extends StandInWorldHandle {
+	public World(StandInWorld world) {
+		super(world);
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in of the Minecraft server (NMS v1_11_R1) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_11_R1;
+
+import net.minecraft.server.standin.StandInPacket;
+
+public class PacketPlayOutPlayerInfo extends StandInPacket {
+	public PacketPlayOutPlayerInfo(EnumPlayerInfoAction action, EntityPlayer... players) {
+		super(action, players);
+	}
+
+	public enum EnumPlayerInfoAction {
+		ADD_PLAYER, REMOVE_PLAYER
+	}
+}

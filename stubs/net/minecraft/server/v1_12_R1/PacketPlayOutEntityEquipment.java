@@ -1,0 +1,10 @@
+// Stand-in of the Minecraft server (NMS v1_12_R1) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_12_R1;
+
+import net.minecraft.server.standin.StandInPacket;
+
+public class PacketPlayOutEntityEquipment extends StandInPacket {
+	public PacketPlayOutEntityEquipment(int entityId, EnumItemSlot slot, ItemStack item) {
+		super(entityId, slot, item);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in of the Minecraft server (NMS v1_8_R3) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_8_R3;
+
+public class PlayerInteractManager {
+	public final World world;
+
+	public PlayerInteractManager(World world) {
+		this.world = world;
+	}
+}

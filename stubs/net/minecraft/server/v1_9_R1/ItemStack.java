@@ -1,0 +1,10 @@
+// Stand-in of the Minecraft server (NMS v1_9_R1) for running the plug-in here: only what the plug-in calls.
+package net.minecraft.server.v1_9_R1;
+
+import net.minecraft.server.standin.StandInItemStack;
+
+public class ItemStack extends StandInItemStack {
+	public ItemStack(org.bukkit.inventory.ItemStack item) {
+		super(item);
+	}
+}
