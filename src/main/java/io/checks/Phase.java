@@ -197,7 +197,7 @@ public class Phase extends Check{
 
 	@Override
 	public void onCheck(Event event) {
-		if(event instanceof PlayerMoveEvent){
+		if(event instanceof PlayerMoveEvent && !(event instanceof PlayerTeleportEvent)){
 			PlayerMoveEvent e = (PlayerMoveEvent)event;
 			Player p = e.getPlayer();
 			if (p.hasPermission("pelrinex.bypass.Phase"))
@@ -212,7 +212,7 @@ public class Phase extends Check{
             // without scanning blocks.
             if (loc1.getWorld() == loc2.getWorld() && !teleported.contains(uuid) && loc1.distance(loc2) > 10) {
             	if (!p.getAllowFlight() && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) >= System.currentTimeMillis()) && 
-            			!p.getGameMode().equals(GameMode.SURVIVAL) && !p.getGameMode().equals(GameMode.ADVENTURE)) {
+            			(p.getGameMode().equals(GameMode.SURVIVAL) || p.getGameMode().equals(GameMode.ADVENTURE))) {
                     // The per-player count starts at 1 and rises by one on each flag.
                     if(vl.containsKey(uuid)){
                     	vl.put(uuid,vl.get(uuid)+1L);
@@ -234,7 +234,7 @@ public class Phase extends Check{
                validLocations.put(uuid, loc2);
             }
             else if (this.validLocations.containsKey(uuid) && !p.getAllowFlight() && !teleported.contains(uuid) && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) >= System.currentTimeMillis())){
-            	if(!p.getGameMode().equals(GameMode.SURVIVAL) && !p.getGameMode().equals(GameMode.ADVENTURE)){
+            	if(p.getGameMode().equals(GameMode.SURVIVAL) || p.getGameMode().equals(GameMode.ADVENTURE)){
                     
                     if(vl.containsKey(uuid)){
                     	vl.put(uuid,vl.get(uuid)+1L);

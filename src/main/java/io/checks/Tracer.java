@@ -103,6 +103,7 @@ public class Tracer extends Check {
 				&& (p.getGameMode().equals(GameMode.SURVIVAL) || p.getGameMode().equals(GameMode.ADVENTURE));
 	}
 
+	@SuppressWarnings("deprecation")
 	private void checkChests(Player p, Location to) {
 		UUID uuid = p.getUniqueId();
 		HashSet<Location> hidden = hiddenChests.get(uuid);
@@ -149,7 +150,6 @@ public class Tracer extends Check {
 		return type == Material.CHEST || type == Material.TRAPPED_CHEST;
 	}
 
-	@SuppressWarnings("deprecation")
 	private void send(Player p, Block block, WrappedBlockData data) {
 		WrapperPlayServerBlockChange_v1_8 wrapper = new WrapperPlayServerBlockChange_v1_8();
 		wrapper.setLocation(new BlockPosition(block.getX(), block.getY(), block.getZ()));
