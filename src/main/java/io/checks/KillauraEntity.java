@@ -5898,9 +5898,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
             UUID uuid = p.getUniqueId();
             Entity entity = Entities.getEntity(e.getEntityID());
-            if (entity == null)
+            if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
                 return;
-            if (p.getLocation().distance(entity.getLocation()) < min_distance) {
+            if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance) {
                 return;
             }
             // The first counted attack only spawns the stand; counting starts with the next one.
@@ -6044,9 +6044,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
             UUID uuid = p.getUniqueId();
             Entity entity = Entities.getEntity(e.getEntityID());
-            if (entity == null)
+            if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
                 return;
-            if (p.getLocation().distance(entity.getLocation()) < min_distance) {
+            if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance) {
                 return;
             }
             // The first counted attack only spawns the stand; counting starts with the next one.
@@ -6180,9 +6180,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
             UUID uuid = p.getUniqueId();
             Entity entity = Entities.getEntity(e.getEntityID());
-            if (entity == null)
+            if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
                 return;
-            if (p.getLocation().distance(entity.getLocation()) < min_distance) {
+            if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance) {
                 return;
             }
             // The first counted attack only spawns the stand; counting starts with the next one.
@@ -6357,13 +6357,13 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			UUID uuid = p.getUniqueId();
 
 			Entity entity = Entities.getEntity(e.getEntityID());
-			if (entity == null)
+			if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
 			{
 				return;
 			}
 			// This filter runs before any bookkeeping. Close-range attacks therefore never spawn a
 			// stand and never count toward a window.
-			if (p.getLocation().distance(entity.getLocation()) < min_distance)
+			if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance)
 			{
 				return;
 			}
@@ -6593,12 +6593,12 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			UUID uuid = p.getUniqueId();
 
 			Entity entity = Entities.getEntity(e.getEntityID());
-			if (entity == null)
+			if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
 			{
 				return;
 			}
 
-			if (p.getLocation().distance(entity.getLocation()) < min_distance)
+			if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance)
 			{
 				return;
 			}
@@ -6803,11 +6803,11 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			UUID uuid = p.getUniqueId();
 
 			Entity entity = Entities.getEntity(e.getEntityID());
-			if (entity == null)
+			if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
 			{
 				return;
 			}
-			if (p.getLocation().distance(entity.getLocation()) < min_distance)
+			if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance)
 			{
 				return;
 			}
@@ -7003,10 +7003,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			UUID uuid = p.getUniqueId();
 			org.bukkit.entity.Entity entity = Entities.getEntity(e
 					.getEntityID());
-			if (entity == null)
+			if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
 				return;
 			// Hits on targets nearer than min_distance are ignored and do not refresh the timeout.
-			if (p.getLocation().distance(entity.getLocation()) < min_distance)
+			if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance)
 				return;
 			// The first hit that gets past the checks above only places the invisible stand.
 			// Counting starts with the hits after it.
@@ -7186,9 +7186,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			UUID uuid = p.getUniqueId();
 			org.bukkit.entity.Entity entity = Entities.getEntity(e
 					.getEntityID());
-			if (entity == null)
+			if (entity == null && !(entities.containsKey(uuid) && e.getEntityID() == entities.get(uuid).getId()))
 				return;
-			if (p.getLocation().distance(entity.getLocation()) < min_distance)
+			if (entity != null && p.getLocation().distance(entity.getLocation()) < min_distance)
 				return;
 			if (!entities.containsKey(uuid)) {
 				net.minecraft.server.v1_12_R1.World nmsWorld = ((org.bukkit.craftbukkit.v1_12_R1.CraftWorld) p

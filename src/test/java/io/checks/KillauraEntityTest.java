@@ -167,6 +167,13 @@ public class KillauraEntityTest extends PluginTest {
 		assertEquals(2, vl(p));
 		assertEquals(1, cheatEvents.get());
 		assertTrue(log().contains("Player Steve is detected by KillauraEntity! Reason: RayTracer VL:1"), log());
+		// A client whose aim meets the stand before the target (two hits on it) is not flagged for the 11 hits past it.
+		assertTrue(hit(p, stand.getEntityId()));
+		assertTrue(hit(p, stand.getEntityId()));
+		for (int i = 0; i < 11; i++) {
+			assertTrue(hit(p, far));
+		}
+		assertEquals(2, vl(p));
 	}
 
 	@ParameterizedTest
