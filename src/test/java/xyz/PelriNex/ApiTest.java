@@ -42,6 +42,14 @@ public class ApiTest extends PluginTest {
 	}
 
 	@Test
+	public void subVLLeavesAPlayerWithNoViolationsAtZero() {
+		start();
+		StandInPlayer bob = join("Bob");
+		PelriNexAPI.getAPI().subVL(bob, CheatType.Speed);
+		assertEquals(0, PelriNexAPI.getAPI().getVL(bob, CheatType.Speed));
+	}
+
+	@Test
 	public void headLessFlagFiresTheEventLogsEvery2sAndRunsActions() throws Exception {
 		start("v1_8_R3", new String[] {"check.yml:HeadLess.action.6=kick %player%"});
 		Cheats cheats = new Cheats();

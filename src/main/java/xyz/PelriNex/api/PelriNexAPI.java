@@ -83,7 +83,7 @@ public class PelriNexAPI
 				}
 				else
 				{
-					checks.vl.put(uuid, 1L);
+					checks.vl.put(uuid, 0L);
 				}
 			}
 		}
