@@ -7,11 +7,16 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.ItemStack;
 
 // The server as a program: java org.bukkit.craftbukkit.Main [version] [dir]. It ticks 20 times a second; each line of standard input
-// is a console command, or "@NAME join|quit|move X Y Z [YAW PITCH]|attack TARGET|chat TEXT" for a stand-in player; "stop" ends it.
+// is a console command, or "@NAME ACTION ..." for a stand-in player as its client would act (the words are in the README); "stop" ends it.
 public final class Main {
 	private Main() {
 	}
@@ -61,7 +66,7 @@ public final class Main {
 		}
 	}
 
-	private static void player(StandInServer server, String line) {
+	private static void player(StandInServer server, String line) throws Exception {
 		String[] w = line.substring(1).split(" ");
 		String name = w[0];
 		String action = w.length > 1 ? w[1].toLowerCase() : "";
@@ -74,30 +79,78 @@ public final class Main {
 			server.log(name + " is not online");
 			return;
 		}
-		if (action.equals("quit")) {
-			server.quit(p);
-		} else if (action.equals("move") && w.length == 5) {
-			p.move(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-		} else if (action.equals("move") && w.length == 7) {
-			p.move(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Float.parseFloat(w[5]), Float.parseFloat(w[6]));
-		} else if (action.equals("attack") && w.length == 3) {
-			// as a vanilla client: the arm swings, then the hit
-			p.swing();
-			Entity target = server.getPlayerExact(w[2]);
-			if (target == null && w[2].matches("-?\\d+")) {
-				int id = Integer.parseInt(w[2]);
-				for (World world : server.getWorlds()) for (Entity e : world.getEntities()) if (e.getEntityId() == id) target = e;
-				if (target == null) {
-					p.attack(id);
-					return;
-				}
-			}
-			if (target == null) server.log("No player or entity " + w[2]);
-			else p.attack(target);
-		} else if (action.equals("chat") && w.length > 2) {
-			p.chat(line.substring(line.indexOf(" chat ") + 6));
-		} else {
-			server.log("Unknown player action: " + line);
+		// the words after "@NAME ACTION "
+		String rest = line.length() > name.length() + action.length() + 3 ? line.substring(name.length() + action.length() + 3) : "";
+		boolean on = w.length > 2 && w[2].equalsIgnoreCase("on");
+		boolean done = true;
+		switch (action + " " + w.length) {
+		case "quit 2": server.quit(p); break;
+		case "look 4": done = p.look(Float.parseFloat(w[2]), Float.parseFloat(w[3])); break;
+		// a last word "ground" or "air" is the client's on-ground flag; without it the client says what lies under its feet
+		case "move 5": done = p.move(d(w[2]), d(w[3]), d(w[4])); break;
+		case "move 6": done = p.move(d(w[2]), d(w[3]), d(w[4]), ground(w[5])); break;
+		case "move 7": done = p.move(d(w[2]), d(w[3]), d(w[4]), Float.parseFloat(w[5]), Float.parseFloat(w[6])); break;
+		case "move 8": done = p.move(d(w[2]), d(w[3]), d(w[4]), Float.parseFloat(w[5]), Float.parseFloat(w[6]), ground(w[7])); break;
+		case "swing 2": done = p.swing(); break;
+		// as a vanilla client: the arm swings, then the hit
+		case "attack 3": done = p.swing() & hit(server, p, w[2]); break;
+		case "hit 3": done = hit(server, p, w[2]); break;
+		case "hold 3": case "hold 4": p.setItemInHand(new ItemStack(Material.valueOf(w[2].toUpperCase()), w.length > 3 ? i(w[3]) : 1)); break;
+		// against the block below, or the block named after the material
+		case "place 6": done = p.placeBlock(i(w[2]), i(w[3]), i(w[4]), Material.valueOf(w[5].toUpperCase())); break;
+		case "place 9": done = p.placeBlock(i(w[2]), i(w[3]), i(w[4]), Material.valueOf(w[5].toUpperCase()), p.getWorld().getBlockAt(i(w[6]), i(w[7]), i(w[8]))); break;
+		case "break 5": done = p.breakBlock(i(w[2]), i(w[3]), i(w[4])); break;
+		case "interact 3": done = p.interact(Action.valueOf(w[2].toUpperCase()), null); break;
+		case "interact 6": done = p.interact(Action.valueOf(w[2].toUpperCase()), p.getWorld().getBlockAt(i(w[3]), i(w[4]), i(w[5]))); break;
+		case "open 2": done = p.openInventory(); break;
+		case "close 2": done = p.closeWindow(); break;
+		case "click 4": done = p.clickInventory(i(w[2]), InventoryType.SlotType.valueOf(w[3].toUpperCase())); break;
+		case "bow 3": done = p.shootBow(Float.parseFloat(w[2])); break;
+		case "eat 3": done = p.eat(i(w[2])); break;
+		case "regen 4": done = p.regainHealth(d(w[2]), EntityRegainHealthEvent.RegainReason.valueOf(w[3].toUpperCase())); break;
+		case "settings 6": done = p.sendSettings(w[2], i(w[3]), Boolean.parseBoolean(w[4]), i(w[5])); break;
+		case "fly 3": done = p.toggleFlight(on); break;
+		case "sneak 3": p.setSneaking(on); break;
+		case "sprint 3": p.setSprinting(on); break;
+		case "respawn 2": p.respawn(); break;
+		// the latency the server measures for this client: set, then shown
+		case "ping 2": case "ping 3":
+			Object handle = p.getClass().getMethod("getHandle").invoke(p);
+			if (w.length > 2) handle.getClass().getField("ping").setInt(handle, i(w[2]));
+			server.log(name + "'s ping: " + handle.getClass().getField("ping").getInt(handle) + " ms");
+			break;
+		default:
+			if (action.equals("chat") && w.length > 2) p.chat(rest);
+			else if (action.equals("tab") && w.length > 2) p.tabComplete(rest);
+			else if (action.equals("message") && w.length > 2) p.sendPluginMessageFromClient(w[2], rest.substring(w[2].length()).trim().getBytes(StandardCharsets.UTF_8));
+			else server.log("Unknown player action: " + line);
 		}
+		if (!done) server.log(name + ": " + action + " was cancelled");
+	}
+
+	// A hit on a player by name, or on an entity by id (also one only the client was told of), without the swing.
+	private static boolean hit(StandInServer server, StandInPlayer p, String target) {
+		Entity entity = server.getPlayerExact(target);
+		if (entity == null && target.matches("-?\\d+")) {
+			int id = Integer.parseInt(target);
+			for (World world : server.getWorlds()) for (Entity e : world.getEntities()) if (e.getEntityId() == id) entity = e;
+			if (entity == null) return p.attack(id);
+		}
+		if (entity != null) return p.attack(entity);
+		server.log("No player or entity " + target);
+		return true;
+	}
+
+	private static boolean ground(String word) {
+		if (!word.matches("ground|air")) throw new IllegalArgumentException("ground or air, not " + word);
+		return word.equals("ground");
+	}
+
+	private static double d(String word) {
+		return Double.parseDouble(word);
+	}
+
+	private static int i(String word) {
+		return Integer.parseInt(word);
 	}
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.ClickEvent;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -87,7 +88,13 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 	public String getName() { return name; }
 	public Player getPlayer() { return online ? this : null; }
 	public boolean isOnline() { return online; }
-	public void sendMessage(String message) { messages.add(message); }
+
+	// Each line the player is sent is kept and printed on the console.
+	public void sendMessage(String message) {
+		messages.add(message);
+		server.print("[to " + name + "] " + message);
+	}
+
 	public boolean isOp() { return op; }
 	public void setOp(boolean value) { this.op = value; }
 	public boolean hasPermission(String permission) { return op || permissions.contains(permission); }
@@ -97,6 +104,8 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 			public void sendMessage(BaseComponent component) {
 				components.add(component);
 				messages.add(component.toLegacyText());
+				ClickEvent click = component.getClickEvent();
+				server.print("[to " + name + "] " + component.toLegacyText() + (click == null ? "" : " (click: " + click.getValue() + ")"));
 			}
 		};
 	}
@@ -283,13 +292,17 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 		return !event.isCancelled();
 	}
 
-	// The block is set, BlockPlaceEvent fires (against the block below), and a cancelled place is undone.
 	public boolean placeBlock(int x, int y, int z, Material type) {
+		return placeBlock(x, y, z, type, getWorld().getBlockAt(x, y - 1, z));
+	}
+
+	// The block is set, BlockPlaceEvent fires (against the block clicked), and a cancelled place is undone.
+	public boolean placeBlock(int x, int y, int z, Material type, Block against) {
 		Block block = getWorld().getBlockAt(x, y, z);
 		Material before = block.getType();
 		byte data = block.getData();
 		block.setType(type);
-		BlockPlaceEvent event = new BlockPlaceEvent(block, block.getRelative(BlockFace.DOWN), getItemInHand(), this, true);
+		BlockPlaceEvent event = new BlockPlaceEvent(block, against, getItemInHand(), this, true);
 		call(event);
 		if (!event.isCancelled() && event.canBuild()) return true;
 		block.setType(before);
@@ -384,7 +397,7 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 		List<String> matches = new ArrayList<String>();
 		String last = text.substring(text.lastIndexOf(' ') + 1).toLowerCase();
 		if (text.startsWith("/") && !text.contains(" ")) {
-			for (String label : new String[] { "kick", "setblock", "fill" }) if (("/" + label).startsWith(last)) matches.add("/" + label);
+			for (String label : new String[] { "kick", "op", "deop", "gamemode", "setblock", "fill" }) if (("/" + label).startsWith(last)) matches.add("/" + label);
 			if (server.plugin != null) {
 				for (String label : server.plugin.getDescription().getCommands().keySet()) if (("/" + label).startsWith(last)) matches.add("/" + label);
 			}

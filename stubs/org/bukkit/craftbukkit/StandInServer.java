@@ -24,6 +24,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -148,9 +149,14 @@ public abstract class StandInServer implements Server {
 		return logger;
 	}
 
-	// One console line: kept in console and printed without colour codes.
+	// One console line: kept in console and printed.
 	public void log(String line) {
 		console.add(line);
+		print(line);
+	}
+
+	// Printed without colour codes, as the console shows it.
+	void print(String line) {
 		System.out.println(line.replaceAll("\u00A7.", ""));
 	}
 
@@ -278,7 +284,7 @@ public abstract class StandInServer implements Server {
 		return online.size();
 	}
 
-	// A command line as the server runs it: a plug-in command goes to its executor; kick, setblock and fill are the server's own.
+	// A command line as the server runs it: a plug-in command goes to its executor; kick, op, deop, gamemode, setblock and fill are the server's own.
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
 		String[] parts = commandLine.trim().split(" ");
 		String label = parts[0].toLowerCase();
@@ -288,6 +294,8 @@ public abstract class StandInServer implements Server {
 		try {
 			if (command != null) return command.execute(sender, label, args);
 			if (label.equals("kick") && args.length >= 1) return kickCommand(sender, args);
+			if ((label.equals("op") || label.equals("deop")) && args.length == 1) return opCommand(sender, args[0], label.equals("op"));
+			if (label.equals("gamemode") && args.length == 2) return gameModeCommand(sender, args[0], args[1]);
 			if (label.equals("setblock") && args.length == 4) return fill(sender, args[0], args[1], args[2], args[0], args[1], args[2], args[3]);
 			if (label.equals("fill") && args.length == 7) return fill(sender, args[0], args[1], args[2], args[3], args[4], args[5], args[6]);
 		} catch (Throwable e) {
@@ -299,16 +307,36 @@ public abstract class StandInServer implements Server {
 		return false;
 	}
 
+	// The online player of that name; else the sender is told and it is null.
+	private StandInPlayer target(CommandSender sender, String name) {
+		StandInPlayer p = (StandInPlayer) getPlayerExact(name);
+		if (p == null) sender.sendMessage("Player " + name + " is not online");
+		return p;
+	}
+
 	private boolean kickCommand(CommandSender sender, String[] args) {
-		Player p = getPlayerExact(args[0]);
-		if (p == null) {
-			sender.sendMessage("Player " + args[0] + " is not online");
-			return false;
-		}
+		Player p = target(sender, args[0]);
+		if (p == null) return false;
 		StringBuilder reason = new StringBuilder();
 		for (int i = 1; i < args.length; i++) reason.append(i > 1 ? " " : "").append(args[i]);
 		p.kickPlayer(reason.length() == 0 ? "Kicked by an operator." : reason.toString());
 		sender.sendMessage("Kicked " + p.getName());
+		return true;
+	}
+
+	private boolean opCommand(CommandSender sender, String name, boolean op) {
+		StandInPlayer p = target(sender, name);
+		if (p == null) return false;
+		p.setOp(op);
+		sender.sendMessage("Made " + p.getName() + (op ? " a server operator" : " no longer a server operator"));
+		return true;
+	}
+
+	private boolean gameModeCommand(CommandSender sender, String mode, String name) {
+		StandInPlayer p = target(sender, name);
+		if (p == null) return false;
+		p.setGameMode(GameMode.valueOf(mode.toUpperCase()));
+		sender.sendMessage("Set " + p.getName() + "'s game mode to " + p.getGameMode());
 		return true;
 	}
 
