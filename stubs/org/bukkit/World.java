@@ -20,5 +20,4 @@ public interface World {
 	Entity spawnEntity(Location location, EntityType type);
 	void strikeLightningEffect(Location location);
 	Difficulty getDifficulty();
-	void setDifficulty(Difficulty difficulty);
 }

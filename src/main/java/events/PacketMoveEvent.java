@@ -2,7 +2,6 @@ package events;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
@@ -10,32 +9,20 @@ import org.bukkit.event.HandlerList;
  * Raised for every position or look packet, before the server applies it. from is where the
  * server has the player, to is where the packet puts them.
  */
-public class PacketMoveEvent extends Event implements Cancellable {
+public class PacketMoveEvent extends Event {
 
 	private static HandlerList handlers = new HandlerList();
 	
 	private Player p;
 	private Location from;
 	private Location to;
-	private boolean cancel;
 	
 	public PacketMoveEvent(Player p, Location from, Location to) {
 		this.p = p;
 		this.from = from;
 		this.to = to;
-		this.cancel = false;
 	}
 
-	@Override
-	public boolean isCancelled() {
-		return cancel;
-	}
-
-	@Override
-	public void setCancelled(boolean cancel) {
-		this.cancel = cancel;
-	}
-	
 	public Player getPlayer() {
 		return p;
 	}

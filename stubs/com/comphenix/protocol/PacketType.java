@@ -22,14 +22,6 @@ public class PacketType {
 		return name;
 	}
 
-	public boolean isClient() {
-		return client;
-	}
-
-	public boolean isServer() {
-		return !client;
-	}
-
 	// The kinds of the packet's fields in order; PacketContainer's typed accessors index into them.
 	public Class<?>[] getFieldTypes() {
 		return fields.clone();

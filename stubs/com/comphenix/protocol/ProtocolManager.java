@@ -24,20 +24,12 @@ public class ProtocolManager {
 		listeners.add(listener);
 	}
 
-	public void removePacketListener(PacketAdapter listener) {
-		listeners.remove(listener);
-	}
-
 	public void removePacketListeners(Plugin plugin) {
 		for (PacketAdapter listener : listeners) {
 			if (listener.getPlugin() == plugin) {
 				listeners.remove(listener);
 			}
 		}
-	}
-
-	public List<PacketAdapter> getPacketListeners() {
-		return new ArrayList<PacketAdapter>(listeners);
 	}
 
 	// A client packet from the player: the listeners of its type see it first; false when one cancelled it.

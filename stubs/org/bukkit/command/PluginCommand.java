@@ -11,7 +11,6 @@ public final class PluginCommand extends Command {
 	public PluginCommand(String name, Plugin owner) { super(name); this.owner = owner; }
 
 	public Plugin getPlugin() { return owner; }
-	public CommandExecutor getExecutor() { return executor; }
 	public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
 	@Override

@@ -50,9 +50,7 @@ public class StandInEntity implements Entity {
 	public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
 	public boolean isOnGround() { return onGround; }
 	public float getFallDistance() { return fallDistance; }
-	public void setFallDistance(float distance) { this.fallDistance = distance; }
 	public int getFireTicks() { return fireTicks; }
-	public void setFireTicks(int ticks) { this.fireTicks = ticks; }
 
 	// The entities of the world whose position lies within x, y and z of this one's.
 	public List<Entity> getNearbyEntities(double x, double y, double z) {
@@ -69,7 +67,6 @@ public class StandInEntity implements Entity {
 	public Entity getVehicle() { return vehicle; }
 
 	// Gets in (or, with null, out of) a vehicle without events.
-	public void setVehicle(Entity vehicle) { this.vehicle = vehicle; }
 
 	public boolean leaveVehicle() {
 		if (vehicle == null) return false;

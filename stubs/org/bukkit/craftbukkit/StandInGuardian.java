@@ -9,12 +9,10 @@ import org.bukkit.entity.Guardian;
 import org.bukkit.entity.LivingEntity;
 
 public class StandInGuardian extends StandInLivingEntity implements Guardian {
-	private LivingEntity target;
 
 	StandInGuardian(StandInServer server, Location location) {
 		super(server, EntityType.GUARDIAN, location, UUID.randomUUID(), 30, 0.425);
 	}
 
-	public void setTarget(LivingEntity target) { this.target = target; }
-	public LivingEntity getTarget() { return target; }
+	public void setTarget(LivingEntity target) { }
 }

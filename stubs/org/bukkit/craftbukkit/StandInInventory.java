@@ -15,17 +15,6 @@ public final class StandInInventory implements PlayerInventory {
 	public synchronized ItemStack getItem(int index) { return slots[index]; }
 	public synchronized void setItem(int index, ItemStack item) { slots[index] = item == null || item.getType() == Material.AIR ? null : item; }
 
-	public synchronized HashMap<Integer, ItemStack> addItem(ItemStack... items) {
-		HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
-		for (int i = 0; i < items.length; i++) {
-			int free = -1;
-			for (int s = 0; s < slots.length && free < 0; s++) if (slots[s] == null) free = s;
-			if (free < 0) left.put(i, items[i]);
-			else slots[free] = items[i];
-		}
-		return left;
-	}
-
 	// Takes away, from the slots holding the same type, as many as each stack counts.
 	public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
 		HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
@@ -45,6 +34,4 @@ public final class StandInInventory implements PlayerInventory {
 
 	public synchronized ItemStack getItemInHand() { return slots[held] == null ? new ItemStack(Material.AIR, 0) : slots[held]; }
 	public synchronized void setItemInHand(ItemStack stack) { setItem(held, stack); }
-	public synchronized int getHeldItemSlot() { return held; }
-	public synchronized void setHeldItemSlot(int slot) { this.held = slot; }
 }

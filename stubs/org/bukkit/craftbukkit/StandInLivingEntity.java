@@ -11,10 +11,8 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -57,11 +55,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 		return applyDamage(new EntityDamageEvent(this, cause, amount));
 	}
 
-	// A hit from another entity: EntityDamageByEntityEvent, then the damage.
-	public boolean damageBy(Entity source, double amount) {
-		return applyDamage(new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount));
-	}
-
 	boolean applyDamage(EntityDamageEvent event) {
 		server.getPluginManager().callEvent(event);
 		if (event.isCancelled()) return false;
@@ -72,7 +65,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 
 	public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
 	public int getNoDamageTicks() { return noDamageTicks; }
-	public void setNoDamageTicks(int ticks) { this.noDamageTicks = ticks; }
 	public double getEyeHeight() { return eyeHeight; }
 	public Location getEyeLocation() { return getLocation().add(0, eyeHeight, 0); }
 
@@ -90,8 +82,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 		return block;
 	}
 
-	public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
-	public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
 	public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
 	public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(effects.values()); }
 }

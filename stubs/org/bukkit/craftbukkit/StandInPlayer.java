@@ -160,11 +160,8 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 	public boolean isSprinting() { return sprinting; }
 	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public boolean isBlocking() { return blocking; }
-	public void setBlocking(boolean blocking) { this.blocking = blocking; }
 	public float getWalkSpeed() { return walkSpeed; }
-	public void setWalkSpeed(float value) { this.walkSpeed = value; }
 	public int getFoodLevel() { return foodLevel; }
-	public void setFoodLevel(int value) { this.foodLevel = value; }
 	public PlayerInventory getInventory() { return inventory; }
 	public ItemStack getItemInHand() { return inventory.getItemInHand(); }
 	public void setItemInHand(ItemStack item) { inventory.setItemInHand(item); }

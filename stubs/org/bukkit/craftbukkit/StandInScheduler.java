@@ -26,23 +26,20 @@ final class StandInScheduler implements BukkitScheduler {
 		final int id;
 		final Plugin owner;
 		final Runnable runnable;
-		final boolean sync;
 		final long period;
 		long next;
 
-		Task(int id, Plugin owner, Runnable runnable, boolean sync, long next, long period) {
-			this.id = id; this.owner = owner; this.runnable = runnable; this.sync = sync; this.next = next; this.period = period;
+		Task(int id, Plugin owner, Runnable runnable, long next, long period) {
+			this.id = id; this.owner = owner; this.runnable = runnable; this.next = next; this.period = period;
 		}
 
 		public int getTaskId() { return id; }
-		public Plugin getOwner() { return owner; }
-		public boolean isSync() { return sync; }
 		public void cancel() { tasks.remove(this); }
 	}
 
-	private BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period, boolean sync) {
+	private BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
 		if (plugin == null || task == null) throw new IllegalArgumentException("Plugin and task cannot be null");
-		Task t = new Task(ids.incrementAndGet(), plugin, task, sync, server.currentTick + Math.max(1L, delay), period == 0L ? 1L : period);
+		Task t = new Task(ids.incrementAndGet(), plugin, task, server.currentTick + Math.max(1L, delay), period == 0L ? 1L : period);
 		tasks.add(t);
 		return t;
 	}
@@ -66,16 +63,12 @@ final class StandInScheduler implements BukkitScheduler {
 		}
 	}
 
-	public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0L, -1L, true); }
-	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1L, true); }
-	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, period, true); }
-	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0L, -1L, false); }
-	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1L, false); }
-	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, period, false); }
-
-	public void cancelTask(int taskId) {
-		for (Task t : tasks) if (t.id == taskId) tasks.remove(t);
-	}
+	public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0L, -1L); }
+	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1L); }
+	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, period); }
+	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0L, -1L); }
+	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1L); }
+	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, period); }
 
 	public void cancelTasks(Plugin plugin) {
 		for (Task t : tasks) if (t.owner == plugin) tasks.remove(t);

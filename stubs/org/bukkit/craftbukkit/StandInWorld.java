@@ -37,7 +37,6 @@ public abstract class StandInWorld implements World {
 
 	public String getName() { return name; }
 	public Difficulty getDifficulty() { return difficulty; }
-	public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
 	private static String key(int x, int y, int z) { return x + "," + y + "," + z; }
 
@@ -103,7 +102,6 @@ public abstract class StandInWorld implements World {
 		return list;
 	}
 
-	public void addEntity(Entity entity) { entities.add(entity); }
 	void removeEntity(Entity entity) { entities.remove(entity); }
 
 	@SuppressWarnings("unchecked")

@@ -21,9 +21,7 @@ public interface Entity {
 	void setVelocity(Vector velocity);
 	boolean isOnGround();
 	float getFallDistance();
-	void setFallDistance(float distance);
 	int getFireTicks();
-	void setFireTicks(int ticks);
 	List<Entity> getNearbyEntities(double x, double y, double z);
 	boolean isInsideVehicle();
 	Entity getVehicle();

@@ -3,5 +3,4 @@ package org.bukkit.entity;
 
 public interface Guardian extends LivingEntity {
 	void setTarget(LivingEntity target);
-	LivingEntity getTarget();
 }

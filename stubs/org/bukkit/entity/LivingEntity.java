@@ -19,11 +19,8 @@ public interface LivingEntity extends Entity {
 	double getEyeHeight();
 	Location getEyeLocation();
 	Block getTargetBlock(Set<Material> transparent, int maxDistance);
-	boolean addPotionEffect(PotionEffect effect);
-	void removePotionEffect(PotionEffectType type);
 	boolean hasPotionEffect(PotionEffectType type);
 	Collection<PotionEffect> getActivePotionEffects();
 	EntityDamageEvent getLastDamageCause();
 	int getNoDamageTicks();
-	void setNoDamageTicks(int ticks);
 }

@@ -16,9 +16,7 @@ public interface Player extends HumanEntity, CommandSender {
 	boolean isSprinting();
 	void setSprinting(boolean sprinting);
 	float getWalkSpeed();
-	void setWalkSpeed(float value);
 	int getFoodLevel();
-	void setFoodLevel(int value);
 	void hidePlayer(Player player);
 	void showPlayer(Player player);
 	boolean canSee(Player player);

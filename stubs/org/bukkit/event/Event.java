@@ -2,13 +2,11 @@
 package org.bukkit.event;
 
 public abstract class Event {
-	private final boolean async;
 
 	public Event() { this(false); }
-	public Event(boolean isAsync) { this.async = isAsync; }
+	public Event(boolean isAsync) { }
 
 	public abstract HandlerList getHandlers();
 
 	public String getEventName() { return getClass().getSimpleName(); }
-	public final boolean isAsynchronous() { return async; }
 }

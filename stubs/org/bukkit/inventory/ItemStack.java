@@ -10,7 +10,6 @@ import org.bukkit.enchantments.Enchantment;
 public class ItemStack {
 	private Material type;
 	private int amount;
-	private short durability;
 	private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<Enchantment, Integer>();
 
 	public ItemStack(Material type) { this(type, 1); }
@@ -20,10 +19,7 @@ public class ItemStack {
 	public void setType(Material type) { this.type = type; }
 	public int getAmount() { return amount; }
 	public void setAmount(int amount) { this.amount = amount; }
-	public short getDurability() { return durability; }
-	public void setDurability(short durability) { this.durability = durability; }
 	public Map<Enchantment, Integer> getEnchantments() { return new LinkedHashMap<Enchantment, Integer>(enchantments); }
-	public int getEnchantmentLevel(Enchantment ench) { Integer level = enchantments.get(ench); return level == null ? 0 : level; }
 	public void addUnsafeEnchantment(Enchantment ench, int level) { enchantments.put(ench, level); }
 	public int removeEnchantment(Enchantment ench) { Integer level = enchantments.remove(ench); return level == null ? 0 : level; }
 

@@ -6,10 +6,7 @@ import java.util.HashMap;
 public interface PlayerInventory {
 	ItemStack getItem(int index);
 	void setItem(int index, ItemStack item);
-	HashMap<Integer, ItemStack> addItem(ItemStack... items);
 	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
 	ItemStack getItemInHand();
 	void setItemInHand(ItemStack stack);
-	int getHeldItemSlot();
-	void setHeldItemSlot(int slot);
 }

@@ -19,7 +19,6 @@ public class RegisteredListener {
 		method.setAccessible(true);
 	}
 
-	public Listener getListener() { return listener; }
 	public Plugin getPlugin() { return plugin; }
 
 	public void callEvent(Event event) {

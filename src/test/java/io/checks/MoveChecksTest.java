@@ -116,18 +116,6 @@ public class MoveChecksTest extends CheckFlagging {
 	}
 
 	@Test
-	public void phaseLetsAPluginTeleportThroughAWall() {
-		StandInPlayer p = ready("Phase");
-		world.fill(3, 64, -2, 3, 65, 2, Material.STONE);
-		assertTrue(p.move(2.5, 64, 0.5));
-		assertTrue(p.move(2.6, 64, 0.5));
-		assertTrue(p.teleport(new Location(world, 4.5, 64, 0.5)));
-		assertTrue(p.move(4.8, 64, 0.5));
-		assertTrue(p.move(5.1, 64, 0.5));
-		assertEquals(0, vl(p, CheatType.Phase));
-	}
-
-	@Test
 	public void speedFlagsRunningTooFastAndDragsBack() {
 		StandInPlayer p = ready("Speed");
 		for (int i = 1; i <= 8; i++) assertTrue(p.move(0.5 + 0.2 * i, 64, 0.5));

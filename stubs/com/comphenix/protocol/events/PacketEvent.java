@@ -1,8 +1,6 @@
 // Stand-in of ProtocolLib for running the plug-in here: only what the plug-in calls.
 package com.comphenix.protocol.events;
 
-import com.comphenix.protocol.PacketType;
-
 import org.bukkit.entity.Player;
 
 public class PacketEvent {
@@ -25,10 +23,6 @@ public class PacketEvent {
 
 	public void setPacket(PacketContainer packet) {
 		this.packet = packet;
-	}
-
-	public PacketType getPacketType() {
-		return packet.getType();
 	}
 
 	public boolean isCancelled() {

@@ -5,25 +5,18 @@ import com.mojang.authlib.GameProfile;
 
 import org.bukkit.craftbukkit.StandInPlayer;
 
-// A player entity: a fake one made by the plug-in, or the handle of a joined player (same id and profile).
+// A player entity: a fake one made by the plug-in, or the handle of a joined player (same id).
 public abstract class StandInEntityPlayer extends StandInEntity {
-	private final GameProfile profile;
 	private final StandInPlayer player;
 
 	protected StandInEntityPlayer(StandInWorldHandle world, GameProfile profile) {
 		super(world);
-		this.profile = profile;
 		this.player = null;
 	}
 
 	protected StandInEntityPlayer(StandInPlayer player) {
 		super(player.getEntityId(), null);
-		this.profile = new GameProfile(player.getUniqueId(), player.getName());
 		this.player = player;
-	}
-
-	public GameProfile getProfile() {
-		return profile;
 	}
 
 	// The joined player this entity is the handle of; null for a fake player.

@@ -4,7 +4,6 @@ package net.minecraft.server.v1_11_R1;
 import net.minecraft.server.standin.StandInEntity;
 
 public class EntityArmorStand extends StandInEntity {
-	private boolean marker;
 
 	public EntityArmorStand(World world, double x, double y, double z) {
 		super(world);
@@ -12,10 +11,5 @@ public class EntityArmorStand extends StandInEntity {
 	}
 
 	public void setMarker(boolean marker) {
-		this.marker = marker;
-	}
-
-	public boolean isMarker() {
-		return marker;
 	}
 }

@@ -30,7 +30,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 	public ItemStack getItemInHand() { return itemInHand; }
 	public Player getPlayer() { return player; }
 	public boolean canBuild() { return canBuild; }
-	public void setBuild(boolean canBuild) { this.canBuild = canBuild; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

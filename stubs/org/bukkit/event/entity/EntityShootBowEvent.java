@@ -9,20 +9,14 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private final ItemStack bow;
-	private final Entity projectile;
 	private final float force;
 	private boolean cancel;
 
 	public EntityShootBowEvent(LivingEntity entity, ItemStack bow, Entity projectile, float force) {
 		super(entity);
-		this.bow = bow;
-		this.projectile = projectile;
 		this.force = force;
 	}
 
-	public ItemStack getBow() { return bow; }
-	public Entity getProjectile() { return projectile; }
 	public float getForce() { return force; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }

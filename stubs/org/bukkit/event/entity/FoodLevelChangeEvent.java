@@ -16,7 +16,6 @@ public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
 	}
 
 	public int getFoodLevel() { return foodLevel; }
-	public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

@@ -11,18 +11,15 @@ public class InventoryClickEvent extends Event implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final HumanEntity whoClicked;
 	private final SlotType slotType;
-	private final int slot;
 	private boolean cancel;
 
 	public InventoryClickEvent(HumanEntity whoClicked, SlotType slotType, int slot) {
 		this.whoClicked = whoClicked;
 		this.slotType = slotType;
-		this.slot = slot;
 	}
 
 	public HumanEntity getWhoClicked() { return whoClicked; }
 	public SlotType getSlotType() { return slotType; }
-	public int getSlot() { return slot; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

@@ -25,7 +25,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
 	public UUID getUniqueId() { return uniqueId; }
 	public Result getLoginResult() { return result; }
 	public String getKickMessage() { return message; }
-	public void allow() { result = Result.ALLOWED; message = ""; }
 	public void disallow(Result result, String message) { this.result = result; this.message = message; }
 	public HandlerList getHandlers() { return handlers; }
 	public static HandlerList getHandlerList() { return handlers; }

@@ -13,22 +13,16 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Action action;
 	private final ItemStack item;
-	private final Block clickedBlock;
-	private final BlockFace blockFace;
 	private boolean cancel;
 
 	public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace blockFace) {
 		super(who);
 		this.action = action;
 		this.item = item;
-		this.clickedBlock = clickedBlock;
-		this.blockFace = blockFace;
 	}
 
 	public Action getAction() { return action; }
 	public ItemStack getItem() { return item; }
-	public Block getClickedBlock() { return clickedBlock; }
-	public BlockFace getBlockFace() { return blockFace; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

@@ -7,20 +7,15 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerKickEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
-	private String reason;
-	private String leaveMessage;
+	private final String reason;
 	private boolean cancel;
 
 	public PlayerKickEvent(Player playerKicked, String reason, String leaveMessage) {
 		super(playerKicked);
 		this.reason = reason;
-		this.leaveMessage = leaveMessage;
 	}
 
 	public String getReason() { return reason; }
-	public void setReason(String reason) { this.reason = reason; }
-	public String getLeaveMessage() { return leaveMessage; }
-	public void setLeaveMessage(String leaveMessage) { this.leaveMessage = leaveMessage; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

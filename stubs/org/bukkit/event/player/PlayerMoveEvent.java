@@ -19,9 +19,7 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 	}
 
 	public Location getFrom() { return from; }
-	public void setFrom(Location from) { this.from = from; }
 	public Location getTo() { return to; }
-	public void setTo(Location to) { this.to = to; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 	public HandlerList getHandlers() { return handlers; }

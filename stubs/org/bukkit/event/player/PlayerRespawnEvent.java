@@ -7,18 +7,14 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerRespawnEvent extends PlayerEvent {
 	private static final HandlerList handlers = new HandlerList();
-	private Location respawnLocation;
-	private final boolean isBedSpawn;
+	private final Location respawnLocation;
 
 	public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation, boolean isBedSpawn) {
 		super(respawnPlayer);
 		this.respawnLocation = respawnLocation;
-		this.isBedSpawn = isBedSpawn;
 	}
 
 	public Location getRespawnLocation() { return respawnLocation; }
-	public void setRespawnLocation(Location respawnLocation) { this.respawnLocation = respawnLocation; }
-	public boolean isBedSpawn() { return isBedSpawn; }
 	public HandlerList getHandlers() { return handlers; }
 	public static HandlerList getHandlerList() { return handlers; }
 }

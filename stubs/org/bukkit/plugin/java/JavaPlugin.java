@@ -9,7 +9,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -33,7 +32,6 @@ public abstract class JavaPlugin implements Plugin {
 	public Logger getLogger() { return logger; }
 	public final String getName() { return description.getName(); }
 	public final boolean isEnabled() { return enabled; }
-	public PluginCommand getCommand(String name) { return server.getPluginCommand(name); }
 
 	// Runs onEnable or onDisable when the state changes.
 	public final void setEnabled(boolean enabled) {

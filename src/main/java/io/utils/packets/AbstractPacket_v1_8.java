@@ -10,12 +10,6 @@ public abstract class AbstractPacket_v1_8 {
     protected PacketContainer handle;
 
     protected AbstractPacket_v1_8(PacketContainer handle, PacketType type) {
-        if (handle == null) {
-            throw new IllegalArgumentException("Packet handle cannot be null");
-        }
-        if (!handle.getType().equals(type)) {
-            throw new IllegalArgumentException(handle.getType() + " is not a packet of type " + type);
-        }
         this.handle = handle;
     }
 

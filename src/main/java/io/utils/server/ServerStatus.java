@@ -13,7 +13,7 @@ import xyz.PelriNex.Bukkit_PelriNex;
 public class ServerStatus {
 	
 	/**
-	 * Gaps in ms between the last 20 ticks. A gap counts at most one second, so a server that was
+	 * Gaps in microseconds between the last 20 ticks. A gap counts at most one second, so a server that was
 	 * idle, rather than slow, reads well again within a second.
 	 */
 	private static long[] gaps = new long[20];
