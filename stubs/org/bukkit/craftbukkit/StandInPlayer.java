@@ -7,6 +7,7 @@ import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -74,6 +75,7 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 	protected StandInPlayer(StandInServer server, String name, UUID id) {
 		super(server, EntityType.PLAYER, ((StandInWorld) server.getWorlds().get(0)).spawn, id, 20, 1.62);
 		this.name = name;
+		onGround = standsOn(location.getX(), location.getY(), location.getZ());
 	}
 
 	private void call(Event event) {
@@ -389,7 +391,8 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 		location = event.getRespawnLocation().clone();
 	}
 
-	// A tab completion request: the server answers with TAB_COMPLETE (command names after a lone '/', else the names of players the client sees).
+	// A tab completion request: the server answers with TAB_COMPLETE (command names after a lone '/', else the names of players the client sees);
+	// the completions the client gets, after the packet listeners, are printed.
 	public void tabComplete(String text) {
 		List<String> matches = new ArrayList<String>();
 		String last = text.substring(text.lastIndexOf(' ') + 1).toLowerCase();
@@ -404,7 +407,9 @@ public abstract class StandInPlayer extends StandInLivingEntity implements Playe
 		Collections.sort(matches);
 		PacketContainer packet = new PacketContainer(PacketType.Play.Server.TAB_COMPLETE);
 		packet.getStringArrays().write(0, matches.toArray(new String[0]));
+		int before = received.size();
 		ProtocolLibrary.getProtocolManager().sendServerPacket(this, packet);
+		if (received.size() > before) server.print("[to " + name + "] tab completions: " + Arrays.toString(((PacketContainer) received.get(before)).getStringArrays().read(0)));
 	}
 
 	// A plug-in message from the client on that channel, for the listeners registered for it.
