@@ -1,6 +1,7 @@
 package net.Oblafen;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.md_5.bungee.BungeeCord;
@@ -38,7 +39,7 @@ public class Bungee_Commands_Report extends Command {
       sender.sendMessage(new TextComponent(lang.getString("player_not_exist")));
       return;
     }
-    String reason = args[1];
+    String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
     sender.sendMessage(new TextComponent(lang.getString("report.success")));
     for(final String admins : info.getStringList("admins")) {
       List<String> raw = lang.getStringList("report.messages");

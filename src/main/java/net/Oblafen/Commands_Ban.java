@@ -14,7 +14,7 @@ import org.bukkit.util.Vector;
 public class Commands_Ban {
     public static boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
         if (sender.isOp()) {
-            if (Bukkit.getPlayer(args[1]) != null) {
+            if (args.length > 1 && Bukkit.getPlayer(args[1]) != null) {
                 final Player p = Bukkit.getPlayer(args[1]);
                 //Effect...
                 if(Core.getInstance().config.getBoolean("settings.pelrinex_ban.effect")) {
@@ -36,7 +36,7 @@ public class Commands_Ban {
                     w4.setTarget(p);
 
                     //Keep the guardians above the player..
-                    final BukkitTask follow = Bukkit.getScheduler().runTaskTimerAsynchronously(Core.getInstance(), new Runnable() {
+                    final BukkitTask follow = Bukkit.getScheduler().runTaskTimer(Core.getInstance(), new Runnable() {
                         @Override
                         public void run() {
                             final Location loc1 = p.getLocation().add(new Vector(1, 6, 1));

@@ -11,7 +11,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class Commands_Delay {
     public static boolean onCommand(final CommandSender s, final Command cmd, final String label, final String[] args) {
         if(s.isOp()) {
-            if (Utilities.getUtils().isInteger(args[1])) {
+            if (args.length > 1 && Utilities.getUtils().isInteger(args[1])) {
                 final StringBuffer sb = new StringBuffer();
                 for (int i = 2; i < args.length; ++i) {
                     sb.append(args[i] + " ");

@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 public class Commands_Kick {
     public static boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
         if (sender.isOp()) {
-            if (Bukkit.getPlayer(args[1]) != null) {
+            if (args.length > 1 && Bukkit.getPlayer(args[1]) != null) {
                 final Player p = Bukkit.getPlayer(args[1]);
                 final StringBuffer sb = new StringBuffer();
                 for (int i = 2; i < args.length; ++i) {

@@ -327,13 +327,13 @@ public final class Bukkit_PelriNex extends JavaPlugin implements Listener
                                     			cs.sendRawMessage("(PelriNex/INFO) Downloading the latest version...");
                                     			try {
                                     				Download_FILE();
+                                    				cs.sendRawMessage("(PelriNex/INFO) Download completed");
+                                    				cs.sendRawMessage("(PelriNex/INFO) Effective after restarting the server");
                                     			}
                                     			catch(Exception e)
                                     			{
                                     				cs.sendRawMessage("(PelriNex/INFO) Failed to download the latest version!");
                                     			}
-                                    			cs.sendRawMessage("(PelriNex/INFO) Download completed");
-                                    			cs.sendRawMessage("(PelriNex/INFO) Effective after restarting the server");
                                     		}
                                     		else
                                     		{

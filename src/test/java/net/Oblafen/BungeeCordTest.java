@@ -106,12 +106,12 @@ class BungeeCordTest
 		StandInPlayer steve = proxy.join("Steve", "hub");
 		StandInPlayer alex = proxy.join("Alex", "hub");
 		proxy.join("Bob", "pvp");
-		proxy.chat(alex, "/report Bob flying");
+		proxy.chat(alex, "/report Bob flying too fast");
 		assertEquals(Arrays.asList(lang.getString("report.success")), text(alex));
 		List<String> expected = new ArrayList<>();
 		for(String line : lang.getStringList("report.messages"))
 		{
-			expected.add(line.replace("%reporter%", "Alex").replace("%reported%", "Bob").replace("%reason%", "flying"));
+			expected.add(line.replace("%reporter%", "Alex").replace("%reported%", "Bob").replace("%reason%", "flying too fast"));
 		}
 		expected.add(lang.getString("report.teleport"));
 		assertEquals(expected, text(steve));
