@@ -146,10 +146,9 @@ public class EventListener {
 					PacketContainer packet = e.getPacket();
 					
 					Entity entity = Entities.getEntity((int) packet.getIntegers().getValues().get(0));
-					// Velocity for non-player or unknown entity ids raises no event. The event
-					// carries the receiving player, who need not be the player whose velocity is
-					// sent.
-					if(entity instanceof Player) {
+					// Velocity for unknown entity ids, or for an entity other than the receiving
+					// player (sent to players who watch it), raises no event.
+					if(entity instanceof Player && entity.equals(p)) {
 						int x = (int) packet.getIntegers().getValues().get(1);
 						int y = (int) packet.getIntegers().getValues().get(2);
 						int z = (int) packet.getIntegers().getValues().get(3);

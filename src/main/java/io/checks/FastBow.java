@@ -47,7 +47,9 @@ public class FastBow extends Check{
 	public void onCheck(Event event) {
 		if(event instanceof PlayerInteractEvent) {
 			PlayerInteractEvent e = (PlayerInteractEvent)event;
-			if(e.isCancelled() == true) {
+			// The server reports every click in the air as cancelled (no block is used), so that
+			// flag only counts for block clicks.
+			if(e.isCancelled() == true && e.getAction() != Action.RIGHT_CLICK_AIR) {
 				return;
 			}
 			final Player p = e.getPlayer();

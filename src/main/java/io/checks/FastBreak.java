@@ -117,8 +117,7 @@ public class FastBreak extends Check {
 							blockBreakHolder.put(uuid, false);
 						}
 						// A streak of 2 fast breaks resets the streak and adds one pending
-						// violation. Unlike Type 1-1, the action log and Logger run only when the
-						// break is cancelled.
+						// violation.
 						if(fastBreaks.get(uuid) >= 2 && math < timemax) {
 							fastBreaks.put(uuid, 0);
 							fastBreakViolation.put(uuid, fastBreakViolation.get(uuid) + 1);
@@ -129,11 +128,11 @@ public class FastBreak extends Check {
 							}
 							PelriNexAPI.getAPI().addVL(p, CheatType.FastBreak);
 							Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.FastBreak));
+							Log(p, vl.get(uuid));
+							Logger.Log(p, "FastBreak Type:1-2", "Breaking block too fast", vl.get(uuid));
 							if(threshold.containsKey(uuid)) {
 								if(slient == false && threshold.get(uuid) > cancel) {
 									e.setCancelled(true);
-									Log(p, vl.get(uuid));
-									Logger.Log(p, "FastBreak Type:1-2", "Breaking block too fast", vl.get(uuid));
 								}else {
 									threshold.put(uuid, threshold.get(uuid) + 1);
 								}

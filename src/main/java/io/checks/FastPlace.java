@@ -62,12 +62,13 @@ public class FastPlace extends Check {
 				return;
 			// Placements here store their time and return before Check1, so they are neither timed
 			// nor flagged. One within 100 ms of the stored time is cancelled. A longer gap takes
-			// the player out of setCancel.
+			// the player out of setCancel and clears the time.
 			if (setCancel.contains(uuid)) {
 				if (cancelTime.containsKey(uuid)) {
 					if (System.currentTimeMillis() - cancelTime.get(uuid) > 100) {
 						setCancel.remove(uuid);
 						cancelTime.remove(uuid);
+						return;
 					} else {
 						e.setCancelled(true);
 					}

@@ -87,9 +87,9 @@ public class NoSwing extends Check {
 				return;
 			}
 			if (lastAttack.containsKey(uuid)) {
-				// Hits less than 50 ms after the stored lastAttack time (about one tick) are not
-				// judged.
+				// Hits less than 50 ms after the last judged hit (about one tick) are not judged.
 				if (Math.abs((System.currentTimeMillis() - lastAttack.get(uuid))) > 50) {
+					lastAttack.put(uuid, System.currentTimeMillis());
 					// Any swing since the previous hit breaks the streak.
 					if (lastSwing.containsKey(uuid) && lastSwing.get(uuid) >= 1) {
 						if (attack.containsKey(uuid)) {

@@ -9,6 +9,7 @@ import io.utils.utils.Utilities;
 
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -31,11 +32,12 @@ import xyz.PelriNex.api.PelriNexAPI;
 public class NoVelocity extends Check {
 
 	/**
-	 * These three maps are keyed by the Player object, while the counters below are keyed by UUID.
+	 * These three maps are keyed by the Player object, held weakly so that a player who left is
+	 * dropped, while the counters below are keyed by UUID.
 	 */
-	private HashMap<Player, Long> lastVelocity = new HashMap<>();
-	private HashMap<Player, Integer> awaitingVelocity = new HashMap<>();
-	private HashMap<Player, Double> totalMoved = new HashMap<>();
+	private WeakHashMap<Player, Long> lastVelocity = new WeakHashMap<>();
+	private WeakHashMap<Player, Integer> awaitingVelocity = new WeakHashMap<>();
+	private WeakHashMap<Player, Double> totalMoved = new WeakHashMap<>();
 
 	private HashMap<UUID, Integer> VL_COUNT = new HashMap<UUID, Integer>();
 	private HashMap<UUID, Integer> threshold = new HashMap<UUID, Integer>();
@@ -249,6 +251,8 @@ public class NoVelocity extends Check {
 				if (threshold.containsKey(uuid)) {
 					if (slient || (threshold.get(uuid) <= cancel)) {
 						threshold.put(uuid, threshold.get(uuid) + 1);
+					} else {
+						e.setCancelled(true);
 					}
 				} else {
 					threshold.put(uuid, 1);
@@ -327,6 +331,8 @@ public class NoVelocity extends Check {
 
 					this.awaitingVelocity.put(p, Integer.valueOf(i));
 					this.lastVelocity.put(p, Long.valueOf(System.currentTimeMillis()));
+					// Height is counted from this velocity on, not from earlier jumps.
+					this.totalMoved.put(p, Double.valueOf(0.0D));
 				}
 			}
 		}

@@ -3,11 +3,16 @@ package io.checks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInPlayer;
 import org.bukkit.craftbukkit.StandInWorld;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -15,11 +20,13 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketContainer;
 
+import events.PacketEntityVelocityEvent;
 import xyz.PelriNex.api.CheatType;
 
-/** NoSwing, NoVelocity, Regen, SkinDerp and TabCompletion: hits, knockback, regain and client packets of a non-op player. */
+/** NoSwing, NoVelocity (and the velocity event), Regen, SkinDerp and TabCompletion: hits, knockback, regain and client packets of a non-op player. */
 public class HitAndPacketChecksTest extends CheckFlagging {
 
 	@Test
@@ -35,8 +42,13 @@ public class HitAndPacketChecksTest extends CheckFlagging {
 		}
 		assertEquals(0, vl(p, CheatType.NoSwing));
 
+		// Hits less than 50 ms after the last judged one are not judged.
 		int hits = 0;
-		while (hits < 20 && p.attack(victim)) hits++;
+		pause(60);
+		while (hits < 20 && p.attack(victim)) {
+			hits++;
+			pause(60);
+		}
 		assertTrue(vl(p, CheatType.NoSwing) > 0);
 		assertTrue(flags.contains(CheatType.NoSwing));
 		assertTrue(log().contains("Player Cheater is detected by NoSwing! Reason: Arms not swinging when hitting entities"));
@@ -80,6 +92,38 @@ public class HitAndPacketChecksTest extends CheckFlagging {
 		assertTrue(p.move(0.7, 80.42, 0.5, false));
 		assertTrue(vl(p, CheatType.NoVelocity) > 0);
 		assertTrue(log().contains("Player Cheater is detected by NoVelocity Type:2-1! Reason: Knockback distance too close."));
+	}
+
+	/** An earlier jump does not count as the rise after the push. */
+	@Test
+	public void noVelocityCountsTheRiseFromThePushOn() {
+		StandInPlayer p = only("NoVelocity");
+		StandInPlayer hitter = join("Hitter");
+		p.teleport(new Location(server.getWorld("world"), 0.5, 80, 0.5));
+		assertTrue(p.move(0.5, 80.42, 0.5, false));
+		assertTrue(hitter.attack(p));
+		p.setVelocity(new Vector(0, 0.4, 0));
+		assertTrue(p.move(0.7, 80.42, 0.5, false));
+		assertTrue(vl(p, CheatType.NoVelocity) > 0);
+	}
+
+	/** The server sends a player's velocity also to those who watch that player: the event is only the moved player's. */
+	@Test
+	public void velocityEventIsRaisedOnlyForThePlayerMoved() {
+		StandInPlayer p = only("NoVelocity");
+		StandInPlayer watcher = join("Watcher");
+		List<Player> moved = new CopyOnWriteArrayList<>();
+		server.getPluginManager().registerEvents(new Listener() {
+			@EventHandler
+			public void onVelocity(PacketEntityVelocityEvent e) {
+				moved.add(e.getPlayer());
+			}
+		}, server.plugin);
+		p.setVelocity(new Vector(0, 0.4, 0));
+		PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_VELOCITY);
+		packet.getIntegers().write(0, p.getEntityId()).write(1, 0).write(2, 3200).write(3, 0);
+		ProtocolLibrary.getProtocolManager().sendServerPacket(watcher, packet);
+		assertEquals(Arrays.asList(p), moved);
 	}
 
 	@Test

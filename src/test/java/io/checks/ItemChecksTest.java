@@ -3,9 +3,11 @@ package io.checks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.StandInPlayer;
 import org.bukkit.craftbukkit.StandInWorld;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +35,21 @@ public class ItemChecksTest extends CheckFlagging {
 		assertTrue(log().contains("Player Cheater is detected by FastBow Type:1-1! Reason: Shooting bow too fast"), log());
 	}
 
+	/** The server reports a click in the air as cancelled, as no block is used; the bow is still drawn. */
+	@Test
+	public void fastBowTimesAShotFromTheDrawInTheAir() {
+		StandInPlayer p = only("FastBow");
+		p.setItemInHand(new ItemStack(Material.BOW));
+		assertTrue(p.interact(Action.RIGHT_CLICK_BLOCK, p.getWorld().getBlockAt(0, 63, 0)));
+		pause(1050);
+		PlayerInteractEvent draw = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getItemInHand(), null, BlockFace.SELF);
+		draw.setCancelled(true);
+		server.getPluginManager().callEvent(draw);
+		pause(400);
+		assertTrue(p.shootBow(0.35F), "drawn for 400 ms");
+		assertEquals(0, vl(p, CheatType.FastBow));
+	}
+
 	@Test
 	public void fastEatFlagsFoodWithinASecondOfTheClickAndCancelsPastThreshold() {
 		StandInPlayer p = only("FastEat");
@@ -55,7 +72,7 @@ public class ItemChecksTest extends CheckFlagging {
 
 	@Test
 	public void fastBreakFlagsBreaksFasterThanTheToolAllowsAndCancels() {
-		StandInPlayer p = only("FastBreak");
+		StandInPlayer p = only("FastBreak", "check.yml:FastBreak.action.2=kick %player%");
 		StandInWorld w = (StandInWorld) p.getWorld();
 		w.fill(0, 60, 0, 40, 60, 0, Material.STONE);
 		p.setItemInHand(new ItemStack(Material.GOLD_PICKAXE)); // 200 ms for stone
@@ -72,7 +89,10 @@ public class ItemChecksTest extends CheckFlagging {
 		assertTrue(cancelled);
 		assertTrue(vl(p, CheatType.FastBreak) > 3);
 		assertTrue(flags.contains(CheatType.FastBreak));
-		assertTrue(log().contains("Player Cheater is detected by FastBreak Type:1-1! Reason: Breaking block too fast"), log());
+		// The first flag (Type 1-2, VL 2 with the API's count) is logged and runs its action, though not cancelled.
+		assertTrue(log().contains("Player Cheater is detected by FastBreak Type:1-2! Reason: Breaking block too fast VL:2"), log());
+		server.tick();
+		assertEquals("Kicked by an operator.", p.kickMessage);
 	}
 
 	@Test

@@ -7,7 +7,7 @@ public class ReachEntry {
     public Long LastTime;
     public List<Double> Reachs;
     public ReachEntry(Long LastTime,List<Double> Reachs) {
-        Reachs = new ArrayList<>();
+        this.Reachs = new ArrayList<>();
         this.LastTime = LastTime;
         // Keeps the caller's list object, not a copy, so later changes on either side are shared.
         this.Reachs = Reachs;
