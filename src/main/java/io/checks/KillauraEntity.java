@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.server.v1_10_R1.EntityArmorStand;
 import net.minecraft.server.v1_10_R1.EntityPlayer;
 import net.minecraft.server.v1_10_R1.EnumItemSlot;
@@ -49,6 +50,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -271,35 +273,36 @@ public class KillauraEntity extends Check {
 	 * configured punishment commands.
 	 */
 	public class Entity1_8_R1 implements Listener {
-		private HashMap<UUID,Long> onFront = new HashMap<UUID,Long>();
+		private ConcurrentHashMap<UUID,Long> onFront = new ConcurrentHashMap<UUID,Long>();
 		/**
 		 * Every map is keyed by the UUID of the watched player, not of the NPC.
 		 */
-		private HashMap<UUID,Long> lastFront = new HashMap<UUID,Long>();
+		private ConcurrentHashMap<UUID,Long> lastFront = new ConcurrentHashMap<UUID,Long>();
 		/**
 		 * True while the client has been sent the visible copy of the fake player; a teleport
 		 * alone is only sent when this state does not change.
 		 */
-		private HashMap<UUID,Boolean> canSee = new HashMap<UUID,Boolean>();
+		private ConcurrentHashMap<UUID,Boolean> canSee = new ConcurrentHashMap<UUID,Boolean>();
 		/**
 		 * Fully qualified because the imported EntityPlayer belongs to v1_10_R1, and each version
 		 * class must use its own NMS package.
 		 *
-		 * At most one NPC per player; it is dropped on a switch to creative or spectator.
+		 * At most one NPC per player; it is dropped on a switch to creative or spectator and when
+		 * the player leaves.
 		 */
-		private HashMap<UUID,net.minecraft.server.v1_8_R1.EntityPlayer> entities = new HashMap<UUID,net.minecraft.server.v1_8_R1.EntityPlayer>();
-		private HashMap<UUID,Long> lastHit = new HashMap<UUID,Long>();
-		private HashMap<UUID,Long> lastHitEntity = new HashMap<UUID,Long>();
+		private ConcurrentHashMap<UUID,net.minecraft.server.v1_8_R1.EntityPlayer> entities = new ConcurrentHashMap<UUID,net.minecraft.server.v1_8_R1.EntityPlayer>();
+		private ConcurrentHashMap<UUID,Long> lastHit = new ConcurrentHashMap<UUID,Long>();
+		private ConcurrentHashMap<UUID,Long> lastHitEntity = new ConcurrentHashMap<UUID,Long>();
 
 		/**
-		 * Registers this listener and starts six repeating async tasks; periods are in ticks, so
-		 * 20 is one second and 2 is a tenth of a second.
+		 * Registers this listener and starts six repeating tasks on the main thread; periods are
+		 * in ticks, so 20 is one second and 2 is a tenth of a second.
 		 */
 		public Entity1_8_R1(final Bukkit_PelriNex instance) {
 			instance.getServer().getPluginManager().registerEvents(this, instance);
 			
 			// Turn the fake player the same way the player looks
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -307,10 +310,10 @@ public class KillauraEntity extends Check {
 						if(entities.containsKey(uuid)) {
 							net.minecraft.server.v1_8_R1.EntityPlayer npc = entities.get(uuid);
 							net.minecraft.server.v1_8_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-							// The float angles are narrowed to int and then to byte, which keeps
-							// only the low 8 bits of the whole-degree value.
-							byte yaw = (byte)(int)(p.getLocation().getYaw());
-						    byte pitch = (byte)(int)(p.getLocation().getPitch());
+							// The packet carries angles in 256ths of a turn, so degrees are scaled
+							// by 256/360 before the cast to byte.
+							byte yaw = (byte)(int)(p.getLocation().getYaw() * 256.0F / 360.0F);
+						    byte pitch = (byte)(int)(p.getLocation().getPitch() * 256.0F / 360.0F);
 						    connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true));
 						}
 					}
@@ -318,7 +321,7 @@ public class KillauraEntity extends Check {
 			}, 20, 20);
 			
 			// Swing the arm while the player was active recently
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -335,7 +338,7 @@ public class KillauraEntity extends Check {
 			}, 4, 4);
 			
 			// Play the hurt effect while the player was active recently
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -352,7 +355,7 @@ public class KillauraEntity extends Check {
 			}, 20, 20);
 			
 			// Place the fake player near the player while active, otherwise hide it above the player
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -499,7 +502,7 @@ public class KillauraEntity extends Check {
 			}, 2, 2);
 			
 			// Give the fake player a changing ping
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -513,7 +516,7 @@ public class KillauraEntity extends Check {
 			}, 40, 40);
 			
 			// Replace the fake player with a new one under a new profile
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				@Override
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
@@ -572,10 +575,9 @@ public class KillauraEntity extends Check {
 		public void onGameModeChange(PlayerGameModeChangeEvent e){
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			// Survival always spawns a new NPC and replaces the map entry; adventure spawns one
-			// only when the player has none yet.
-			if(e.getNewGameMode().equals(GameMode.SURVIVAL) ||
-					(e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities.containsKey(uuid))){
+			// Survival or adventure spawns an NPC only when the player has none yet.
+			if((e.getNewGameMode().equals(GameMode.SURVIVAL) ||
+					e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities.containsKey(uuid)){
 				net.minecraft.server.v1_8_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_8_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_8_R1.CraftWorld) p.getWorld()).getHandle();
 				// The name is the last six characters of a random UUID string, e.g. "3f9a1c" from
@@ -624,6 +626,18 @@ public class KillauraEntity extends Check {
 			}
 		}
 
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
+		}
+
 		@EventHandler
 		public void onDamage(PacketUseEntityEvent e){
 			// Hits already cancelled elsewhere are neither flagged nor recorded.
@@ -649,9 +663,10 @@ public class KillauraEntity extends Check {
 					PelriNexAPI.getAPI().addVL(p, CheatType.KillauraEntity);
 					Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.KillauraEntity));
 				}
-			}else{
+			}else if(p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR){
 				// The first attack from a player without an NPC only spawns one and is never
-				// flagged; flagging starts from the next hit.
+				// flagged; flagging starts from the next hit. Creative and spectator players get
+				// none, as on a game mode change.
 				net.minecraft.server.v1_8_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_8_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_8_R1.CraftWorld) p.getWorld()).getHandle();
 				GameProfile profile = new GameProfile(UUID.randomUUID(), UUID.randomUUID().toString().substring(30));
@@ -675,8 +690,9 @@ public class KillauraEntity extends Check {
 	            	connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutPlayerInfo(net.minecraft.server.v1_8_R1.EnumPlayerInfoAction.REMOVE_PLAYER, npc));
 	            if(!invisible)
 		            setArmor(npc, connection);
-	            entities.put(uuid, npc);
+	            // canSee first: the timers unbox it as soon as entities holds the entry.
 	            canSee.put(uuid, false);
+	            entities.put(uuid, npc);
 	            // lastFront is set only when the NPC is spawned from an attack, not on a game mode
 	            // change.
 	            lastFront.put(uuid, System.currentTimeMillis());
@@ -913,13 +929,13 @@ public class KillauraEntity extends Check {
 	 */
 	@SuppressWarnings("static-access")
 	public class Entity1_8_R2 implements Listener {
-    private HashMap<UUID,Long> onFront = new HashMap<>();
+    private ConcurrentHashMap<UUID,Long> onFront = new ConcurrentHashMap<>();
     /**
      * Timestamps here and in lastHit and lastHitEntity are System.currentTimeMillis() values,
      * keyed by the attacking player's UUID.
      */
-    private HashMap<UUID,Long> lastFront = new HashMap<>();
-    private HashMap<UUID,Boolean> canSee = new HashMap<>();
+    private ConcurrentHashMap<UUID,Long> lastFront = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<UUID,Boolean> canSee = new ConcurrentHashMap<>();
     /**
      * Stores the v1_8_R2 fake player per UUID. The package name must match the running server
      * or these classes will not load.
@@ -927,19 +943,19 @@ public class KillauraEntity extends Check {
      * At most one fake player per real player; an entry here means a spawn was already sent to
      * that player's client.
      */
-    private HashMap<UUID,net.minecraft.server.v1_8_R2.EntityPlayer> entities = new HashMap<>();
+    private ConcurrentHashMap<UUID,net.minecraft.server.v1_8_R2.EntityPlayer> entities = new ConcurrentHashMap<>();
     /**
      * Times are stored as longs, so the clock they are compared against must use the same
      * unit.
      */
-    private HashMap<UUID,Long> lastHit = new HashMap<>();
-    private HashMap<UUID,Long> lastHitEntity = new HashMap<>();
+    private ConcurrentHashMap<UUID,Long> lastHit = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<UUID,Long> lastHitEntity = new ConcurrentHashMap<>();
 
     public Entity1_8_R2(Bukkit_PelriNex instance) {
       instance.getServer().getPluginManager().registerEvents(this, instance);
       
       // Runs every 20 ticks (one second) after a one second delay.
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(Player p:Bukkit.getOnlinePlayers()){
@@ -949,8 +965,8 @@ public class KillauraEntity extends Check {
             net.minecraft.server.v1_8_R2.PlayerConnection connection = (((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer)p).getHandle()).playerConnection;
            // Rebuilt every run from the player's current yaw and pitch, so the bot's head follows
            // the player's facing at one-second granularity.
-           byte yaw = (byte) (int)  (p.getLocation().getYaw());
-  byte pitch = (byte) (int) (p.getLocation().getPitch());
+           byte yaw = (byte) (int)  (p.getLocation().getYaw() * 256.0F / 360.0F);
+  byte pitch = (byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F);
 
 net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = new net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true);
        connection.sendPacket(move);
@@ -960,7 +976,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
       }, 20L, 20L);
       
       // Swing animation while the player has recently been hit
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(Player p:Bukkit.getOnlinePlayers()){
@@ -980,7 +996,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
       }, 4L, 4L);
       
       // Hurt status while the player has recently been hit
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(Player p:Bukkit.getOnlinePlayers()){
@@ -997,7 +1013,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
       }, 20L, 20L);
       
       // Moves the bot around the player while in combat, otherwise parks it above the player
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(final Player p:Bukkit.getOnlinePlayers()){
@@ -1129,7 +1145,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
         
       }, 2L, 2L);
       
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(Player p:Bukkit.getOnlinePlayers()){
@@ -1146,7 +1162,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
       }, 40L, 40L);
       
       // Periodically replaces each bot with a fresh one under a new random profile
-      instance.getServer().getScheduler().runTaskTimerAsynchronously(instance,new Runnable(){
+      instance.getServer().getScheduler().runTaskTimer(instance,new Runnable(){
         @Override
         public void run() {
           for(Player p:Bukkit.getOnlinePlayers()){
@@ -1186,10 +1202,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
             connection = (((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer)p).getHandle()).playerConnection;
             connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo(net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER, new net.minecraft.server.v1_8_R2.EntityPlayer[] { npc }));
-            // Same rule as the respawn path: the profile is added first and removed from the tab
-            // list only when tab is off.
-            if(!tab)connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo(net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, new net.minecraft.server.v1_8_R2.EntityPlayer[] { npc }));
             connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutNamedEntitySpawn(npc));
+            // Same rule as the respawn path: the profile is added before the spawn and removed
+            // from the tab list after it only when tab is off.
+            if(!tab)connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo(net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, new net.minecraft.server.v1_8_R2.EntityPlayer[] { npc }));
             // Armor is sent only for a bot that starts visible; hidden bots get it when they are
             // respawned visible.
             if(!invisible)setArmor(npc, connection);
@@ -1209,8 +1225,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		public void onGameModeChange(PlayerGameModeChangeEvent e) {
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			if (e.getNewGameMode().equals(GameMode.SURVIVAL)
-					|| e.getNewGameMode().equals(GameMode.ADVENTURE)
+			if ((e.getNewGameMode().equals(GameMode.SURVIVAL)
+					|| e.getNewGameMode().equals(GameMode.ADVENTURE))
 					&& !entities.containsKey(uuid)) {
 				net.minecraft.server.v1_8_R2.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R2.CraftServer) Bukkit
 						.getServer()).getServer();
@@ -1251,16 +1267,16 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo(
 						net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER,
 						new net.minecraft.server.v1_8_R2.EntityPlayer[] { npc }));
+				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutNamedEntitySpawn(npc));
 
-				// When tab is off the entry is removed again, so the fake player does not show in
-				// the tab list.
+				// When tab is off the entry is removed again after the spawn, so the fake player
+				// does not show in the tab list.
 				if (!tab) {
 					connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo(
 							net.minecraft.server.v1_8_R2.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
 							new net.minecraft.server.v1_8_R2.EntityPlayer[] { npc }));
 				}
 
-				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutNamedEntitySpawn(npc));
 				if (!invisible) {
 					setArmor(npc, connection);
 				}
@@ -1290,6 +1306,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
+		}
+
 		@EventHandler
 		public void onDamage(PacketUseEntityEvent e) {
 			// Events cancelled by an earlier handler are neither checked nor timed.
@@ -1304,9 +1332,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 
 			UUID uuid = p.getUniqueId();
-			// The first attack by a player with no fake player only spawns one; that attack is
-			// never compared against it.
-			if (!entities.containsKey(uuid)) {
+			// The first attack by a player with no fake player only spawns one (not in creative
+			// or spectator); that attack is never compared against it.
+			if (!entities.containsKey(uuid) && p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
 				net.minecraft.server.v1_8_R2.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R2.CraftServer) Bukkit
 						.getServer()).getServer();
 				net.minecraft.server.v1_8_R2.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_8_R2.CraftWorld) p
@@ -1352,8 +1380,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					setArmor(npc, connection);
 				}
 
-				entities.put(uuid, npc);
+				// canSee first: the timers unbox it as soon as entities holds the entry.
 				canSee.put(uuid, false);
+				entities.put(uuid, npc);
 				lastFront.put(uuid, System.currentTimeMillis());
 			} else {
 				net.minecraft.server.v1_8_R2.EntityPlayer npc = this.entities
@@ -1582,22 +1611,22 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	@SuppressWarnings("static-access")
 	public class Entity1_8_R3 implements Listener {
 		/**
-		 * These are plain HashMaps keyed by UUID and are not thread-safe, so they should only be
-		 * touched from one thread.
+		 * These are concurrent maps keyed by UUID, because attacks are handled on the packet
+		 * thread while the timers run on the main thread.
 		 */
-		private HashMap<UUID, Long> onFront = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> onFront = new ConcurrentHashMap<UUID, Long>();
 		/**
 		 * All maps are keyed by the real player's UUID, never by the NPC's.
 		 */
-		private HashMap<UUID, Long> lastFront = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastFront = new ConcurrentHashMap<UUID, Long>();
 		/**
 		 * Has an entry whenever entities does, because both are put together when the fake player
 		 * is respawned. The unboxing canSee.get(uuid) calls below depend on that.
 		 */
-		private HashMap<UUID, Boolean> canSee = new HashMap<UUID, Boolean>();
-		private HashMap<UUID, net.minecraft.server.v1_8_R3.EntityPlayer> entities = new HashMap<UUID, net.minecraft.server.v1_8_R3.EntityPlayer>();
-		private HashMap<UUID, Long> lastHit = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastHitEntity = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Boolean> canSee = new ConcurrentHashMap<UUID, Boolean>();
+		private ConcurrentHashMap<UUID, net.minecraft.server.v1_8_R3.EntityPlayer> entities = new ConcurrentHashMap<UUID, net.minecraft.server.v1_8_R3.EntityPlayer>();
+		private ConcurrentHashMap<UUID, Long> lastHit = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastHitEntity = new ConcurrentHashMap<UUID, Long>();
 
 		/**
 		 * Timer periods are in server ticks. At the standard 20 ticks per second, 20 is one second
@@ -1606,7 +1635,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		public Entity1_8_R3(Bukkit_PelriNex instance)
 		{
 			instance.getServer().getPluginManager().registerEvents(this, instance);
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1617,17 +1646,17 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 						{
 							net.minecraft.server.v1_8_R3.EntityPlayer npc = entities.get(uuid);
 							net.minecraft.server.v1_8_R3.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle().playerConnection;
-							// The angle in degrees is truncated to an int, then only its low 8
-							// bits are kept. For example, 200.0 becomes 200 and then -56.
-							byte yaw = (byte) (int) p.getLocation().getYaw();
-							byte pitch = (byte) (int) p.getLocation().getPitch();
+							// The packet carries angles in 256ths of a turn. For example, 180.0
+							// degrees becomes 128 and then (byte) -128.
+							byte yaw = (byte) (int) (p.getLocation().getYaw() * 256.0F / 360.0F);
+							byte pitch = (byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F);
 							connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true));
 						}
 					}
 				}
 			}, 20, 20);
 			
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1654,7 +1683,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				}
 			}, 4, 4);
 			
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1681,7 +1710,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// the fake entity within 1500 ms, it goes to getAroundPos(p, 180, 3). If only the
 			// first holds, it goes behind or in front with jitter. If neither holds, it is parked
 			// 8 blocks above the player.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1861,7 +1890,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				}
 			}, 2, 2);
 			
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1881,7 +1910,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			
 			// Every respawn seconds (respawn * 20 ticks), each fake player is destroyed on the
 			// client and replaced by a new one. The replacement has a new random UUID and name.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable()
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable()
 			{
 				public void run()
 				{
@@ -1946,9 +1975,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		    public void onGameModeChange(PlayerGameModeChangeEvent e) {
 				Player p = e.getPlayer();
 				UUID uuid = p.getUniqueId();
-				// A switch to survival spawns an NPC even if one exists, and the map then keeps
-				// only the newest; adventure spawns only when none is tracked.
-				if (e.getNewGameMode().equals(GameMode.SURVIVAL) || (e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities.containsKey(uuid))) {
+				// A switch to survival or adventure spawns an NPC only when none is tracked.
+				if ((e.getNewGameMode().equals(GameMode.SURVIVAL) || e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities.containsKey(uuid)) {
 					// Spawn a fake player 8 blocks above the player, visible only to them
 					net.minecraft.server.v1_8_R3.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R3.CraftServer) Bukkit.getServer()).getServer();
 					net.minecraft.server.v1_8_R3.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_8_R3.CraftWorld) p.getWorld()).getHandle();
@@ -1998,6 +2026,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				}
 		    }
 
+			// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+			@EventHandler
+			public void onQuit(PlayerQuitEvent e) {
+				UUID uuid = e.getPlayer().getUniqueId();
+				entities.remove(uuid);
+				canSee.remove(uuid);
+				lastHit.remove(uuid);
+				lastHitEntity.remove(uuid);
+				lastFront.remove(uuid);
+				onFront.remove(uuid);
+			}
+
 			@EventHandler
 			public void onDamage(PacketUseEntityEvent e) {
 				// Interactions another listener already cancelled are not counted.
@@ -2022,7 +2062,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				    	Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.KillauraEntity));
 			    	}
 			    	}
-			    } else {
+			    } else if (p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
 			    	net.minecraft.server.v1_8_R3.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_8_R3.CraftServer) Bukkit.getServer()).getServer();
 					net.minecraft.server.v1_8_R3.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_8_R3.CraftWorld) p.getWorld()).getHandle();
 					GameProfile profile = new GameProfile(UUID.randomUUID(),  UUID.randomUUID().toString().substring(30));
@@ -2045,8 +2085,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 						 connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutPlayerInfo(net.minecraft.server.v1_8_R3.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, new net.minecraft.server.v1_8_R3.EntityPlayer[] { npc }));
 					 }
 					 if(!invisible) setArmor(npc, connection);
-					entities.put(uuid, npc);
+					// canSee first: the timers unbox it as soon as entities holds the entry.
 					canSee.put(uuid, false);
+					entities.put(uuid, npc);
 					lastFront.put(uuid, System.currentTimeMillis());
 			    }
 			    // This runs for every interaction, hit on the NPC or not; an id that resolves to
@@ -2068,7 +2109,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// HELMET
 			long units = System.nanoTime();
 			Random rand = new Random(units);
-			int value = rand.nextInt(4);
+			int value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_HELMET);
 				// The packet takes the NMS item type, so the Bukkit stack is converted with
@@ -2097,7 +2138,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// CHEST PLATE
 			units = System.nanoTime();
 			rand = new Random(units);
-			value = rand.nextInt(4);
+			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_CHESTPLATE);
 				net.minecraft.server.v1_8_R3.ItemStack nmsItem = org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asNMSCopy(bs);
@@ -2122,7 +2163,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// LEGGINGS
 			units = System.nanoTime();
 			rand = new Random(units);
-			value = rand.nextInt(4);
+			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_LEGGINGS);
 				net.minecraft.server.v1_8_R3.ItemStack nmsItem = org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asNMSCopy(bs);
@@ -2147,7 +2188,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// BOOTS
 			units = System.nanoTime();
 			rand = new Random(units);
-			value = rand.nextInt(4);
+			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_BOOTS);
 				net.minecraft.server.v1_8_R3.ItemStack nmsItem = org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asNMSCopy(bs);
@@ -2172,7 +2213,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// SWORD
 			units = System.nanoTime();
 			rand = new Random(units);
-			value = rand.nextInt(4);
+			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.WOOD_SWORD);
 				net.minecraft.server.v1_8_R3.ItemStack nmsItem = org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack.asNMSCopy(bs);
@@ -2236,21 +2277,21 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		/**
 		 * Per-player state for the 1.9 listener, each map keyed by the player's UUID.
 		 */
-		private HashMap<UUID, Long> onFront = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastFront = new HashMap<UUID, Long>();
-		private HashMap<UUID, Boolean> canSee = new HashMap<UUID, Boolean>();
+		private ConcurrentHashMap<UUID, Long> onFront = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastFront = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Boolean> canSee = new ConcurrentHashMap<UUID, Boolean>();
 		/**
 		 * Holds a v1_9_R1 EntityPlayer per player UUID.
 		 */
-		private HashMap<UUID, net.minecraft.server.v1_9_R1.EntityPlayer> entities = new HashMap<UUID, net.minecraft.server.v1_9_R1.EntityPlayer>();
-		private HashMap<UUID, Long> lastHit = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastHitEntity = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, net.minecraft.server.v1_9_R1.EntityPlayer> entities = new ConcurrentHashMap<UUID, net.minecraft.server.v1_9_R1.EntityPlayer>();
+		private ConcurrentHashMap<UUID, Long> lastHit = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastHitEntity = new ConcurrentHashMap<UUID, Long>();
 
 		public Entity1_9_R1(final Bukkit_PelriNex instance) {
 			instance.getServer().getPluginManager().registerEvents(this, instance);
 			// Entity Head Move
 
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -2258,10 +2299,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 							net.minecraft.server.v1_9_R1.EntityPlayer npc = entities.get(uuid);
 							net.minecraft.server.v1_9_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p)
 									.getHandle().playerConnection;
-							// The float angle is cut to an int and then wrapped to a byte; for
-							// example a yaw of 200.0 becomes 200 and then -56.
-							byte yaw = (byte) (int) p.getLocation().getYaw();
-							byte pitch = (byte) (int) p.getLocation().getPitch();
+							// Degrees are scaled to 256ths of a turn, cut to an int and wrapped to
+							// a byte; for example a yaw of 180.0 becomes 128 and then -128.
+							byte yaw = (byte) (int) (p.getLocation().getYaw() * 256.0F / 360.0F);
+							byte pitch = (byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F);
 							connection.sendPacket(
 									new net.minecraft.server.v1_9_R1.PacketPlayOutEntity.PacketPlayOutEntityLook(
 											npc.getId(), yaw, pitch, true));
@@ -2270,7 +2311,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				}
 			}, 20l, 20l);
 			// Animation Swing
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -2287,7 +2328,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				}
 			}, 4l, 4l);
 			// Entity Hit/Dead Animation
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -2304,7 +2345,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}, 20l, 20l);
 			// Position Move
 
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				// Runs every 2 ticks, so the entity is repositioned about ten times a second at 20
 				// ticks per second.
 				public void run() {
@@ -2512,7 +2553,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}, 2l, 2l);
 
 			// Random latency and air ticks
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -2527,7 +2568,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}, 40l, 40l);
 
 			// Respawn the entity with a new profile
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				// Each period replaces every tracked entity with a fresh one under a new random
 				// UUID and name. Any entity id the client tracked before is destroyed first.
 				public void run() {
@@ -2600,9 +2641,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			// Survival always builds a new NPC. Adventure builds one only if the player has none
-			// yet.
-			if(e.getNewGameMode().equals(GameMode.SURVIVAL) || (e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities.containsKey(uuid))) { // 生存或冒险建立NPC
+			// Survival or adventure builds an NPC only if the player has none yet.
+			if((e.getNewGameMode().equals(GameMode.SURVIVAL) || e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities.containsKey(uuid)) { // 生存或冒险建立NPC
 				net.minecraft.server.v1_9_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_9_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_9_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_9_R1.CraftWorld) p.getWorld()).getHandle();
 				// A UUID string is 36 chars, so substring(30) leaves its last 6 chars as the name,
@@ -2657,6 +2697,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
+		}
+
 		@EventHandler
 		public void onDamage(PacketUseEntityEvent e) {
 			if(e.isCancelled()) return;
@@ -2691,7 +2743,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					PelriNexAPI.getAPI().addVL(p, CheatType.KillauraEntity);
 					Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.KillauraEntity));
 				}
-			} else {
+			} else if (p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
 				net.minecraft.server.v1_9_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_9_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_9_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_9_R1.CraftWorld) p.getWorld()).getHandle();
 				GameProfile profile = new GameProfile(UUID.randomUUID(), UUID.randomUUID().toString().substring(30));
@@ -2720,8 +2772,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 				if(!invisible) setArmor(npc, connection);
 
-				entities.put(uuid, npc);
+				// canSee first: the timers unbox it as soon as entities holds the entry.
 				canSee.put(uuid, false);
+				entities.put(uuid, npc);
 				// lastFront is only set when the NPC is created here, not in the game-mode path.
 				lastFront.put(uuid, System.currentTimeMillis());
 			}
@@ -2753,7 +2806,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// A new generator is seeded from the clock for each slot rather than reusing one
 			// across all five.
 			generator1 = new Random(System.nanoTime());
-	        randomNum1 = generator1.nextInt(4);
+	        randomNum1 = generator1.nextInt(5);
 	        if (randomNum1 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_HELMET);
 				// The packet needs the server-internal item type, so the Bukkit stack is converted
@@ -2786,7 +2839,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	        Random generator2 = null;
 			int randomNum2;	
 			generator2 = new Random(System.nanoTime());
-	        randomNum2 = generator2.nextInt(4);
+	        randomNum2 = generator2.nextInt(5);
 	        if (randomNum2 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_CHESTPLATE);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2816,7 +2869,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	        Random generator3 = null;
 			int randomNum3;	
 			generator3 = new Random(System.nanoTime());
-	        randomNum3 = generator3.nextInt(4);
+	        randomNum3 = generator3.nextInt(5);
 	        if (randomNum3 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_LEGGINGS);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2846,7 +2899,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	        Random generator4 = null;
 			int randomNum4;	
 			generator4 = new Random(System.nanoTime());
-	        randomNum4 = generator4.nextInt(4);
+	        randomNum4 = generator4.nextInt(5);
 	        if (randomNum4 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_BOOTS);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2876,7 +2929,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	        Random generator5 = null;
 			int randomNum5;	
 			generator5 = new Random(System.nanoTime());
-	        randomNum5 = generator5.nextInt(4);
+	        randomNum5 = generator5.nextInt(5);
 	        if (randomNum5 == 0) {
 				ItemStack item = new ItemStack(Material.WOOD_SWORD);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2947,7 +3000,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	// SPAWN AN ENTITY
 	/**
 	 * All per-player state here is keyed by the player's UUID, so entries outlive name changes.
-	 * Each map is an ordinary HashMap and holds at most one value per player.
+	 * Each map is a concurrent map and holds at most one value per player.
 	 *
 	 * Every NMS and CraftBukkit cast here assumes a v1_9_R2 server; on any other version the casts
 	 * throw ClassCastException.
@@ -2956,32 +3009,33 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	 * so it does not clash with the 1.10 imports at the top of the file.
 	 */
 	public class Entity1_9_R2 implements Listener {
-		private HashMap<UUID, Long> onFront = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastFront = new HashMap<UUID, Long>();
-		private HashMap<UUID, Boolean> canSee = new HashMap<UUID, Boolean>();
+		private ConcurrentHashMap<UUID, Long> onFront = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastFront = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Boolean> canSee = new ConcurrentHashMap<UUID, Boolean>();
 		/**
 		 * Holds the fake player entity created for each watched player, keyed by that player's
 		 * UUID.
 		 */
-		private HashMap<UUID, net.minecraft.server.v1_9_R2.EntityPlayer> entities = new HashMap<UUID, net.minecraft.server.v1_9_R2.EntityPlayer>();
-		private HashMap<UUID, Long> lastHit = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastHitEntity = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, net.minecraft.server.v1_9_R2.EntityPlayer> entities = new ConcurrentHashMap<UUID, net.minecraft.server.v1_9_R2.EntityPlayer>();
+		private ConcurrentHashMap<UUID, Long> lastHit = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastHitEntity = new ConcurrentHashMap<UUID, Long>();
 
 		public Entity1_9_R2(Bukkit_PelriNex instance) {
 			instance.getServer().getPluginManager().registerEvents(this, instance);
 			// Runs every 20 ticks. It copies the owner's yaw and pitch onto the NPC's head, and
 			// only the owner gets the packet.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
 						if (entities.containsKey(uuid)) {
 							net.minecraft.server.v1_9_R2.EntityPlayer npc = entities.get(uuid);
 							net.minecraft.server.v1_9_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p).getHandle().playerConnection;
-							// The float is cut to an int and then to a byte. For example, yaw 90.7
-							// becomes 90, and yaw 200.0 becomes 200 and then -56 once it wraps.
-							byte yaw = (byte) (int) p.getLocation().getYaw();
-							byte pitch = (byte) (int) p.getLocation().getPitch();
+							// Degrees are scaled to 256ths of a turn, then cut to an int and a byte.
+							// For example, yaw 90.0 becomes 64, and yaw 180.0 becomes 128 and then
+							// -128 once it wraps.
+							byte yaw = (byte) (int) (p.getLocation().getYaw() * 256.0F / 360.0F);
+							byte pitch = (byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F);
 							connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true));
 						}
 					}
@@ -2990,7 +3044,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Runs every 4 ticks. While the owner's last hit is younger than time milliseconds,
 			// the NPC plays animation 0 as seen by the owner.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -3006,7 +3060,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			} , 4L, 4L);
 
 			// Runs every 20 ticks in the same hit window and sends entity status 2 for the NPC.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -3024,7 +3078,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			// Runs every 2 ticks and places the NPC. If the owner hit the NPC within 1500 ms, it
 			// goes to getAroundPos(p, 180.0, 3.0). After any other recent hit it goes near the
 			// block behind the owner. With no recent hit it is parked 8 blocks above the owner.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						if (p.isDead())
@@ -3150,7 +3204,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					}
 				}
 			} , 2L, 2L);
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -3163,7 +3217,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			} , 40L, 40L);
 			// Respawn period is respawn * 20 ticks, so respawn = 30 gives 600 ticks, or 30 s at 20
 			// ticks per second. It is read once, here.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -3219,11 +3273,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		public void onGameModeChange(PlayerGameModeChangeEvent e) {
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			// Survival always builds a new NPC, while adventure builds one only when none is
-			// tracked for this player.
-			if (e.getNewGameMode().equals(GameMode.SURVIVAL)
-					|| (e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities
-							.containsKey(uuid))) {
+			// Survival or adventure builds an NPC only when none is tracked for this player.
+			if ((e.getNewGameMode().equals(GameMode.SURVIVAL)
+					|| e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities
+							.containsKey(uuid)) {
 				net.minecraft.server.v1_9_R2.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_9_R2.CraftServer) Bukkit.getServer())
 						.getServer();
 				net.minecraft.server.v1_9_R2.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_9_R2.CraftWorld) p.getWorld()).getHandle();
@@ -3298,6 +3351,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
+		}
+
 		@EventHandler
 		public void onDamage(PacketUseEntityEvent e) {
 			// Packets already cancelled by another listener are neither counted nor used to spawn
@@ -3336,7 +3401,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 										CheatType.KillauraEntity));
 					}
 				}
-			} else {
+			} else if (p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
 				net.minecraft.server.v1_9_R2.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_9_R2.CraftServer) Bukkit.getServer())
 						.getServer();
 				net.minecraft.server.v1_9_R2.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_9_R2.CraftWorld) p
@@ -3380,8 +3445,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				if (!invisible) {
 					setArmor(npc, connection);
 				}
-				entities.put(uuid, npc);
+				// canSee first: the timers unbox it as soon as entities holds the entry.
 				canSee.put(uuid, false);
+				entities.put(uuid, npc);
 				// lastFront is set only when the NPC is created here, not when it is created on a
 				// game mode change.
 				lastFront.put(uuid, System.currentTimeMillis());
@@ -3408,7 +3474,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// Each equipment slot below gets a new Random seeded from the current nanoTime and
 				// draws once from it.
 				Random rand = new Random(seed[0]);
-				int random = rand.nextInt(4);
+				int random = rand.nextInt(5);
 				if (random == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_HELMET);
 					// Equipment packets carry NMS item stacks, so the Bukkit stack is converted
@@ -3445,7 +3511,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// Chest slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(4);
+				random = rand.nextInt(5);
 				if (random == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_CHESTPLATE);
 					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
@@ -3476,7 +3542,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// Leg slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(4);
+				random = rand.nextInt(5);
 				if (random == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_LEGGINGS);
 					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
@@ -3508,7 +3574,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// Feet slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(4);
+				random = rand.nextInt(5);
 				if (random == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_BOOTS);
 					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
@@ -3541,7 +3607,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// is never sent here.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(4);
+				random = rand.nextInt(5);
 				if (random == 0) {
 					ItemStack item = new ItemStack(Material.WOOD_SWORD);
 					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
@@ -3620,23 +3686,23 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		/*
 		 * Maps to store various information about players and their entities
 		 */
-		private HashMap<UUID, Long> onFront = new HashMap<>();
-		private HashMap<UUID, Long> lastFront = new HashMap<>();
-		private HashMap<UUID, Boolean> canSee = new HashMap<>();
+		private ConcurrentHashMap<UUID, Long> onFront = new ConcurrentHashMap<>();
+		private ConcurrentHashMap<UUID, Long> lastFront = new ConcurrentHashMap<>();
+		private ConcurrentHashMap<UUID, Boolean> canSee = new ConcurrentHashMap<>();
 		/**
 		 * Values are NMS EntityPlayer objects of the 1.10 server, not Bukkit players.
 		 */
-		private HashMap<UUID, EntityPlayer> entities = new HashMap<>();
-		private HashMap<UUID, Long> lastHit = new HashMap<>();
-		private HashMap<UUID, Long> lastHitEntity = new HashMap<>();
+		private ConcurrentHashMap<UUID, EntityPlayer> entities = new ConcurrentHashMap<>();
+		private ConcurrentHashMap<UUID, Long> lastHit = new ConcurrentHashMap<>();
+		private ConcurrentHashMap<UUID, Long> lastHitEntity = new ConcurrentHashMap<>();
 
 		public Entity1_10_R1(Bukkit_PelriNex instance) {
 			instance.getServer().getPluginManager().registerEvents(this, instance);
 
-			// All timers take delays and periods in ticks, 20 per second, and run off the main
+			// All timers take delays and periods in ticks, 20 per second, and run on the main
 			// thread. This one resends the entity's look every second using the player's own yaw
 			// and pitch.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 
 				@Override
 				public void run() {
@@ -3647,17 +3713,17 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 						}
 						EntityPlayer npc = entities.get(uuid);
 						PlayerConnection connection = ((CraftPlayer)p).getHandle().playerConnection;
-						// The casts keep only the low 8 bits of the whole-degree value. For
-						// example, a yaw of 200.7 becomes 200, then (byte) -56.
-						byte yaw = (byte) ((int) p.getLocation().getYaw());
-				        byte pitch = (byte) ((int) p.getLocation().getPitch());
+						// Degrees are scaled to 256ths of a turn before the casts. For example, a
+						// yaw of 180.0 becomes 128, then (byte) -128.
+						byte yaw = (byte) ((int) (p.getLocation().getYaw() * 256.0F / 360.0F));
+				        byte pitch = (byte) ((int) (p.getLocation().getPitch() * 256.0F / 360.0F));
 						connection.sendPacket(new PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true));
 					}
 				}
 				
 			}, 1 * 20, 1 * 20);
 
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 
 				@Override
 				public void run() {
@@ -3682,7 +3748,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				
 			}, 1 * 4, 1 * 4);
 
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 
 				@Override
 				public void run() {
@@ -3707,7 +3773,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				
 			}, 20 * 1, 20 * 1);
 
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 
 				// Runs every 2 ticks. There are three states, judged against lastHit. Within 1500
 				// ms of lastHitEntity the entity is placed by getAroundPos. Within time ms of
@@ -3875,7 +3941,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Every 2 s, a new random ping is set from getRandomPing, and the air ticks are reset
 			// to 0.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 		
 				@Override
 				public void run() {
@@ -3892,7 +3958,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Every respawn seconds, the entity is replaced with a new one that has a fresh random
 			// identity. For example, respawn = 5 gives a period of 100 ticks.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable () {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable () {
 
 				@Override
 				public void run() {
@@ -3957,9 +4023,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		public void onGameModeChange(PlayerGameModeChangeEvent e) {
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			// Switching to SURVIVAL always builds a new entity. ADVENTURE does so only when the
-			// player has none yet.
-			if (e.getNewGameMode().equals(GameMode.SURVIVAL) || (e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities.containsKey(uuid))) {
+			// Switching to SURVIVAL or ADVENTURE builds an entity only when the player has none
+			// yet.
+			if ((e.getNewGameMode().equals(GameMode.SURVIVAL) || e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities.containsKey(uuid)) {
 				MinecraftServer nmsServer = ((CraftServer)Bukkit.getServer()).getServer();
 				WorldServer nmsWorld = ((CraftWorld)p.getWorld()).getHandle();
 				GameProfile profile = new GameProfile(UUID.randomUUID(), UUID.randomUUID().toString().substring(30));
@@ -4001,6 +4067,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				entities.remove(uuid);
 				canSee.remove(uuid);
 			}
+		}
+
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e)
+		{
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
 		}
 
 		@EventHandler
@@ -4053,7 +4132,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 							new PlayerCheatEvent(p,CheatType.KillauraEntity));
 				}
 			}
-			else
+			else if (p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR)
 			{
 				// First hit: spawn a bait NPC above the player, visible only to that player
 				MinecraftServer nmsServer = ((CraftServer) Bukkit.getServer()).getServer();
@@ -4105,8 +4184,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					setArmor(npc, connection);
 				// These entries give the player's NPC, a canSee of false and the spawn time as the
 				// starting state.
-				entities.put(uuid, npc);
+				// canSee first: the timers unbox it as soon as entities holds the entry.
 				canSee.put(uuid, false);
+				entities.put(uuid, npc);
 				lastFront.put(uuid, System.currentTimeMillis());
 			}
 
@@ -4131,12 +4211,12 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		/**
 		 * Gives the NPC a random helmet, chestplate, leggings, boots and sword. Equipment packets
 		 * go only to this one connection, so no other player sees these items. Each slot draws
-		 * nextInt(4), a value from 0 to 3.
+		 * nextInt(5), a value from 0 to 4.
 		 */
 		private void setArmor(EntityPlayer npc, PlayerConnection connection) {
 			long seed1 = System.nanoTime();
 			Random r1 = new Random(seed1);
-			int i1 = r1.nextInt(4);
+			int i1 = r1.nextInt(5);
 			if (i1 == 0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_HELMET);
 				net.minecraft.server.v1_10_R1.ItemStack nmsItem = CraftItemStack.asNMSCopy(bs);
@@ -4160,7 +4240,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 			long seed2 = System.nanoTime();
 			Random r2 = new Random(seed2);
-			int i2 = r2.nextInt(4);
+			int i2 = r2.nextInt(5);
 			if (i2 == 0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_CHESTPLATE);
 				net.minecraft.server.v1_10_R1.ItemStack nmsItem = CraftItemStack.asNMSCopy(bs);
@@ -4184,7 +4264,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 			long seed3 = System.nanoTime();
 			Random r3 = new Random(seed3);
-			int i3 = r3.nextInt(4);
+			int i3 = r3.nextInt(5);
 			if (i3 == 0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_LEGGINGS);
 				net.minecraft.server.v1_10_R1.ItemStack nmsItem = CraftItemStack.asNMSCopy(bs);
@@ -4208,7 +4288,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 			long seed4 = System.nanoTime();
 			Random r4 = new Random(seed4);
-			int i4 = r4.nextInt(4);
+			int i4 = r4.nextInt(5);
 			if (i4 == 0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_BOOTS);
 				net.minecraft.server.v1_10_R1.ItemStack nmsItem = CraftItemStack.asNMSCopy(bs);
@@ -4232,7 +4312,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 			long seed5 = System.nanoTime();
 			Random r5 = new Random(seed5);
-			int i5 = r5.nextInt(4);
+			int i5 = r5.nextInt(5);
 			if (i5 == 0) {
 				ItemStack bs = new ItemStack(Material.WOOD_SWORD);
 				net.minecraft.server.v1_10_R1.ItemStack nmsItem = CraftItemStack.asNMSCopy(bs);
@@ -4298,40 +4378,40 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
     // Fake player NPCs for 1.11 servers, spawned above each player; attacking one flags the attacker.
     /**
      * This keeps one fake player entity per online player, keyed by that player's UUID, and sends
-     * it only to that player's connection. Several async timers move it, animate it, hide it and
-     * replace it.
+     * it only to that player's connection. Several timers on the main thread move it, animate it,
+     * hide it and replace it.
      */
     public class Entity1_11_R1 implements Listener {
         /**
          * onFront and lastFront hold millisecond timestamps that control when the entity is put in
          * front of the player.
          */
-        private HashMap<UUID, Long> onFront, lastFront;
-        private HashMap<UUID, Boolean> canSee;
-        private HashMap<UUID, net.minecraft.server.v1_11_R1.EntityPlayer> entities;
+        private ConcurrentHashMap<UUID, Long> onFront, lastFront;
+        private ConcurrentHashMap<UUID, Boolean> canSee;
+        private ConcurrentHashMap<UUID, net.minecraft.server.v1_11_R1.EntityPlayer> entities;
         /**
          * lastHit and lastHitEntity hold millisecond timestamps. They are compared with time and
          * with 1500 ms to choose where the entity is placed.
          */
-        private HashMap<UUID, Long> lastHit;
-        private HashMap<UUID, Long> lastHitEntity;
+        private ConcurrentHashMap<UUID, Long> lastHit;
+        private ConcurrentHashMap<UUID, Long> lastHitEntity;
 
         public Entity1_11_R1(final Bukkit_PelriNex instance) {
-            this.onFront = new HashMap<>();
-            this.lastFront = new HashMap<>();
+            this.onFront = new ConcurrentHashMap<>();
+            this.lastFront = new ConcurrentHashMap<>();
 
-            this.canSee = new HashMap<>();
+            this.canSee = new ConcurrentHashMap<>();
 
-            this.entities = new HashMap<>();
+            this.entities = new ConcurrentHashMap<>();
 
-            this.lastHit = new HashMap<>();
-            this.lastHitEntity = new HashMap<>();
+            this.lastHit = new ConcurrentHashMap<>();
+            this.lastHitEntity = new ConcurrentHashMap<>();
 
             instance.getServer().getPluginManager().registerEvents(this, instance);
 
             // This task runs every 20 ticks, which is once a second. It turns the entity using the
             // player's own yaw and pitch.
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4342,8 +4422,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
                             net.minecraft.server.v1_11_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer)p).getHandle().playerConnection;
 
-                            byte yaw = (byte) p.getLocation().getYaw();
-                            byte pitch = (byte) p.getLocation().getPitch();
+                            byte yaw = (byte) (p.getLocation().getYaw() * 256.0F / 360.0F);
+                            byte pitch = (byte) (p.getLocation().getPitch() * 256.0F / 360.0F);
 
                             connection.sendPacket(new net.minecraft.server.v1_11_R1.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true));
                         }
@@ -4352,7 +4432,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }, 20L, 20L);
 
             // This task runs every 4 ticks, which is 0.2 s.
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4373,7 +4453,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 }
             }, 4L, 4L);
 
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4392,7 +4472,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }, 20L, 20L);
 
             // This positioning task runs every 2 ticks, which is 0.1 s at 20 ticks per second.
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4572,7 +4652,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
             // Every 40 ticks (2 s) the entity gets a new ping from getRandomPing and its air ticks
             // are reset to 0.
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4589,7 +4669,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
             // Every respawn seconds (respawn * 20 ticks), the entity is removed from the client
             // and replaced by a new one.
-            instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+            instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
                 @Override
                 public void run() {
                     for (Player p : Bukkit.getOnlinePlayers()) {
@@ -4671,15 +4751,15 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
         }
 
         /**
-         * Spawns the fake player when switching to SURVIVAL, or to ADVENTURE when none exists yet,
+         * Spawns the fake player when switching to SURVIVAL or ADVENTURE when none exists yet,
          * and removes it when switching to CREATIVE or SPECTATOR. Any other change, such as
-         * ADVENTURE with one already present, does nothing.
+         * SURVIVAL or ADVENTURE with one already present, does nothing.
          */
         @EventHandler
         public void onGameModeChange(final PlayerGameModeChangeEvent e) {
             final Player p = e.getPlayer();
             final UUID uuid = p.getUniqueId();
-            if (!e.getNewGameMode().equals(GameMode.SURVIVAL) && !(e.getNewGameMode().equals(GameMode.ADVENTURE) && !this.entities.containsKey(uuid))) {
+            if (!((e.getNewGameMode().equals(GameMode.SURVIVAL) || e.getNewGameMode().equals(GameMode.ADVENTURE)) && !this.entities.containsKey(uuid))) {
                 if (!e.getNewGameMode().equals(GameMode.CREATIVE) && !e.getNewGameMode().equals(GameMode.SPECTATOR)) {
                     return;
                 }
@@ -4736,6 +4816,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
         }
 
+        // A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+        @EventHandler
+        public void onQuit(PlayerQuitEvent e) {
+            UUID uuid = e.getPlayer().getUniqueId();
+            entities.remove(uuid);
+            canSee.remove(uuid);
+            lastHit.remove(uuid);
+            lastHitEntity.remove(uuid);
+            lastFront.remove(uuid);
+            onFront.remove(uuid);
+        }
+
         /**
          * Counts hits on this player's fake entity. If the player has no fake entity yet, one is
          * created here instead.
@@ -4771,7 +4863,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                     Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.KillauraEntity));
                 }
             }
-            else {
+            else if (p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
                 final net.minecraft.server.v1_11_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_11_R1.CraftServer)Bukkit.getServer()).getServer();
                 final net.minecraft.server.v1_11_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_11_R1.CraftWorld)p.getWorld()).getHandle();
                 final GameProfile profile = new GameProfile(UUID.randomUUID(), UUID.randomUUID().toString().substring(30));
@@ -4795,8 +4887,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 if(!invisible){
                 	setArmor(npc, connection);
                 }
-                this.entities.put(uuid, npc);
+                // canSee first: the timers unbox it as soon as entities holds the entry.
                 this.canSee.put(uuid, false);
+                this.entities.put(uuid, npc);
                 this.lastFront.put(uuid, System.currentTimeMillis());
             }
             final org.bukkit.entity.Entity entity = Entities.getEntity(e.getEntityID());
@@ -4825,9 +4918,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             // within the same nanosecond would get the same seed and draw the same value.
             long time2 = System.nanoTime();
             Random rand2 = new Random(time2);
-            // nextInt(4) returns 0 to 3. In that order the values select leather, iron, chainmail
-            // and gold.
-            int value2 = rand2.nextInt(4);
+            // nextInt(5) returns 0 to 4. In that order the values select leather, iron, chainmail,
+            // gold and diamond.
+            int value2 = rand2.nextInt(5);
             if(value2==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_HELMET);
@@ -4870,9 +4963,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
             long time3 = System.nanoTime();
             Random rand3 = new Random(time3);
-            // Drawn the same way as the helmet: 0 to 3 select leather, iron, chainmail and gold
-            // chestplates.
-            int value3 = rand3.nextInt(4);
+            // Drawn the same way as the helmet: 0 to 4 select leather, iron, chainmail, gold and
+            // diamond chestplates.
+            int value3 = rand3.nextInt(5);
             if(value3==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_CHESTPLATE);
@@ -4911,8 +5004,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
             long time4 = System.nanoTime();
             Random rand4 = new Random(time4);
-            // Drawn the same way: 0 to 3 select leather, iron, chainmail and gold leggings.
-            int value4 = rand4.nextInt(4);
+            // Drawn the same way: 0 to 4 select leather, iron, chainmail, gold and diamond leggings.
+            int value4 = rand4.nextInt(5);
             if(value4==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_LEGGINGS);
@@ -4951,8 +5044,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
             long time5 = System.nanoTime();
             Random rand5 = new Random(time5);
-            // Drawn the same way: 0 to 3 select leather, iron, chainmail and gold boots.
-            int value5 = rand5.nextInt(4);
+            // Drawn the same way: 0 to 4 select leather, iron, chainmail, gold and diamond boots.
+            int value5 = rand5.nextInt(5);
             if(value5==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_BOOTS);
@@ -4991,9 +5084,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
             long time6 = System.nanoTime();
             Random rand6 = new Random(time6);
-            // Drawn the same way: 0 to 3 select wooden, stone, iron and gold swords for the main
-            // hand.
-            int value6 = rand6.nextInt(4);
+            // Drawn the same way: 0 to 4 select wooden, stone, iron, gold and diamond swords for the
+            // main hand.
+            int value6 = rand6.nextInt(5);
             if(value6==0)
             {
                 ItemStack stack = new ItemStack(Material.WOOD_SWORD);
@@ -5082,25 +5175,25 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 	 */
 	public class Entity1_12_R1 implements Listener {
 		/**
-		 * Per-player state keyed by UUID. HashMap is not synchronized, so these maps must be read
-		 * and written from one thread only.
+		 * Per-player state keyed by UUID. Attacks are handled on the packet thread and the timers
+		 * on the main thread, so these are concurrent maps.
 		 */
-		private HashMap<UUID, Long> onFront = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> onFront = new ConcurrentHashMap<UUID, Long>();
 		/**
 		 * All maps are keyed by the UUID of the watched player, not the fake entity.
 		 */
-		private HashMap<UUID, Long> lastFront = new HashMap<UUID, Long>();
-		private HashMap<UUID, Boolean> canSee = new HashMap<UUID, Boolean>();
-		private HashMap<UUID, net.minecraft.server.v1_12_R1.EntityPlayer> entities = new HashMap<UUID, net.minecraft.server.v1_12_R1.EntityPlayer>();
-		private HashMap<UUID, Long> lastHit = new HashMap<UUID, Long>();
-		private HashMap<UUID, Long> lastHitEntity = new HashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastFront = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Boolean> canSee = new ConcurrentHashMap<UUID, Boolean>();
+		private ConcurrentHashMap<UUID, net.minecraft.server.v1_12_R1.EntityPlayer> entities = new ConcurrentHashMap<UUID, net.minecraft.server.v1_12_R1.EntityPlayer>();
+		private ConcurrentHashMap<UUID, Long> lastHit = new ConcurrentHashMap<UUID, Long>();
+		private ConcurrentHashMap<UUID, Long> lastHitEntity = new ConcurrentHashMap<UUID, Long>();
 
 		public Entity1_12_R1(Bukkit_PelriNex instance) {
 			instance.getServer().getPluginManager().registerEvents(this, instance);
 
 			// Every 20 ticks (one second), turns the fake entity's head to the player's current
 			// yaw and pitch.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -5110,8 +5203,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 							net.minecraft.server.v1_12_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p)
 									.getHandle().playerConnection;
 
-							byte yaw = ((byte) (int) p.getLocation().getYaw());
-							byte pitch = ((byte) (int) p.getLocation().getPitch());
+							byte yaw = ((byte) (int) (p.getLocation().getYaw() * 256.0F / 360.0F));
+							byte pitch = ((byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F));
 
 							net.minecraft.server.v1_12_R1.PacketPlayOutEntity.PacketPlayOutEntityLook lookPacket = new net.minecraft.server.v1_12_R1.PacketPlayOutEntity.PacketPlayOutEntityLook(
 									npc.getId(), yaw, pitch, true);
@@ -5125,7 +5218,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Every 4 ticks, while the player hit within the last time milliseconds, sends
 			// animation 0, which clients show as an arm swing.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -5150,7 +5243,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Every 20 ticks in the same hit window, sends entity status 2, which clients play as
 			// the hurt effect.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						UUID uuid = p.getUniqueId();
@@ -5175,7 +5268,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 			// Every 2 ticks, places the fake entity for each living player and sends it to that
 			// player only.
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 				public void run() {
 					for (Player p : Bukkit.getOnlinePlayers()) {
 						if (p.isDead()) 
@@ -5430,7 +5523,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			/*
 			 * PING
 			 */
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 
 				@SuppressWarnings("deprecation")
 				@Override
@@ -5449,7 +5542,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			/*
 			 * RESET NPC
 			 */
-			instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
+			instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
 
 				// Every respawn * 20 ticks, which is respawn seconds (respawn 30 gives 600 ticks),
 				// replaces each fake entity with a new one.
@@ -5540,9 +5633,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		public void onGameModeChange(PlayerGameModeChangeEvent e) {
 			Player p = e.getPlayer();
 			UUID uuid = p.getUniqueId();
-			// Survival always spawns a fresh entity; adventure spawns one only if the player has
-			// none yet.
-			if(e.getNewGameMode().equals(GameMode.SURVIVAL) || (e.getNewGameMode().equals(GameMode.ADVENTURE) && !entities.containsKey(uuid))) {
+			// Survival or adventure spawns an entity only if the player has none yet.
+			if((e.getNewGameMode().equals(GameMode.SURVIVAL) || e.getNewGameMode().equals(GameMode.ADVENTURE)) && !entities.containsKey(uuid)) {
 				net.minecraft.server.v1_12_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_12_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_12_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_12_R1.CraftWorld) p.getWorld()).getHandle();
 				// A UUID string is 36 characters, so substring(30) leaves the last 6 as the
@@ -5585,6 +5677,18 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the client that had the fake player; a rejoin gets a new one.
+		@EventHandler
+		public void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			canSee.remove(uuid);
+			lastHit.remove(uuid);
+			lastHitEntity.remove(uuid);
+			lastFront.remove(uuid);
+			onFront.remove(uuid);
+		}
+
 		@EventHandler
 		public void onDamage(PacketUseEntityEvent e) {
 			if(e.isCancelled()) return;
@@ -5609,9 +5713,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					PelriNexAPI.getAPI().addVL(p, CheatType.KillauraEntity);
 					Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.KillauraEntity));
 				}
-			} else {
-				// A player who sends a use-entity packet without a tracked entity gets one spawned
-				// here; that packet is never counted as a violation.
+			} else if(p.getGameMode() != GameMode.CREATIVE && p.getGameMode() != GameMode.SPECTATOR) {
+				// A player outside creative and spectator who sends a use-entity packet without a
+				// tracked entity gets one spawned here; that packet is never counted as a violation.
 				net.minecraft.server.v1_12_R1.MinecraftServer nmsServer = ((org.bukkit.craftbukkit.v1_12_R1.CraftServer) Bukkit.getServer()).getServer();
 				net.minecraft.server.v1_12_R1.WorldServer nmsWorld = ((org.bukkit.craftbukkit.v1_12_R1.CraftWorld) p.getWorld()).getHandle();
 				GameProfile profile = new GameProfile(UUID.randomUUID(), UUID.randomUUID().toString().substring(30));
@@ -5631,8 +5735,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				if(!tab) connection.sendPacket(new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, npc));
 				if(!invisible) setArmor(npc, connection);
 				
-				entities.put(uuid, npc);
+				// canSee first: the timers unbox it as soon as entities holds the entry.
 				canSee.put(uuid, false);
+				entities.put(uuid, npc);
 				lastFront.put(uuid, System.currentTimeMillis());
 			}
 			Entity entity = Entities.getEntity(e.getEntityID());
@@ -5827,8 +5932,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
          */
         private HashMap<UUID, Integer> hits = new HashMap<UUID, Integer>();
         /**
-         * Attacks that targeted this player's own armor stand. Only the cleanup task clears it, so
-         * the count carries over between evaluations while the stand lives.
+         * Attacks that targeted this player's own armor stand. Only the cleanup task and a quit
+         * clear it, so the count carries over between evaluations while the stand lives.
          */
         private HashMap<UUID, Integer> entityHit = new HashMap<UUID, Integer>();
         /**
@@ -5837,8 +5942,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
          */
         private HashMap<UUID, Double> distance = new HashMap<UUID, Double>();
         /**
-         * Time of the last counted attack in milliseconds. It is never removed, so it outlives the
-         * stand.
+         * Time of the last counted attack in milliseconds. It is removed only when the player
+         * leaves, so it outlives the stand.
          */
         private HashMap<UUID, Long> lastHit = new HashMap<UUID, Long>();
         /**
@@ -5854,33 +5959,35 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
                     @Override
                     public void run() {
-                        for (Player p : Bukkit.getOnlinePlayers()) {
-                            UUID uuid = p.getUniqueId();
-                            // Both entries are put together on spawn and removed together on
-                            // cleanup.
-                            if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
-                                net.minecraft.server.v1_8_R1.EntityArmorStand npc = entities.get(uuid);
-                                net.minecraft.server.v1_8_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle().playerConnection;
+                        // Locks this listener, as onDamage does on the packet thread.
+                        synchronized (FrontEntity1_8_R1.this) {
+                            for (Player p : Bukkit.getOnlinePlayers()) {
+                                UUID uuid = p.getUniqueId();
+                                // Both entries are put together on spawn and removed together on
+                                // cleanup.
+                                if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
+                                    net.minecraft.server.v1_8_R1.EntityArmorStand npc = entities.get(uuid);
+                                    net.minecraft.server.v1_8_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle().playerConnection;
 
-                                // Moved on every run so the stand follows the player's facing as
-                                // they turn.
-                                Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-                                npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-                                connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityTeleport(npc));
+                                    // Moved on every run so the stand follows the player's facing as
+                                    // they turn.
+                                    Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+                                    npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+                                    connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityTeleport(npc));
 
-                                // One second with no counted attack ends the round. The stand is
-                                // destroyed on the client and its counters are reset, so the next
-                                // attack spawns a fresh stand.
-                                if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
-                                    connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
-                                    entities.remove(uuid);
-                                    distance.remove(uuid);
-                                    hits.remove(uuid);
-                                    entityHit.remove(uuid);
+                                    // One second with no counted attack ends the round. The stand is
+                                    // destroyed on the client and its counters are reset, so the next
+                                    // attack spawns a fresh stand.
+                                    if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
+                                        connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
+                                        entities.remove(uuid);
+                                        distance.remove(uuid);
+                                        hits.remove(uuid);
+                                        entityHit.remove(uuid);
+                                    }
                                 }
                             }
                         }
-
                     }
                 }, 2L, 2L);
 
@@ -5888,8 +5995,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
         }
 
+        // A player who leaves takes the stand and its counts along.
         @EventHandler
-        public void onDamage(PacketUseEntityEvent e) {
+        public synchronized void onQuit(PlayerQuitEvent e) {
+            UUID uuid = e.getPlayer().getUniqueId();
+            entities.remove(uuid);
+            distance.remove(uuid);
+            hits.remove(uuid);
+            entityHit.remove(uuid);
+            lastHit.remove(uuid);
+        }
+
+        @EventHandler
+        public synchronized void onDamage(PacketUseEntityEvent e) {
             Player p = e.getPlayer();
             // Attacks that return here, or at the two checks below, are not counted and do not
             // refresh lastHit.
@@ -5992,8 +6110,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
     public class FrontEntity1_8_R2 implements Listener {
         private HashMap<UUID, Integer> hits = new HashMap<UUID, Integer>();
         /**
-         * As in the 1.8 R1 listener, only the cleanup task clears this, so it carries over between
-         * evaluations.
+         * As in the 1.8 R1 listener, only the cleanup task and a quit clear this, so it carries
+         * over between evaluations.
          */
         private HashMap<UUID, Integer> entityHit = new HashMap<UUID, Integer>();
         private HashMap<UUID, Double> distance = new HashMap<UUID, Double>();
@@ -6006,29 +6124,31 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
                     @Override
                     public void run() {
-                        for (Player p : Bukkit.getOnlinePlayers()) {
-                            UUID uuid = p.getUniqueId();
+                        // Locks this listener, as onDamage does on the packet thread.
+                        synchronized (FrontEntity1_8_R2.this) {
+                            for (Player p : Bukkit.getOnlinePlayers()) {
+                                UUID uuid = p.getUniqueId();
 
-                            if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
-                                net.minecraft.server.v1_8_R2.EntityArmorStand npc = entities.get(uuid);
-                                net.minecraft.server.v1_8_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p).getHandle().playerConnection;
+                                if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
+                                    net.minecraft.server.v1_8_R2.EntityArmorStand npc = entities.get(uuid);
+                                    net.minecraft.server.v1_8_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p).getHandle().playerConnection;
 
-                                Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-                                npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-                                connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityTeleport(npc));
+                                    Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+                                    npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+                                    connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityTeleport(npc));
 
-                                // One second with no counted attack destroys the stand and resets
-                                // its counters.
-                                if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
-                                    connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
-                                    entities.remove(uuid);
-                                    distance.remove(uuid);
-                                    hits.remove(uuid);
-                                    entityHit.remove(uuid);
+                                    // One second with no counted attack destroys the stand and resets
+                                    // its counters.
+                                    if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
+                                        connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
+                                        entities.remove(uuid);
+                                        distance.remove(uuid);
+                                        hits.remove(uuid);
+                                        entityHit.remove(uuid);
+                                    }
                                 }
                             }
                         }
-
                     }
                 }, 2L, 2L);
 
@@ -6036,8 +6156,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
         }
 
+        // A player who leaves takes the stand and its counts along.
         @EventHandler
-        public void onDamage(PacketUseEntityEvent e) {
+        public synchronized void onQuit(PlayerQuitEvent e) {
+            UUID uuid = e.getPlayer().getUniqueId();
+            entities.remove(uuid);
+            distance.remove(uuid);
+            hits.remove(uuid);
+            entityHit.remove(uuid);
+            lastHit.remove(uuid);
+        }
+
+        @EventHandler
+        public synchronized void onDamage(PacketUseEntityEvent e) {
             Player p = e.getPlayer();
             if (p.hasPermission("pelrinex.bypass.KillauraEntity")) {
                 return;
@@ -6129,7 +6260,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
     public class FrontEntity1_8_R3 implements Listener {
         private HashMap<UUID, Integer> hits = new HashMap<UUID, Integer>();
         /**
-         * Only the cleanup task clears this, so it carries over between evaluations.
+         * Only the cleanup task and a quit clear this, so it carries over between evaluations.
          */
         private HashMap<UUID, Integer> entityHit = new HashMap<UUID, Integer>();
         private HashMap<UUID, Double> distance = new HashMap<UUID, Double>();
@@ -6142,29 +6273,31 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, new Runnable() {
                     @Override
                     public void run() {
-                        for (Player p : Bukkit.getOnlinePlayers()) {
-                            UUID uuid = p.getUniqueId();
+                        // Locks this listener, as onDamage does on the packet thread.
+                        synchronized (FrontEntity1_8_R3.this) {
+                            for (Player p : Bukkit.getOnlinePlayers()) {
+                                UUID uuid = p.getUniqueId();
 
-                            if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
-                                net.minecraft.server.v1_8_R3.EntityArmorStand npc = entities.get(uuid);
-                                net.minecraft.server.v1_8_R3.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle().playerConnection;
+                                if (entities.containsKey(uuid) && distance.containsKey(uuid)) {
+                                    net.minecraft.server.v1_8_R3.EntityArmorStand npc = entities.get(uuid);
+                                    net.minecraft.server.v1_8_R3.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle().playerConnection;
 
-                                Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-                                npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-                                connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport(npc));
+                                    Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+                                    npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+                                    connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport(npc));
 
-                                // One second with no counted attack destroys the stand and resets
-                                // its counters.
-                                if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
-                                    connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
-                                    entities.remove(uuid);
-                                    distance.remove(uuid);
-                                    hits.remove(uuid);
-                                    entityHit.remove(uuid);
+                                    // One second with no counted attack destroys the stand and resets
+                                    // its counters.
+                                    if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) > 1000L) {
+                                        connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityDestroy(new int[]{npc.getId()}));
+                                        entities.remove(uuid);
+                                        distance.remove(uuid);
+                                        hits.remove(uuid);
+                                        entityHit.remove(uuid);
+                                    }
                                 }
                             }
                         }
-
                     }
                 }, 2L, 2L);
 
@@ -6172,8 +6305,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
             }
         }
 
+        // A player who leaves takes the stand and its counts along.
         @EventHandler
-        public void onDamage(PacketUseEntityEvent e) {
+        public synchronized void onQuit(PlayerQuitEvent e) {
+            UUID uuid = e.getPlayer().getUniqueId();
+            entities.remove(uuid);
+            distance.remove(uuid);
+            hits.remove(uuid);
+            entityHit.remove(uuid);
+            lastHit.remove(uuid);
+        }
+
+        @EventHandler
+        public synchronized void onDamage(PacketUseEntityEvent e) {
             Player p = e.getPlayer();
             if (p.hasPermission("pelrinex.bypass.KillauraEntity")) {
                 return;
@@ -6269,8 +6413,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		private HashMap<UUID, Integer> hits;
 		/**
 		 * Counts attacks that landed on this player's own stand. It is cleared only when the stand
-		 * is destroyed, not at the end of each window, so two stand hits keep later windows from
-		 * flagging until then.
+		 * is destroyed or the player leaves, not at the end of each window, so two stand hits keep
+		 * later windows from flagging until then.
 		 */
 		private HashMap<UUID, Integer> entityHit;
 		private HashMap<UUID, Double> distance;
@@ -6302,38 +6446,42 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					@Override
 					public void run()
 					{
-						for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
+						// Locks this listener, as onDamage does on the packet thread.
+						synchronized (FrontEntity1_9_R1.this)
 						{
-							UUID uuid = p.getUniqueId();
-
-							if (entities.containsKey(uuid))
+							for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
 							{
-								if (distance.containsKey(uuid))
+								UUID uuid = p.getUniqueId();
+
+								if (entities.containsKey(uuid))
 								{
-									net.minecraft.server.v1_9_R1.EntityArmorStand npc = entities.get(uuid);
-									net.minecraft.server.v1_9_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p)
-											.getHandle().playerConnection;
-
-									Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-									npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-									connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityTeleport(npc));
-
-									if (lastHit.containsKey(uuid))
+									if (distance.containsKey(uuid))
 									{
-										// After more than one second without a counted attack, the
-										// stand is removed from the client and the window state is
-										// cleared. The next attack spawns a fresh stand. lastHit
-										// is left in place because that next attack overwrites it.
-										if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
-										{
-											connection
-													.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
-											entities.remove(uuid);
-											distance.remove(uuid);
-											hits.remove(uuid);
-											entityHit.remove(uuid);
-										}
+										net.minecraft.server.v1_9_R1.EntityArmorStand npc = entities.get(uuid);
+										net.minecraft.server.v1_9_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p)
+												.getHandle().playerConnection;
 
+										Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+										npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+										connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityTeleport(npc));
+
+										if (lastHit.containsKey(uuid))
+										{
+											// After more than one second without a counted attack, the
+											// stand is removed from the client and the window state is
+											// cleared. The next attack spawns a fresh stand. lastHit
+											// is left in place because that next attack overwrites it.
+											if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
+											{
+												connection
+														.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
+												entities.remove(uuid);
+												distance.remove(uuid);
+												hits.remove(uuid);
+												entityHit.remove(uuid);
+											}
+
+										}
 									}
 								}
 							}
@@ -6345,8 +6493,20 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the stand and its counts along.
 		@EventHandler
-		public void onDamage(PacketUseEntityEvent e)
+		public synchronized void onQuit(PlayerQuitEvent e)
+		{
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			distance.remove(uuid);
+			hits.remove(uuid);
+			entityHit.remove(uuid);
+			lastHit.remove(uuid);
+		}
+
+		@EventHandler
+		public synchronized void onDamage(PacketUseEntityEvent e)
 		{
 			Player p = e.getPlayer();
 			if (p.hasPermission("pelrinex.bypass.KillauraEntity"))
@@ -6540,38 +6700,42 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					@Override
 					public void run()
 					{
-						for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
+						// Locks this listener, as onDamage does on the packet thread.
+						synchronized (FrontEntity1_9_R2.this)
 						{
-							UUID uuid = p.getUniqueId();
-
-							if (entities.containsKey(uuid))
+							for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
 							{
-								if (distance.containsKey(uuid))
+								UUID uuid = p.getUniqueId();
+
+								if (entities.containsKey(uuid))
 								{
-									net.minecraft.server.v1_9_R2.EntityArmorStand npc = entities.get(uuid);
-									net.minecraft.server.v1_9_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p)
-											.getHandle().playerConnection;
-
-									Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-									npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-									connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityTeleport(npc));
-
-									if (lastHit.containsKey(uuid))
+									if (distance.containsKey(uuid))
 									{
-										if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
+										net.minecraft.server.v1_9_R2.EntityArmorStand npc = entities.get(uuid);
+										net.minecraft.server.v1_9_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p)
+												.getHandle().playerConnection;
+
+										Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+										npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+										connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityTeleport(npc));
+
+										if (lastHit.containsKey(uuid))
 										{
-											connection
-													.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
-											entities.remove(uuid);
-											distance.remove(uuid);
-											hits.remove(uuid);
-											entityHit.remove(uuid);
+											if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
+											{
+												connection
+														.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
+												entities.remove(uuid);
+												distance.remove(uuid);
+												hits.remove(uuid);
+												entityHit.remove(uuid);
+											}
 										}
+
 									}
-
 								}
-							}
 
+							}
 						}
 					}
 				}, 2L, 2L);
@@ -6581,8 +6745,20 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 
 		}
 
+		// A player who leaves takes the stand and its counts along.
 		@EventHandler
-		public void onDamage(PacketUseEntityEvent e)
+		public synchronized void onQuit(PlayerQuitEvent e)
+		{
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			distance.remove(uuid);
+			hits.remove(uuid);
+			entityHit.remove(uuid);
+			lastHit.remove(uuid);
+		}
+
+		@EventHandler
+		public synchronized void onDamage(PacketUseEntityEvent e)
 		{
 			Player p = e.getPlayer();
 			if (p.hasPermission("pelrinex.bypass.KillauraEntity"))
@@ -6752,34 +6928,38 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 					@Override
 					public void run()
 					{
-						for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
+						// Locks this listener, as onDamage does on the packet thread.
+						synchronized (FrontEntity1_10_R1.this)
 						{
-							UUID uuid = p.getUniqueId();
-
-							if (entities.containsKey(uuid))
+							for (Player p : org.bukkit.Bukkit.getOnlinePlayers())
 							{
-								if (distance.containsKey(uuid))
+								UUID uuid = p.getUniqueId();
+
+								if (entities.containsKey(uuid))
 								{
-									EntityArmorStand npc = entities.get(uuid);
-									PlayerConnection connection = ((CraftPlayer) p)
-											.getHandle().playerConnection;
-
-									Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
-									npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
-									connection.sendPacket(new PacketPlayOutEntityTeleport(npc));
-
-									if (lastHit.containsKey(uuid))
+									if (distance.containsKey(uuid))
 									{
-										if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
-										{
-											connection
-													.sendPacket(new PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
-											entities.remove(uuid);
-											distance.remove(uuid);
-											hits.remove(uuid);
-											entityHit.remove(uuid);
-										}
+										EntityArmorStand npc = entities.get(uuid);
+										PlayerConnection connection = ((CraftPlayer) p)
+												.getHandle().playerConnection;
 
+										Location loc = Utilities.getUtils().getBlockFrontOfEntity(p, distance.get(uuid));
+										npc.setLocation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+										connection.sendPacket(new PacketPlayOutEntityTeleport(npc));
+
+										if (lastHit.containsKey(uuid))
+										{
+											if (System.currentTimeMillis() - lastHit.get(uuid) > 1000L)
+											{
+												connection
+														.sendPacket(new PacketPlayOutEntityDestroy(new int[] { npc.getId() }));
+												entities.remove(uuid);
+												distance.remove(uuid);
+												hits.remove(uuid);
+												entityHit.remove(uuid);
+											}
+
+										}
 									}
 								}
 							}
@@ -6791,8 +6971,20 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the stand and its counts along.
 		@EventHandler
-		public void onDamage(PacketUseEntityEvent e)
+		public synchronized void onQuit(PlayerQuitEvent e)
+		{
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			distance.remove(uuid);
+			hits.remove(uuid);
+			entityHit.remove(uuid);
+			lastHit.remove(uuid);
+		}
+
+		@EventHandler
+		public synchronized void onDamage(PacketUseEntityEvent e)
 		{
 			Player p = e.getPlayer();
 			if (p.hasPermission("pelrinex.bypass.KillauraEntity"))
@@ -6950,39 +7142,42 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 						.runTaskTimerAsynchronously(instance, new Runnable() {
 							@Override
 							public void run() {
-								// Runs every 2 ticks off the main thread. Only players with both a
-								// stand and a stored distance are handled.
-								for (Player p : Bukkit.getOnlinePlayers()) {
-									UUID uuid = p.getUniqueId();
-									if (entities.containsKey(uuid)
-											&& distance.containsKey(uuid)) {
-										net.minecraft.server.v1_11_R1.EntityArmorStand npc = entities
-												.get(uuid);
-										net.minecraft.server.v1_11_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer) p)
-												.getHandle().playerConnection;
-										// Placed again on every run so the stand follows the
-										// player's turning.
-										Location loc = Utilities.getUtils()
-												.getBlockFrontOfEntity(p,
-														distance.get(uuid));
-										npc.setLocation(loc.getX(), loc.getY(),
-												loc.getZ(), loc.getYaw(),
-												loc.getPitch());
-										connection.sendPacket(
-												new net.minecraft.server.v1_11_R1.PacketPlayOutEntityTeleport(
-														npc));
-										if (lastHit.containsKey(uuid)) {
-											// More than 1000 ms since the last counted hit removes
-											// the stand from the client and drops its counts.
-											if (System.currentTimeMillis()
-													- lastHit.get(uuid) > 1000) {
-												connection.sendPacket(
-														new net.minecraft.server.v1_11_R1.PacketPlayOutEntityDestroy(
-																npc.getId()));
-												entities.remove(uuid);
-												distance.remove(uuid);
-												hits.remove(uuid);
-												entityHit.remove(uuid);
+								// Locks this listener, as onDamage does on the packet thread.
+								synchronized (FrontEntity1_11_R1.this) {
+									// Runs every 2 ticks off the main thread. Only players with both a
+									// stand and a stored distance are handled.
+									for (Player p : Bukkit.getOnlinePlayers()) {
+										UUID uuid = p.getUniqueId();
+										if (entities.containsKey(uuid)
+												&& distance.containsKey(uuid)) {
+											net.minecraft.server.v1_11_R1.EntityArmorStand npc = entities
+													.get(uuid);
+											net.minecraft.server.v1_11_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer) p)
+													.getHandle().playerConnection;
+											// Placed again on every run so the stand follows the
+											// player's turning.
+											Location loc = Utilities.getUtils()
+													.getBlockFrontOfEntity(p,
+															distance.get(uuid));
+											npc.setLocation(loc.getX(), loc.getY(),
+													loc.getZ(), loc.getYaw(),
+													loc.getPitch());
+											connection.sendPacket(
+													new net.minecraft.server.v1_11_R1.PacketPlayOutEntityTeleport(
+															npc));
+											if (lastHit.containsKey(uuid)) {
+												// More than 1000 ms since the last counted hit removes
+												// the stand from the client and drops its counts.
+												if (System.currentTimeMillis()
+														- lastHit.get(uuid) > 1000) {
+													connection.sendPacket(
+															new net.minecraft.server.v1_11_R1.PacketPlayOutEntityDestroy(
+																	npc.getId()));
+													entities.remove(uuid);
+													distance.remove(uuid);
+													hits.remove(uuid);
+													entityHit.remove(uuid);
+												}
 											}
 										}
 									}
@@ -6994,8 +7189,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the stand and its counts along.
 		@EventHandler
-		public void onDamage(PacketUseEntityEvent e) {
+		public synchronized void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			distance.remove(uuid);
+			hits.remove(uuid);
+			entityHit.remove(uuid);
+			lastHit.remove(uuid);
+		}
+
+		@EventHandler
+		public synchronized void onDamage(PacketUseEntityEvent e) {
 			Player p = e.getPlayer();
 			// Players with this permission get no stand and no counts.
 			if (p.hasPermission("pelrinex.bypass.KillauraEntity"))
@@ -7140,33 +7346,36 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 						.runTaskTimerAsynchronously(instance, new Runnable() {
 							@Override
 							public void run() {
-								for (Player p : Bukkit.getOnlinePlayers()) {
-									UUID uuid = p.getUniqueId();
-									if (entities.containsKey(uuid)
-											&& distance.containsKey(uuid)) {
-										net.minecraft.server.v1_12_R1.EntityArmorStand npc = entities
-												.get(uuid);
-										net.minecraft.server.v1_12_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p)
-												.getHandle().playerConnection;
-										Location loc = Utilities.getUtils()
-												.getBlockFrontOfEntity(p,
-														distance.get(uuid));
-										npc.setLocation(loc.getX(), loc.getY(),
-												loc.getZ(), loc.getYaw(),
-												loc.getPitch());
-										connection.sendPacket(
-												new net.minecraft.server.v1_12_R1.PacketPlayOutEntityTeleport(
-														npc));
-										if (lastHit.containsKey(uuid)) {
-											if (System.currentTimeMillis()
-													- lastHit.get(uuid) > 1000) {
-												connection.sendPacket(
-														new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
-																npc.getId()));
-												entities.remove(uuid);
-												distance.remove(uuid);
-												hits.remove(uuid);
-												entityHit.remove(uuid);
+								// Locks this listener, as onDamage does on the packet thread.
+								synchronized (FrontEntity1_12_R1.this) {
+									for (Player p : Bukkit.getOnlinePlayers()) {
+										UUID uuid = p.getUniqueId();
+										if (entities.containsKey(uuid)
+												&& distance.containsKey(uuid)) {
+											net.minecraft.server.v1_12_R1.EntityArmorStand npc = entities
+													.get(uuid);
+											net.minecraft.server.v1_12_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p)
+													.getHandle().playerConnection;
+											Location loc = Utilities.getUtils()
+													.getBlockFrontOfEntity(p,
+															distance.get(uuid));
+											npc.setLocation(loc.getX(), loc.getY(),
+													loc.getZ(), loc.getYaw(),
+													loc.getPitch());
+											connection.sendPacket(
+													new net.minecraft.server.v1_12_R1.PacketPlayOutEntityTeleport(
+															npc));
+											if (lastHit.containsKey(uuid)) {
+												if (System.currentTimeMillis()
+														- lastHit.get(uuid) > 1000) {
+													connection.sendPacket(
+															new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
+																	npc.getId()));
+													entities.remove(uuid);
+													distance.remove(uuid);
+													hits.remove(uuid);
+													entityHit.remove(uuid);
+												}
 											}
 										}
 									}
@@ -7178,8 +7387,19 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 			}
 		}
 
+		// A player who leaves takes the stand and its counts along.
 		@EventHandler
-		public void onDamage(PacketUseEntityEvent e) {
+		public synchronized void onQuit(PlayerQuitEvent e) {
+			UUID uuid = e.getPlayer().getUniqueId();
+			entities.remove(uuid);
+			distance.remove(uuid);
+			hits.remove(uuid);
+			entityHit.remove(uuid);
+			lastHit.remove(uuid);
+		}
+
+		@EventHandler
+		public synchronized void onDamage(PacketUseEntityEvent e) {
 			Player p = e.getPlayer();
 			if (p.hasPermission("pelrinex.bypass.KillauraEntity"))
 				return;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -63,6 +64,18 @@ public class KillauraEntityTest extends PluginTest {
 		return list;
 	}
 
+	/** The profile entries (ADD_PLAYER, REMOVE_PLAYER) and spawns (SPAWN) of that fake player the player was sent, in order. */
+	private static List<String> profileAndSpawns(StandInPlayer p, int id) {
+		List<String> steps = new ArrayList<>();
+		for (Object o : p.received) {
+			if (!(o instanceof StandInPacket) || ((StandInPacket) o).getEntityId() != id) continue;
+			String kind = o.getClass().getSimpleName();
+			if (kind.equals("PacketPlayOutPlayerInfo")) steps.add(((StandInPacket) o).args[0].toString());
+			if (kind.equals("PacketPlayOutNamedEntitySpawn")) steps.add("SPAWN");
+		}
+		return steps;
+	}
+
 	private static StandInPacket last(List<StandInPacket> list) {
 		return list.get(list.size() - 1);
 	}
@@ -103,14 +116,16 @@ public class KillauraEntityTest extends PluginTest {
 		assertEquals(tab ? 1 : 2, sent(p, "PacketPlayOutPlayerInfo", npc).size());
 		assertEquals(invisible ? 0 : 5, sent(p, "PacketPlayOutEntityEquipment", npc).size());
 		assertEquals(0, vl(p));
-		// It follows the player: shown behind them while fighting, turned like them and swinging.
+		// It follows the player: shown behind them while fighting, turned like them (in 256ths of a turn) and swinging.
 		p.teleport(new Location(p.getWorld(), 10.5, 64, 10.5));
-		p.move(10.5, 64, 10.5);
+		p.move(10.5, 64, 10.5, 180, 45);
 		server.tick(20);
 		StandInPacket tp = last(sent(p, "PacketPlayOutEntityTeleport", npc));
 		assertTrue(Math.hypot(tp.x - 10.5, tp.z - 10.5) < 6.5, tp.toString());
 		assertFalse(last(sent(p, "PacketPlayOutNamedEntitySpawn", npc)).invisible);
-		assertFalse(sent(p, "PacketPlayOutEntityLook", npc).isEmpty());
+		StandInPacket look = last(sent(p, "PacketPlayOutEntityLook", npc));
+		assertEquals((byte) -128, look.args[1]);
+		assertEquals((byte) 32, look.args[2]);
 		assertFalse(sent(p, "PacketPlayOutAnimation", npc).isEmpty());
 		StandInPlayer other = join("Alex");
 		server.tick(4);
@@ -196,6 +211,7 @@ public class KillauraEntityTest extends PluginTest {
 		StandInPacket next = last(sent(p, "PacketPlayOutNamedEntitySpawn"));
 		assertNotEquals(npc, next.getEntityId());
 		assertEquals(72, next.y, 1e-9);
+		assertEquals(Arrays.asList("ADD_PLAYER", "SPAWN", "REMOVE_PLAYER"), profileAndSpawns(p, next.getEntityId()));
 		// respawn_time 1 s = every 20 ticks; hits count on the new one only.
 		server.tick(19);
 		assertTrue(sent(p, "PacketPlayOutEntityDestroy", next.getEntityId()).isEmpty());
@@ -206,22 +222,36 @@ public class KillauraEntityTest extends PluginTest {
 		assertEquals(2, vl(p));
 	}
 
-	@Test
-	public void gameModeAndBypassDecideWhoGetsAFakePlayer() {
-		StandInPlayer p = begin("v1_12_R1");
+	@ParameterizedTest
+	@ValueSource(strings = {"v1_8_R1", "v1_8_R2", "v1_8_R3", "v1_9_R1", "v1_9_R2", "v1_10_R1", "v1_11_R1", "v1_12_R1"})
+	public void gameModeBypassAndRejoinDecideWhoGetsAFakePlayer(String version) {
+		StandInPlayer p = begin(version);
 		StandInPlayer staff = join("Staff");
 		staff.permissions.add("pelrinex.bypass.KillauraEntity");
 		assertTrue(hit(staff, guardian(0.5, 4.5)));
 		assertTrue(staff.received.stream().noneMatch(o -> o instanceof StandInPacket));
-		// Adventure brings one only when there is none; survival always brings a new one; spectator takes it away.
+		// None in creative, not even after a fight.
+		p.setGameMode(GameMode.CREATIVE);
+		assertTrue(hit(p, guardian(0.5, 1.5)));
+		assertTrue(sent(p, "PacketPlayOutNamedEntitySpawn").isEmpty());
+		// Adventure or survival brings one only when there is none (profile before the spawn, off the tab list after it);
+		// spectator takes it away.
 		p.setGameMode(GameMode.ADVENTURE);
 		p.setGameMode(GameMode.SURVIVAL);
 		p.setGameMode(GameMode.ADVENTURE);
 		List<StandInPacket> spawns = sent(p, "PacketPlayOutNamedEntitySpawn");
-		assertEquals(2, spawns.size());
+		assertEquals(1, spawns.size());
+		assertEquals(Arrays.asList("ADD_PLAYER", "SPAWN", "REMOVE_PLAYER"), profileAndSpawns(p, spawns.get(0).getEntityId()));
 		p.setGameMode(GameMode.SPECTATOR);
 		assertEquals(1, sent(p, "PacketPlayOutEntityDestroy", last(spawns).getEntityId()).size());
 		assertEquals(0, vl(p));
+		// A player who had one and comes back gets a new one at the first fight.
+		p.setGameMode(GameMode.SURVIVAL);
+		server.quit(p);
+		StandInPlayer back = join("Steve");
+		back.move(0.5, 64, 0.5);
+		assertTrue(hit(back, guardian(0.5, 1.5)));
+		assertEquals(1, sent(back, "PacketPlayOutNamedEntitySpawn").size());
 	}
 
 	@Test
