@@ -137,6 +137,7 @@ public class BadPackets extends Check {
 											} else {
 												vl.put(uuid, (long) 1);
 											}
+											lastVL.put(uuid, System.currentTimeMillis());
 											PelriNexAPI.getAPI().addVL(p, CheatType.BadPackets);
 											Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.BadPackets));
 											Log(p, vl.get(uuid));
@@ -185,6 +186,7 @@ public class BadPackets extends Check {
 								} else {
 									vl.put(uuid, (long) 1);
 								}
+								lastVL.put(uuid, System.currentTimeMillis());
 								PelriNexAPI.getAPI().addVL(p, CheatType.BadPackets);
 								Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.BadPackets));
 								Log(p, vl.get(uuid));
@@ -326,6 +328,7 @@ public class BadPackets extends Check {
 					} else {
 						vl.put(uuid, (long) 1);
 					}
+					lastVL.put(uuid, System.currentTimeMillis());
 					PelriNexAPI.getAPI().addVL(p, CheatType.BadPackets);
 					Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.BadPackets));
 					Log(p, vl.get(uuid));
@@ -362,6 +365,7 @@ public class BadPackets extends Check {
 			} else {
 				vl.put(uuid, (long) 1);
 			}
+			lastVL.put(uuid, System.currentTimeMillis());
 			PelriNexAPI.getAPI().addVL(p, CheatType.BadPackets);
 			Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.BadPackets));
 			Log(p, vl.get(uuid));

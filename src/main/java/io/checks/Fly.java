@@ -359,12 +359,12 @@ public class Fly extends Check {
 	    if (Utilities.getUtils().ignoreBl().contains(l5.getBlock().getType())) {
 	    	return;
 	    }
-	    // The count is a byte. It only grows while all four corners are outside ignoreBl, and it
-	    // is cleared elsewhere when the player touches ground or stops gliding.
+	    // The count is a byte that stops at 127. It only grows while all four corners are outside
+	    // ignoreBl, and it is cleared elsewhere when the player touches ground or stops gliding.
 	    if (!glideAmount.containsKey(uuid)) {
 	    	glideAmount.put(uuid, (byte) 0);
 	    }
-	    glideAmount.put(uuid, (byte) (glideAmount.get(uuid) + 1));
+	    glideAmount.put(uuid, (byte) Math.min(glideAmount.get(uuid) + 1, Byte.MAX_VALUE));
 	    // The 11th counted move flags. Standing in snow, or having been on snow within the last
 	    // 600 ms, suppresses the flag.
 	    if ((glideAmount.get(uuid) > 10) && !p.getLocation().getBlock().getType().equals(Material.SNOW) && (System.currentTimeMillis() - Bukkit_PelriNex.getData(uuid).getLastOnSnow() > 600)) {
@@ -533,8 +533,9 @@ public class Fly extends Check {
 	 
 	    }
 	    // bottom is the first solid block within 20 blocks under the player, or the block 20 down
-	    // if there is none.
+	    // if there is none. Ice there stamps wasIce; 4-2 to 4-4 judge only from 1 s after it.
 	    bottom = p.getLocation().getWorld().getBlockAt(p.getLocation().clone().subtract(0, dTG, 0)).getType();
+	    ice = bottom.name().contains("ICE");
 	    if (ice) {
 	      wasIce.put(uuid, Long.valueOf(System.currentTimeMillis()));
 	    }

@@ -13,6 +13,7 @@ import io.utils.utils.Utilities;
 
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -43,7 +44,8 @@ public class InventoryAction extends Check
    * cleared once the player is seen with no inventory open.
    */
   private HashMap<UUID, Integer> ts = new HashMap<UUID, Integer>();
-  private HashMap<UUID, Integer> threshold = new HashMap<UUID, Integer>();
+  // The chat event and the hit packet write it off the main thread.
+  private ConcurrentHashMap<UUID, Integer> threshold = new ConcurrentHashMap<UUID, Integer>();
   private long cancel;
   private boolean slient;
   private double tps;
@@ -167,8 +169,16 @@ public class InventoryAction extends Check
           if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
           {
             e.setCancelled(true);
-            // The inventory is also closed after a hit is cancelled.
-            p.closeInventory();
+            // The inventory is also closed after a hit is cancelled, on the main thread as the
+            // hit packet arrives on the network thread.
+            Bukkit.getScheduler().runTask(Core.getInstance(), new Runnable()
+            {
+              @Override
+              public void run()
+              {
+                p.closeInventory();
+              }
+            });
           }
           else
           {
@@ -217,8 +227,16 @@ public class InventoryAction extends Check
           if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
           {
             e.setCancelled(true);
-            // The chat message is cancelled and the inventory is closed.
-            p.closeInventory();
+            // The chat message is cancelled and the inventory is closed, on the main thread as
+            // the chat event arrives asynchronously.
+            Bukkit.getScheduler().runTask(Core.getInstance(), new Runnable()
+            {
+              @Override
+              public void run()
+              {
+                p.closeInventory();
+              }
+            });
           }
           else
           {

@@ -288,7 +288,7 @@ public class Jesus extends Check {
                 
                 boolean b;
                 
-                if (p.isSprinting() && p.isFlying()) {
+                if (p.isSprinting()) {
                     b = x > 0.3 || z > 0.3;
                 } else {
                     b = x > 0.19 || z > 0.19;

@@ -134,6 +134,12 @@ public class NoFall extends Check {
             Time = NoFallTicks.get(uuid).getKey();
             Count = NoFallTicks.get(uuid).getValue();
         }
+
+        // Counter resets after 10 seconds, before this move is scored
+        if (NoFallTicks.containsKey(uuid) && System.currentTimeMillis() - Time > 10000L) {
+            Count = 0;
+            Time = System.currentTimeMillis();
+        }
         
         // After a three-block drop, the server should still see the player airborne with fall
         // distance counting. Otherwise the landing counts as a violation.
@@ -162,12 +168,6 @@ public class NoFall extends Check {
             	threshold.put(uuid, 1);
             }
             Count += 2;
-        }
-
-        // Counter resets after 10 seconds
-        if (NoFallTicks.containsKey(uuid) && System.currentTimeMillis() - Time > 10000L) {
-            Count = 0;
-            Time = System.currentTimeMillis();
         }
 
         // Two bad landings in one window (2 + 2) reach 4. Each normal falling move in between

@@ -211,7 +211,7 @@ public class Phase extends Check{
             // A jump of more than 10 blocks in one world with no recorded teleport is judged
             // without scanning blocks.
             if (loc1.getWorld() == loc2.getWorld() && !teleported.contains(uuid) && loc1.distance(loc2) > 10) {
-            	if (!p.getAllowFlight() && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) >= System.currentTimeMillis()) && 
+            	if (!p.getAllowFlight() && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) < System.currentTimeMillis()) && 
             			(p.getGameMode().equals(GameMode.SURVIVAL) || p.getGameMode().equals(GameMode.ADVENTURE))) {
                     // The per-player count starts at 1 and rises by one on each flag.
                     if(vl.containsKey(uuid)){
@@ -233,7 +233,7 @@ public class Phase extends Check{
                // to.
                validLocations.put(uuid, loc2);
             }
-            else if (this.validLocations.containsKey(uuid) && !p.getAllowFlight() && !teleported.contains(uuid) && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) >= System.currentTimeMillis())){
+            else if (this.validLocations.containsKey(uuid) && !p.getAllowFlight() && !teleported.contains(uuid) && (this.horse == null || !this.horse.containsKey(uuid) || this.horse.get(uuid) < System.currentTimeMillis())){
             	if(p.getGameMode().equals(GameMode.SURVIVAL) || p.getGameMode().equals(GameMode.ADVENTURE)){
                     
                     if(vl.containsKey(uuid)){

@@ -1218,8 +1218,8 @@ public class Speed extends Check {
         // Counts moves where the player sprints while moving backwards.
         if (Utilities.getUtils().isMovingBackwards(p, distance) && p.isSprinting()) {
             if (sprintViolation.containsKey(uuid)) {
-                // Flags from the eighth counted move on. Nothing in this check lowers the count,
-                // so every later backwards sprint flags.
+                // Flags from the eighth consecutive counted move on, and every later one in the
+                // same run flags too.
                 if (sprintViolation.get(uuid) > 6) {
                     if (vl.containsKey(uuid)) {
                         vl.put(uuid, vl.get(uuid) + 1L);
@@ -1249,6 +1249,9 @@ public class Speed extends Check {
             } else {
                 sprintViolation.put(uuid, 1);
             }
+        } else {
+            // Any other move clears the count.
+            sprintViolation.put(uuid, 0);
         }
     }
 

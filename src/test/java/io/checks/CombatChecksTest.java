@@ -2,9 +2,16 @@ package io.checks;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInPlayer;
 import org.bukkit.craftbukkit.StandInWorld;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.junit.jupiter.api.Test;
 
@@ -99,5 +106,28 @@ public class CombatChecksTest extends CheckFlagging {
 		long closed = vl(p, CheatType.InventoryAction);
 		p.chat("hi");
 		assertEquals(closed, vl(p, CheatType.InventoryAction), "the inventory was closed");
+	}
+
+	/** Chat arrives off the main thread; the chat past the threshold has the inventory closed on the main thread. */
+	@Test
+	public void inventoryActionClosesOnTheMainThreadForChat() throws Exception {
+		StandInPlayer p = onlyAt("v1_12_R1", "InventoryAction");
+		List<Thread> closedOn = new CopyOnWriteArrayList<>();
+		server.getPluginManager().registerEvents(new Listener() {
+			@EventHandler
+			public void onClose(InventoryCloseEvent e) {
+				closedOn.add(Thread.currentThread());
+			}
+		}, server.plugin);
+		assertTrue(p.clickInventory(9, SlotType.CONTAINER));
+		pause(2100);
+		for (int i = 0; i < 7; i++) {
+			Thread chat = new Thread(() -> p.chat("hi"), "chat");
+			chat.start();
+			chat.join();
+		}
+		assertTrue(log().contains("Reason: Chat when opening a inventory"), log());
+		server.tick(1);
+		assertEquals(Collections.singletonList(Thread.currentThread()), closedOn);
 	}
 }

@@ -7,7 +7,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInPlayer;
 import org.bukkit.craftbukkit.StandInWorld;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.junit.jupiter.api.Test;
 
 import xyz.PelriNex.api.CheatType;
@@ -68,6 +72,9 @@ public class MoveChecksTest extends CheckFlagging {
 		p.teleport(new Location(world, 0.5, 61, 0.5));
 		settle(2100);
 		for (int i = 1; i <= 15; i++) assertTrue(p.move(0.5 + 0.1 * i, 61, 0.5, false));
+		p.setSprinting(true);
+		for (int i = 1; i <= 15; i++) assertTrue(p.move(2.0 + 0.25 * i, 61, 0.5, false), "sprint-swimming");
+		p.setSprinting(false);
 		assertEquals(0, vl(p, CheatType.Jesus));
 
 		p.teleport(new Location(world, 0.5, 64, 0.5));
@@ -112,6 +119,24 @@ public class MoveChecksTest extends CheckFlagging {
 		assertTrue(vl(p, CheatType.Phase) > 0);
 		assertTrue(flags.contains(CheatType.Phase));
 		assertTrue(log().contains("Player Cheater is detected by Phase Type:1-1! Reason: Walking through the wall"));
+		assertTrue(p.getLocation().getX() < 3);
+	}
+
+	/** Within 600 ms of getting off a horse a move through the wall goes unjudged; after that it flags. */
+	@Test
+	public void phaseJudgesAgainOnceTheHorseExitGraceIsOver() {
+		StandInPlayer p = ready("Phase");
+		world.fill(3, 64, -2, 3, 65, 2, Material.STONE);
+		for (double x = 0.7; x <= 2.5; x += 0.3) assertTrue(p.move(x, 64, 0.5));
+		Entity horse = world.spawnEntity(new Location(world, 2.5, 64, 0.5), EntityType.HORSE);
+		server.getPluginManager().callEvent(new VehicleExitEvent((Vehicle) horse, p));
+		assertTrue(p.move(4.5, 64, 0.5));
+		assertTrue(p.move(4.8, 64, 0.5));
+		assertEquals(0, vl(p, CheatType.Phase));
+
+		pause(700);
+		assertFalse(p.move(5.1, 64, 0.5));
+		assertTrue(vl(p, CheatType.Phase) > 0);
 		assertTrue(p.getLocation().getX() < 3);
 	}
 

@@ -89,6 +89,24 @@ public class MovementChecksTest extends CheckFlagging {
 		assertTrue(vl(p, CheatType.Fly) > 0);
 	}
 
+	/** 4-2 to 4-4 judge a player from 1 s after ice: off the ice at once a long step passes, a second later it flags. */
+	@Test
+	public void flyJudgesLongStepsFromASecondAfterIce() {
+		StandInPlayer p = only("Fly");
+		((StandInWorld) p.getWorld()).fill(-5, 63, -5, 10, 63, 5, Material.STONE);
+		((StandInWorld) p.getWorld()).fill(-1, 63, -1, 1, 63, 1, Material.PACKED_ICE);
+		pause(2100);
+		assertTrue(p.move(0.7, 64, 0.5));
+		for (int i = 1; i <= 10; i++) {
+			assertTrue(p.move(0.7 + 0.2 * i, 64, 0.5));
+		}
+		assertTrue(p.move(3.7, 64, 0.5));
+		assertFalse(log().contains("Fly Type:4-"), "within 1 s of the ice");
+		pause(1100);
+		p.move(4.7, 64, 0.5);
+		assertTrue(log().contains("Fly Type:4-2"), log());
+	}
+
 	@Test
 	public void badPacketsFlagsTooManyMovesAndDragsBack() {
 		StandInPlayer p = only("BadPackets");
@@ -132,5 +150,20 @@ public class MovementChecksTest extends CheckFlagging {
 		assertFalse(p.interact(Action.RIGHT_CLICK_AIR, null), "cancel_threshold 5: the seventh use is cancelled");
 		assertNotEquals(Material.BOOK_AND_QUILL, p.getItemInHand().getType());
 		assertTrue(log().contains("Book and Quill Exploit"), log());
+	}
+
+	/** reduce_vl: the VL is cleared once the last flag is older than reduce_delay (20 ticks: 1 s). */
+	@Test
+	public void badPacketsVlIsClearedAfterTheReduceDelay() {
+		StandInPlayer p = only("BadPackets", "check.yml:BadPackets.reduce_delay=20");
+		p.setItemInHand(new ItemStack(Material.BOOK_AND_QUILL));
+		p.getItemInHand().addUnsafeEnchantment(Enchantment.DURABILITY, 1);
+		assertTrue(p.interact(Action.RIGHT_CLICK_AIR, null));
+		assertTrue(vl(p, CheatType.BadPackets) > 0);
+		server.tick(20);
+		assertTrue(vl(p, CheatType.BadPackets) > 0);
+		pause(1100);
+		server.tick(20);
+		assertEquals(0, vl(p, CheatType.BadPackets));
 	}
 }
