@@ -22,6 +22,7 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -300,7 +301,9 @@ public class BadPackets extends Check {
 			Check1(p, uuid);
 		} else if (event instanceof PlayerInteractEvent) {
 			PlayerInteractEvent e = (PlayerInteractEvent) event;
-			if (e.isCancelled()) {
+			// The server reports every click in the air as cancelled (no block is used), so that
+			// flag only counts for block clicks.
+			if (e.isCancelled() && e.getAction() != Action.RIGHT_CLICK_AIR) {
 				return;
 			}
 			Player p = e.getPlayer();

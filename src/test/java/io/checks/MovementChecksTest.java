@@ -7,7 +7,9 @@ import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInPlayer;
 import org.bukkit.craftbukkit.StandInWorld;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.block.BlockFace;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -141,7 +143,13 @@ public class MovementChecksTest extends CheckFlagging {
 		p.setItemInHand(new ItemStack(Material.BOOK_AND_QUILL));
 		assertTrue(p.interact(Action.RIGHT_CLICK_AIR, null));
 		assertEquals(0, vl(p, CheatType.BadPackets), "a plain book");
-		for (int i = 0; i < 6; i++) {
+		// A server reports a click in the air as cancelled (no block is used); the book is judged all the same.
+		p.getItemInHand().addUnsafeEnchantment(Enchantment.DURABILITY, 1);
+		PlayerInteractEvent air = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getItemInHand(), null, BlockFace.SELF);
+		air.setCancelled(true);
+		server.getPluginManager().callEvent(air);
+		assertTrue(p.getItemInHand().getEnchantments().isEmpty(), "stripped");
+		for (int i = 0; i < 5; i++) {
 			p.getItemInHand().addUnsafeEnchantment(Enchantment.DURABILITY, 1);
 			assertTrue(p.interact(Action.RIGHT_CLICK_AIR, null));
 			assertTrue(p.getItemInHand().getEnchantments().isEmpty(), "stripped");
