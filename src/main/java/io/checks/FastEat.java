@@ -24,8 +24,8 @@ import xyz.PelriNex.api.PlayerCheatEvent;
 import xyz.PelriNex.api.PelriNexAPI;
 
 /**
- * Flags a player whose food level changes less than one second after they right-clicked while
- * holding one of the listed foods.
+ * Flags a player whose food level is raised (or kept full) less than one second after they
+ * right-clicked while holding one of the listed foods. A drop from hunger is not eating.
  */
 public class FastEat extends Check{
 
@@ -93,6 +93,8 @@ public class FastEat extends Check{
 			if (p.hasPermission("pelrinex.bypass.FastEat"))
 				return;
 			if(ServerStatus.getTPS() < tps)
+				return;
+			if(e.getFoodLevel() < p.getFoodLevel())
 				return;
 			UUID uuid = p.getUniqueId();
 			if(startEat.containsKey(uuid)) {

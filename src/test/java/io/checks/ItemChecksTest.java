@@ -56,6 +56,7 @@ public class ItemChecksTest extends CheckFlagging {
 		p.setItemInHand(new ItemStack(Material.COOKED_BEEF));
 		assertTrue(p.eat(15), "hunger without a click on food");
 		assertTrue(p.interact(Action.RIGHT_CLICK_AIR, null));
+		assertTrue(p.eat(14), "hunger right after the click");
 		pause(1050);
 		assertTrue(p.eat(20), "eaten after a second");
 		assertEquals(0, vl(p, CheatType.FastEat));
