@@ -5,8 +5,8 @@ import java.io.FileWriter;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 
@@ -18,10 +18,11 @@ import xyz.PelriNex.Bukkit_PelriNex;
  */
 public class Logger {
 	private static File file;
-	private static HashMap<UUID,Long> last;
+	// Checks log from the chat and network threads as well as the main one.
+	private static ConcurrentHashMap<UUID,Long> last;
 	public Logger(Bukkit_PelriNex instance) {
 		try {
-			last = new HashMap<>();
+			last = new ConcurrentHashMap<>();
 			String p = instance.getDataFolder() + "/logs";
 			File path = new File(p);
 			if(!path.exists()) {
