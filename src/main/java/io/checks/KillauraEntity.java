@@ -716,9 +716,9 @@ public class KillauraEntity extends Check {
 				net.minecraft.server.v1_8_R1.PlayerConnection connection) {
 			// Each piece gets its own generator, seeded from the clock at that moment, so the five
 			// pieces are chosen independently.
-			long arghelmet = System.nanoTime();
+			long helmetSeed = System.nanoTime();
 
-			Random helmet = new Random(arghelmet);
+			Random helmet = new Random(helmetSeed);
 			// nextInt(5) returns 0 to 4, so exactly one of the five branches below always runs and
 			// a helmet is always sent.
 			int randomNum = helmet.nextInt(5);
@@ -748,9 +748,9 @@ public class KillauraEntity extends Check {
 				connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityEquipment(npc.getId(), 4,stack));
 			}
 
-			long argchestplate = System.nanoTime();
+			long chestplateSeed = System.nanoTime();
 
-			Random chestplate = new Random(argchestplate);
+			Random chestplate = new Random(chestplateSeed);
 			int chestnum = chestplate.nextInt(5);
 
 			if (chestnum == 0) {
@@ -776,9 +776,9 @@ public class KillauraEntity extends Check {
 				connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityEquipment(npc.getId(), 3,stack));
 			}
 
-			long arglegging = System.nanoTime();
+			long leggingsSeed = System.nanoTime();
 
-			Random legging = new Random(arglegging);
+			Random legging = new Random(leggingsSeed);
 			int legnum = legging.nextInt(5);
 
 			if (legnum == 0) {
@@ -804,9 +804,9 @@ public class KillauraEntity extends Check {
 				connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityEquipment(npc.getId(), 2,stack));
 			}
 
-			long argboot = System.nanoTime();
+			long bootsSeed = System.nanoTime();
 
-			Random boot = new Random(argboot);
+			Random boot = new Random(bootsSeed);
 			int bootnum = boot.nextInt(5);
 
 			if (bootnum == 0) {
@@ -832,9 +832,9 @@ public class KillauraEntity extends Check {
 				connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityEquipment(npc.getId(), 1,stack));
 			}
 
-			long arghands = System.nanoTime();
+			long swordSeed = System.nanoTime();
 
-			Random hands = new Random(arghands);
+			Random hands = new Random(swordSeed);
 			int handsnum = hands.nextInt(5);
 
 			// Unlike the armour, the held item is a sword, from wood (0) to diamond (4), sent to
@@ -1434,8 +1434,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				net.minecraft.server.v1_8_R2.PlayerConnection connection) {
 			// Each slot builds its own Random seeded from System.nanoTime(); if two reads return
 			// the same value, those slots roll the same index.
-			long seedValue1 = System.nanoTime();
-			Random r1 = new Random(seedValue1);
+			long helmetSeed = System.nanoTime();
+			Random r1 = new Random(helmetSeed);
 			// nextInt(5) returns 0 to 4, so exactly one branch runs and one packet is sent per
 			// slot; adding a material means raising the bound too.
 			int i1 = r1.nextInt(5);
@@ -1464,8 +1464,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				net.minecraft.server.v1_8_R2.ItemStack stack = org.bukkit.craftbukkit.v1_8_R2.inventory.CraftItemStack.asNMSCopy(itemstack);
 				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityEquipment(npc.getId(), 4, stack));
 			}
-			long seedValue2 = System.nanoTime();
-			Random r2 = new Random(seedValue2);
+			long chestplateSeed = System.nanoTime();
+			Random r2 = new Random(chestplateSeed);
 			int i2 = r2.nextInt(5);
 			if (i2 == 0) {
 				ItemStack itemstack = new ItemStack(Material.LEATHER_CHESTPLATE);
@@ -1490,8 +1490,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				net.minecraft.server.v1_8_R2.ItemStack stack = org.bukkit.craftbukkit.v1_8_R2.inventory.CraftItemStack.asNMSCopy(itemstack);
 				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityEquipment(npc.getId(), 3, stack));
 			}
-			long seedValue3 = System.nanoTime();
-			Random r3 = new Random(seedValue3);
+			long leggingsSeed = System.nanoTime();
+			Random r3 = new Random(leggingsSeed);
 			int i3 = r3.nextInt(5);
 			if (i3 == 0) {
 				ItemStack itemstack = new ItemStack(Material.LEATHER_LEGGINGS);
@@ -1515,8 +1515,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				net.minecraft.server.v1_8_R2.ItemStack stack = org.bukkit.craftbukkit.v1_8_R2.inventory.CraftItemStack.asNMSCopy(itemstack);
 				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityEquipment(npc.getId(), 2, stack));
 			}
-			long seedValue4 = System.nanoTime();
-			Random r4 = new Random(seedValue4);
+			long bootsSeed = System.nanoTime();
+			Random r4 = new Random(bootsSeed);
 			int i4 = r4.nextInt(5);
 			if (i4 == 0) {
 				ItemStack itemstack = new ItemStack(Material.LEATHER_BOOTS);
@@ -1540,8 +1540,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				net.minecraft.server.v1_8_R2.ItemStack stack = org.bukkit.craftbukkit.v1_8_R2.inventory.CraftItemStack.asNMSCopy(itemstack);
 				connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityEquipment(npc.getId(), 1, stack));
 			}
-			long seedValue5 = System.nanoTime();
-			Random r5 = new Random(seedValue5);
+			long swordSeed = System.nanoTime();
+			Random r5 = new Random(swordSeed);
 			int i5 = r5.nextInt(5);
 			if (i5 == 0) {
 				ItemStack itemstack = new ItemStack(Material.WOOD_SWORD);
@@ -2107,8 +2107,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		private void setArmor(net.minecraft.server.v1_8_R3.EntityPlayer npc,
 				net.minecraft.server.v1_8_R3.PlayerConnection connection) {
 			// HELMET
-			long units = System.nanoTime();
-			Random rand = new Random(units);
+			long seed = System.nanoTime();
+			Random rand = new Random(seed);
 			int value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_HELMET);
@@ -2136,8 +2136,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment(npc.getId(),4, nmsItem));
 			} 
 			// CHEST PLATE
-			units = System.nanoTime();
-			rand = new Random(units);
+			seed = System.nanoTime();
+			rand = new Random(seed);
 			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_CHESTPLATE);
@@ -2161,8 +2161,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment(npc.getId(),3, nmsItem));
 			} 
 			// LEGGINGS
-			units = System.nanoTime();
-			rand = new Random(units);
+			seed = System.nanoTime();
+			rand = new Random(seed);
 			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_LEGGINGS);
@@ -2186,8 +2186,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment(npc.getId(),2, nmsItem));
 			} 
 			// BOOTS
-			units = System.nanoTime();
-			rand = new Random(units);
+			seed = System.nanoTime();
+			rand = new Random(seed);
 			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.LEATHER_BOOTS);
@@ -2211,8 +2211,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment(npc.getId(),1, nmsItem));
 			}
 			// SWORD
-			units = System.nanoTime();
-			rand = new Random(units);
+			seed = System.nanoTime();
+			rand = new Random(seed);
 			value = rand.nextInt(5);
 			if(value==0) {
 				ItemStack bs = new ItemStack(Material.WOOD_SWORD);
@@ -4916,8 +4916,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
         {
             // Each slot gets a fresh generator seeded from the current nanoTime. Two calls made
             // within the same nanosecond would get the same seed and draw the same value.
-            long time2 = System.nanoTime();
-            Random rand2 = new Random(time2);
+            long helmetSeed = System.nanoTime();
+            Random rand2 = new Random(helmetSeed);
             // nextInt(5) returns 0 to 4. In that order the values select leather, iron, chainmail,
             // gold and diamond.
             int value2 = rand2.nextInt(5);
@@ -4961,8 +4961,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
                 con.sendPacket(packet);
             }
-            long time3 = System.nanoTime();
-            Random rand3 = new Random(time3);
+            long chestplateSeed = System.nanoTime();
+            Random rand3 = new Random(chestplateSeed);
             // Drawn the same way as the helmet: 0 to 4 select leather, iron, chainmail, gold and
             // diamond chestplates.
             int value3 = rand3.nextInt(5);
@@ -5002,8 +5002,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 con.sendPacket(packet);
             }
 
-            long time4 = System.nanoTime();
-            Random rand4 = new Random(time4);
+            long leggingsSeed = System.nanoTime();
+            Random rand4 = new Random(leggingsSeed);
             // Drawn the same way: 0 to 4 select leather, iron, chainmail, gold and diamond leggings.
             int value4 = rand4.nextInt(5);
             if(value4==0)
@@ -5042,8 +5042,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 con.sendPacket(packet);
             }
 
-            long time5 = System.nanoTime();
-            Random rand5 = new Random(time5);
+            long bootsSeed = System.nanoTime();
+            Random rand5 = new Random(bootsSeed);
             // Drawn the same way: 0 to 4 select leather, iron, chainmail, gold and diamond boots.
             int value5 = rand5.nextInt(5);
             if(value5==0)
@@ -5082,8 +5082,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
                 con.sendPacket(packet);
             }
 
-            long time6 = System.nanoTime();
-            Random rand6 = new Random(time6);
+            long swordSeed = System.nanoTime();
+            Random rand6 = new Random(swordSeed);
             // Drawn the same way: 0 to 4 select wooden, stone, iron, gold and diamond swords for the
             // main hand.
             int value6 = rand6.nextInt(5);
