@@ -2801,12 +2801,12 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 		 * mixed set such as an iron helmet with leather boots is expected.
 		 */
 		private void setArmor(net.minecraft.server.v1_9_R1.EntityPlayer npc, net.minecraft.server.v1_9_R1.PlayerConnection connection) {
-			Random generator1 = null;
+			Random helmetRandom = null;
 			int randomNum1;	
 			// A new generator is seeded from the clock for each slot rather than reusing one
 			// across all five.
-			generator1 = new Random(System.nanoTime());
-	        randomNum1 = generator1.nextInt(5);
+			helmetRandom = new Random(System.nanoTime());
+	        randomNum1 = helmetRandom.nextInt(5);
 	        if (randomNum1 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_HELMET);
 				// The packet needs the server-internal item type, so the Bukkit stack is converted
@@ -2836,10 +2836,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityEquipment(
 						npc.getId(), net.minecraft.server.v1_9_R1.EnumItemSlot.HEAD, nmsItem));
 			}
-	        Random generator2 = null;
+	        Random chestplateRandom = null;
 			int randomNum2;	
-			generator2 = new Random(System.nanoTime());
-	        randomNum2 = generator2.nextInt(5);
+			chestplateRandom = new Random(System.nanoTime());
+	        randomNum2 = chestplateRandom.nextInt(5);
 	        if (randomNum2 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_CHESTPLATE);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2866,10 +2866,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityEquipment(
 						npc.getId(), net.minecraft.server.v1_9_R1.EnumItemSlot.CHEST, nmsItem));
 			}
-	        Random generator3 = null;
+	        Random leggingsRandom = null;
 			int randomNum3;	
-			generator3 = new Random(System.nanoTime());
-	        randomNum3 = generator3.nextInt(5);
+			leggingsRandom = new Random(System.nanoTime());
+	        randomNum3 = leggingsRandom.nextInt(5);
 	        if (randomNum3 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_LEGGINGS);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2896,10 +2896,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityEquipment(
 						npc.getId(), net.minecraft.server.v1_9_R1.EnumItemSlot.LEGS, nmsItem));
 			}
-	        Random generator4 = null;
+	        Random bootsRandom = null;
 			int randomNum4;	
-			generator4 = new Random(System.nanoTime());
-	        randomNum4 = generator4.nextInt(5);
+			bootsRandom = new Random(System.nanoTime());
+	        randomNum4 = bootsRandom.nextInt(5);
 	        if (randomNum4 == 0) {
 				ItemStack item = new ItemStack(Material.LEATHER_BOOTS);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
@@ -2926,10 +2926,10 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityEquipment(
 						npc.getId(), net.minecraft.server.v1_9_R1.EnumItemSlot.FEET, nmsItem));
 			}
-	        Random generator5 = null;
+	        Random swordRandom = null;
 			int randomNum5;	
-			generator5 = new Random(System.nanoTime());
-	        randomNum5 = generator5.nextInt(5);
+			swordRandom = new Random(System.nanoTime());
+	        randomNum5 = swordRandom.nextInt(5);
 	        if (randomNum5 == 0) {
 				ItemStack item = new ItemStack(Material.WOOD_SWORD);
 				net.minecraft.server.v1_9_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R1.inventory.CraftItemStack.asNMSCopy(item);
