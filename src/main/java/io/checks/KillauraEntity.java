@@ -3474,132 +3474,132 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// Each equipment slot below gets a new Random seeded from the current nanoTime and
 				// draws once from it.
 				Random rand = new Random(seed[0]);
-				int random = rand.nextInt(5);
-				if (random == 0) {
+				int randomNum = rand.nextInt(5);
+				if (randomNum == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_HELMET);
 					// Equipment packets carry NMS item stacks, so the Bukkit stack is converted
 					// with asNMSCopy before it is sent.
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					// The packet goes only to this one connection, so only that viewer sees the
 					// item. The NPC's server-side equipment is not changed. The client matches the
 					// packet to an entity by npc.getId(), so the NPC should already be spawned for
 					// that viewer for the item to show.
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, i));	
-				}else if (random == 1) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, nmsItem));	
+				}else if (randomNum == 1) {
 					ItemStack item = new ItemStack(Material.IRON_HELMET);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, i));	
-				}else if (random == 2) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, nmsItem));	
+				}else if (randomNum == 2) {
 					ItemStack item = new ItemStack(Material.CHAINMAIL_HELMET);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, i));	
-				}else if (random == 3) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, nmsItem));	
+				}else if (randomNum == 3) {
 					ItemStack item = new ItemStack(Material.GOLD_HELMET);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, i));	
-				}else if (random == 4) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, nmsItem));	
+				}else if (randomNum == 4) {
 					ItemStack item = new ItemStack(Material.DIAMOND_HELMET);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, i));	
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.HEAD, nmsItem));	
 				}
 				
 				// Chest slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(5);
-				if (random == 0) {
+				randomNum = rand.nextInt(5);
+				if (randomNum == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_CHESTPLATE);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, i));	
-				}else if (random == 1) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, nmsItem));	
+				}else if (randomNum == 1) {
 					ItemStack item = new ItemStack(Material.IRON_CHESTPLATE);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, i));	
-				}else if (random == 2) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, nmsItem));	
+				}else if (randomNum == 2) {
 					ItemStack item = new ItemStack(Material.CHAINMAIL_CHESTPLATE);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, i));	
-				}else if (random == 3) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, nmsItem));	
+				}else if (randomNum == 3) {
 					ItemStack item = new ItemStack(Material.GOLD_CHESTPLATE);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, i));	
-				}else if (random == 4) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, nmsItem));	
+				}else if (randomNum == 4) {
 					ItemStack item = new ItemStack(Material.DIAMOND_CHESTPLATE);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, i));	
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.CHEST, nmsItem));	
 				}
 				
 				// Leg slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(5);
-				if (random == 0) {
+				randomNum = rand.nextInt(5);
+				if (randomNum == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_LEGGINGS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, i));	
-				}else if (random == 1) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, nmsItem));	
+				}else if (randomNum == 1) {
 					ItemStack item = new ItemStack(Material.IRON_LEGGINGS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, i));	
-				}else if (random == 2) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, nmsItem));	
+				}else if (randomNum == 2) {
 					ItemStack item = new ItemStack(Material.CHAINMAIL_LEGGINGS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, i));	
-				}else if (random == 3) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, nmsItem));	
+				}else if (randomNum == 3) {
 					ItemStack item = new ItemStack(Material.GOLD_LEGGINGS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, i));	
-				}else if (random == 4) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, nmsItem));	
+				}else if (randomNum == 4) {
 					ItemStack item = new ItemStack(Material.DIAMOND_LEGGINGS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, i));	
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.LEGS, nmsItem));	
 				}
 				
 				
 				// Feet slot, drawn the same way as the helmet.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(5);
-				if (random == 0) {
+				randomNum = rand.nextInt(5);
+				if (randomNum == 0) {
 					ItemStack item = new ItemStack(Material.LEATHER_BOOTS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, i));	
-				}else if (random == 1) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, nmsItem));	
+				}else if (randomNum == 1) {
 					ItemStack item = new ItemStack(Material.IRON_BOOTS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, i));	
-				}else if (random == 2) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, nmsItem));	
+				}else if (randomNum == 2) {
 					ItemStack item = new ItemStack(Material.CHAINMAIL_BOOTS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, i));	
-				}else if (random == 3) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, nmsItem));	
+				}else if (randomNum == 3) {
 					ItemStack item = new ItemStack(Material.GOLD_BOOTS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, i));	
-				}else if (random == 4) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, nmsItem));	
+				}else if (randomNum == 4) {
 					ItemStack item = new ItemStack(Material.DIAMOND_BOOTS);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, i));	
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.FEET, nmsItem));	
 				}
 				
 				
@@ -3607,32 +3607,32 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 				// is never sent here.
 				seed[0] = System.nanoTime();
 				rand = new Random(seed[0]);
-				random = rand.nextInt(5);
-				if (random == 0) {
+				randomNum = rand.nextInt(5);
+				if (randomNum == 0) {
 					ItemStack item = new ItemStack(Material.WOOD_SWORD);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, i));	
-				}else if (random == 1) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, nmsItem));	
+				}else if (randomNum == 1) {
 					ItemStack item = new ItemStack(Material.STONE_SWORD);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, i));	
-				}else if (random == 2) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, nmsItem));	
+				}else if (randomNum == 2) {
 					ItemStack item = new ItemStack(Material.IRON_SWORD);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, i));	
-				}else if (random == 3) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, nmsItem));	
+				}else if (randomNum == 3) {
 					ItemStack item = new ItemStack(Material.GOLD_SWORD);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, i));	
-				}else if (random == 4) {
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, nmsItem));	
+				}else if (randomNum == 4) {
 					ItemStack item = new ItemStack(Material.DIAMOND_SWORD);
-					net.minecraft.server.v1_9_R2.ItemStack i = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
+					net.minecraft.server.v1_9_R2.ItemStack nmsItem = org.bukkit.craftbukkit.v1_9_R2.inventory.CraftItemStack.asNMSCopy(item);
 					connection.sendPacket(
-							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, i));	
+							new net.minecraft.server.v1_9_R2.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_9_R2.EnumItemSlot.MAINHAND, nmsItem));	
 				}
 		 }
 
