@@ -968,8 +968,8 @@ public class KillauraEntity extends Check {
            byte yaw = (byte) (int)  (p.getLocation().getYaw() * 256.0F / 360.0F);
   byte pitch = (byte) (int) (p.getLocation().getPitch() * 256.0F / 360.0F);
 
-net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = new net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true);
-       connection.sendPacket(move);
+net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPacket = new net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook(npc.getId(), yaw, pitch, true);
+       connection.sendPacket(lookPacket);
           }
         }
         
@@ -5312,9 +5312,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 													net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
 													npc);
 											connection.sendPacket(info);
-											net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy ds = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
+											net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy destroy = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
 													new int[] { npc.getId() });
-											connection.sendPacket(ds);
+											connection.sendPacket(destroy);
 											// ADD_PLAYER has to come before the spawn packet,
 											// because the client takes the spawned player's
 											// profile from its player list.
@@ -5322,9 +5322,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 													net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER,
 													npc);
 											connection.sendPacket(info);
-											net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn pa = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
+											net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn spawn = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
 													npc);
-											connection.sendPacket(pa);
+											connection.sendPacket(spawn);
 											// Taken off the player list right after spawning, so
 											// it stays in the world but not in the tab list; with
 											// tab set it stays listed.
@@ -5405,16 +5405,16 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 														net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
 														npc);
 												connection.sendPacket(info);
-												net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy ds = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
+												net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy destroy = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
 														new int[] { npc.getId() });
-												connection.sendPacket(ds);
+												connection.sendPacket(destroy);
 												info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 														net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER,
 														npc);
 												connection.sendPacket(info);
-												net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn pa = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
+												net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn spawn = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
 														npc);
-												connection.sendPacket(pa);
+												connection.sendPacket(spawn);
 												if (!tab) {
 													info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 															net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
@@ -5445,16 +5445,16 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 													net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
 													npc);
 											connection.sendPacket(info);
-											net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy ds = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
+											net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy destroy = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
 													new int[] { npc.getId() });
-											connection.sendPacket(ds);
+											connection.sendPacket(destroy);
 											info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 													net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER,
 													npc);
 											connection.sendPacket(info);
-											net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn pa = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
+											net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn spawn = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
 													npc);
-											connection.sendPacket(pa);
+											connection.sendPacket(spawn);
 											if (!tab) {
 												info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 														net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
@@ -5487,16 +5487,16 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 												npc);
 										connection.sendPacket(info);
 
-										net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy ds = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
+										net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy destroy = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(
 												new int[] { npc.getId() });
-										connection.sendPacket(ds);
+										connection.sendPacket(destroy);
 										info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 												net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER,
 												npc);
 										connection.sendPacket(info);
-										net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn pa = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
+										net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn spawn = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(
 												npc);
-										connection.sendPacket(pa);
+										connection.sendPacket(spawn);
 										if (!tab) {
 											info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 													net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
@@ -5557,8 +5557,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 							net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER,
 									npc);
 							connection.sendPacket(info);
-							net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy ds = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(new int[] { npc.getId() });
-							connection.sendPacket(ds);
+							net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy destroy = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityDestroy(new int[] { npc.getId() });
+							connection.sendPacket(destroy);
 
 							// The old entity is dropped from the client and from both maps before
 							// the new one is made, so at no time are two fake entities kept for
@@ -5604,8 +5604,8 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook move = 
 									npc1);
 							connection.sendPacket(info);
 
-							net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn pa1 = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(npc1);
-							connection.sendPacket(pa1);
+							net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn spawn = new net.minecraft.server.v1_12_R1.PacketPlayOutNamedEntitySpawn(npc1);
+							connection.sendPacket(spawn);
 							if (!tab) {
 								info = new net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo(
 										net.minecraft.server.v1_12_R1.PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, npc1);
