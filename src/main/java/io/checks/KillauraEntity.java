@@ -1290,7 +1290,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 					return;
 				}
 
-				net.minecraft.server.v1_8_R2.EntityPlayer npc = (net.minecraft.server.v1_8_R2.EntityPlayer) entities
+				net.minecraft.server.v1_8_R2.EntityPlayer npc = entities
 						.get(uuid);
 				net.minecraft.server.v1_8_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p)
 						.getHandle().playerConnection;
