@@ -4910,9 +4910,9 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
         /**
          * Sends this connection one equipment packet per slot, in the order head, chest, legs,
          * feet and main hand. Each piece is drawn independently. The packets change only what this
-         * client is told about entity en; the server-side entity's equipment is not touched.
+         * client is told about entity npc; the server-side entity's equipment is not touched.
          */
-        private void setArmor(net.minecraft.server.v1_11_R1.EntityPlayer en, net.minecraft.server.v1_11_R1.PlayerConnection con)
+        private void setArmor(net.minecraft.server.v1_11_R1.EntityPlayer npc, net.minecraft.server.v1_11_R1.PlayerConnection con)
         {
             // Each slot gets a fresh generator seeded from the current nanoTime. Two calls made
             // within the same nanosecond would get the same seed and draw the same value.
@@ -4927,38 +4927,38 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
                 // The class names are written out in full because the imports bind EntityPlayer,
                 // EnumItemSlot, PacketPlayOutEntityEquipment and CraftItemStack to v1_10_R1.
                 // Mixing the two versions' types would not compile.
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                // en.getId() is the entity id the client already knows. The packet only has an
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                // npc.getId() is the entity id the client already knows. The packet only has an
                 // effect if con's client has been told about an entity with that id.
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value2==1)
             {
                 ItemStack stack = new ItemStack(Material.IRON_HELMET);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value2==2)
             {
                 ItemStack stack = new ItemStack(Material.CHAINMAIL_HELMET);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value2==3)
             {
                 ItemStack stack = new ItemStack(Material.GOLD_HELMET);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value2==4)
             {
                 ItemStack stack = new ItemStack(Material.DIAMOND_HELMET);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.HEAD, nmsItem);
                 con.sendPacket(packet);
             }
             long chestplateSeed = System.nanoTime();
@@ -4969,36 +4969,36 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
             if(value3==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_CHESTPLATE);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value3==1)
             {
                 ItemStack stack = new ItemStack(Material.IRON_CHESTPLATE);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value3==2)
             {
                 ItemStack stack = new ItemStack(Material.CHAINMAIL_CHESTPLATE);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value3==3)
             {
                 ItemStack stack = new ItemStack(Material.GOLD_CHESTPLATE);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value3==4)
             {
                 ItemStack stack = new ItemStack(Material.DIAMOND_CHESTPLATE);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.CHEST, nmsItem);
                 con.sendPacket(packet);
             }
 
@@ -5009,36 +5009,36 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
             if(value4==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_LEGGINGS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value4==1)
             {
                 ItemStack stack = new ItemStack(Material.IRON_LEGGINGS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value4==2)
             {
                 ItemStack stack = new ItemStack(Material.CHAINMAIL_LEGGINGS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value4==3)
             {
                 ItemStack stack = new ItemStack(Material.GOLD_LEGGINGS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value4==4)
             {
                 ItemStack stack = new ItemStack(Material.DIAMOND_LEGGINGS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.LEGS, nmsItem);
                 con.sendPacket(packet);
             }
 
@@ -5049,36 +5049,36 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
             if(value5==0)
             {
                 ItemStack stack = new ItemStack(Material.LEATHER_BOOTS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value5==1)
             {
                 ItemStack stack = new ItemStack(Material.IRON_BOOTS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value5==2)
             {
                 ItemStack stack = new ItemStack(Material.CHAINMAIL_BOOTS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value5==3)
             {
                 ItemStack stack = new ItemStack(Material.GOLD_BOOTS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value5==4)
             {
                 ItemStack stack = new ItemStack(Material.DIAMOND_BOOTS);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.FEET, nmsItem);
                 con.sendPacket(packet);
             }
 
@@ -5090,36 +5090,36 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
             if(value6==0)
             {
                 ItemStack stack = new ItemStack(Material.WOOD_SWORD);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value6==1)
             {
                 ItemStack stack = new ItemStack(Material.STONE_SWORD);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value6==2)
             {
                 ItemStack stack = new ItemStack(Material.IRON_SWORD);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value6==3)
             {
                 ItemStack stack = new ItemStack(Material.GOLD_SWORD);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nmsItem);
                 con.sendPacket(packet);
             }
             else if(value6==4)
             {
                 ItemStack stack = new ItemStack(Material.DIAMOND_SWORD);
-                net.minecraft.server.v1_11_R1.ItemStack nms = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
-                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(en.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nms);
+                net.minecraft.server.v1_11_R1.ItemStack nmsItem = org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack.asNMSCopy(stack);
+                net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment packet = new net.minecraft.server.v1_11_R1.PacketPlayOutEntityEquipment(npc.getId(), net.minecraft.server.v1_11_R1.EnumItemSlot.MAINHAND, nmsItem);
                 con.sendPacket(packet);
             }
 
