@@ -1015,8 +1015,8 @@ public class Fly extends Check {
 
 		PlayerData data = Bukkit_PelriNex.getData(uuid);
 
-		if (data.getLastVelocuty().getY() > 0.0D) {
-			TotalBlocks = TotalBlocks > 0.0D ? TotalBlocks - data.getLastVelocuty().getY() : 0.0D;
+		if (data.getLastVelocity().getY() > 0.0D) {
+			TotalBlocks = TotalBlocks > 0.0D ? TotalBlocks - data.getLastVelocity().getY() : 0.0D;
 		}
 		if ((Utilities.getUtils().isOnGroundFP(p)) || (Utilities.getUtils().isOnGroundVanilla(p)) || (Utilities.getUtils().isReallyOnground(p)) || (Utilities.getUtils().isOnGroundFP2(p)) || (data.getAirTicks() == 0L) || (data.getWaterTicks() > 2L)) {
 			TotalBlocks = 0.0D;

@@ -162,7 +162,7 @@ public class PlayerData {
 	 * Returns the velocity from the last accepted velocity event, stored whether or not it was
 	 * scaled.
 	 */
-	public Vector getLastVelocuty() {
+	public Vector getLastVelocity() {
 		return lastVelocity;
 	}
 	
