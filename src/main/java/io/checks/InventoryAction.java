@@ -103,7 +103,7 @@ public class InventoryAction extends Check
       String version = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
       if (version.equalsIgnoreCase("v1_12_R1"))
       {
-        data.setViewingInventoyr(true);
+        data.setViewingInventory(true);
         return;
       }
       // A click that arrives while no inventory is marked open is an offence.
@@ -343,7 +343,7 @@ public class InventoryAction extends Check
               p.closeInventory();
               Dragback.Back(p);
               this.ts.remove(uuid);
-              data.setViewingInventoyr(false);
+              data.setViewingInventory(false);
               return;
             }
             this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));

@@ -239,7 +239,7 @@ public class DataUpdater implements Listener {
 			PlayerData data = Bukkit_PelriNex.getData(uuid);
 			// Inventory state is tracked from both the packet event and the Bukkit event; checks
 			// only apply to inventories opened on the ground.
-			data.setViewingInventoyr(true);
+			data.setViewingInventory(true);
 			if (Utilities.getUtils().isOnGround(p)) {
 				data.setCheckInventory(true);	
 			} else {
@@ -258,7 +258,7 @@ public class DataUpdater implements Listener {
 		
 		if (Bukkit_PelriNex.hasData(uuid)) {
 			PlayerData data = Bukkit_PelriNex.getData(uuid);
-			data.setViewingInventoyr(true);
+			data.setViewingInventory(true);
 			if (Utilities.getUtils().isOnGround(p)) {
 				data.setCheckInventory(true);	
 			} else {
@@ -274,7 +274,7 @@ public class DataUpdater implements Listener {
 		
 		if (Bukkit_PelriNex.hasData(uuid)) {
 			PlayerData data = Bukkit_PelriNex.getData(uuid);
-			data.setViewingInventoyr(false);
+			data.setViewingInventory(false);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class DataUpdater implements Listener {
 		
 		if (Bukkit_PelriNex.hasData(uuid)) {
 			PlayerData data = Bukkit_PelriNex.getData(uuid);
-			data.setViewingInventoyr(false);
+			data.setViewingInventory(false);
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class DataUpdater implements Listener {
 		
 		if (Bukkit_PelriNex.hasData(uuid)) {
 			PlayerData data = Bukkit_PelriNex.getData(uuid);
-			data.setViewingInventoyr(false);	
+			data.setViewingInventory(false);	
 		}
 	}
 	

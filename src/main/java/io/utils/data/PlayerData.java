@@ -238,7 +238,7 @@ public class PlayerData {
 		ticksUp = ticks;
 	}
 	
-	public void setViewingInventoyr(boolean viewing) {
+	public void setViewingInventory(boolean viewing) {
 		isViewingInventory = viewing;
 	}
 	
