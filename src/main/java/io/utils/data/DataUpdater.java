@@ -181,12 +181,12 @@ public class DataUpdater implements Listener {
 			data.setAxisAlignedBB(new WrappedAxisAlignedBB(p.getWorld(), data.getLocation().getX(), data.getLocation().getY(), data.getLocation().getZ(), data.getWrappedEntity().getWidth(),data.getWrappedEntity().getLength()));
 			// The box is lowered by 0.001 so it reaches into the blocks directly under the feet.
 			WrappedAxisAlignedBB offset = data.getAxisAlignedBB().offset(0.0F, -0.001F, 0.0F, 0.0F, 0.0F, 0.0F);
-			data.setSolidBlock(new BlockData(offset.getSolidBlocks()));
+			data.setSolidBlocks(new BlockData(offset.getSolidBlocks()));
 			// With nothing solid underneath, the ground blocks and the slime flag keep their
 			// values from the last move that found blocks.
 			if(data.getSolidBlocks().getBlocks().size() == 0)return;
 			
-			data.setGroundBlock(data.getSolidBlocks());
+			data.setGroundBlocks(data.getSolidBlocks());
 			
 			//IF PLAYER IS ON SLIME
 			boolean bl = false;

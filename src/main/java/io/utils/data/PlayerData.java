@@ -326,11 +326,11 @@ public class PlayerData {
 		axisAlignedBB = box;
 	}
 	
-	public void setSolidBlock(BlockData blocks) {
+	public void setSolidBlocks(BlockData blocks) {
 		solidBlocks = blocks;
 	}
 	
-	public void setGroundBlock(BlockData blocks) {
+	public void setGroundBlocks(BlockData blocks) {
 		groundBlocks = blocks;
 	}
 	
