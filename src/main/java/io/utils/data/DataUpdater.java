@@ -189,19 +189,19 @@ public class DataUpdater implements Listener {
 			data.setGroundBlocks(data.getSolidBlocks());
 			
 			//IF PLAYER IS ON SLIME
-			boolean bl = false;
+			boolean carpetOnSlime = false;
 			
 			for(Block b : data.getGroundBlocks().getBlocks()) {
 				if(b.getType().equals(Material.CARPET)) {
 					// A carpet's block location is its lower corner, so 0.5 down lands in the
 					// block beneath it; carpet laid on slime counts as slime.
 					if(b.getLocation().clone().subtract(0D, 0.5D, 0D).getBlock().getType().equals(Material.SLIME_BLOCK)) {
-						bl = true;
+						carpetOnSlime = true;
 					}
 				}
 			}
 			
-			data.setOnSlime(((data.getGroundBlocks().containsString("SLIME")) || bl));
+			data.setOnSlime(((data.getGroundBlocks().containsString("SLIME")) || carpetOnSlime));
 		}
 	}
 	
@@ -326,8 +326,8 @@ public class DataUpdater implements Listener {
 		// who comes back starts with none.
 		Bukkit_PelriNex.removeData(p);
 		
-		for (Check checks : Setup.getChecks()) {
-			checks.vl.remove(uuid);
+		for (Check check : Setup.getChecks()) {
+			check.vl.remove(uuid);
 		}
 	}
 	
@@ -337,8 +337,8 @@ public class DataUpdater implements Listener {
 		UUID uuid = p.getUniqueId();
 		Bukkit_PelriNex.removeData(p);
 		
-		for (Check checks : Setup.getChecks()) {
-			checks.vl.remove(uuid);
+		for (Check check : Setup.getChecks()) {
+			check.vl.remove(uuid);
 		}
 	}
 	
@@ -361,10 +361,10 @@ public class DataUpdater implements Listener {
             // package segment used to find CraftPlayer.
             Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + Bukkit.getServer().getClass().getPackage().getName().substring(23) + ".entity.CraftPlayer");
             Object handle = craftPlayerClass.getMethod("getHandle").invoke(craftPlayerClass.cast(player));
-            Field fields = handle.getClass().getDeclaredField("ping");
+            Field pingField = handle.getClass().getDeclaredField("ping");
             // Always writes 50 into the server-side ping field; any reflection failure leaves the
             // ping unchanged.
-            fields.set(handle, 50);
+            pingField.set(handle, 50);
         } catch (Exception ex) {
         	return;
         }
