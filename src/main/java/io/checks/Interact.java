@@ -99,7 +99,7 @@ public class Interact extends Check {
 		// ground and not on the top face of the block it is placed against.
 		if ((e.getBlockPlaced().getLocation().clone().getY() == e.getPlayer().getLocation().clone().getBlock().getLocation().clone().getY() - 1)
 				&& (p.isOnGround()) && (e.getBlockAgainst().getFace(e.getBlockPlaced()) != BlockFace.UP)) {
-	          if (e.getPlayer().getLocation().clone().getPitch() < 50f && !Utilities.getUtils().are2BlockNEarby(e.getBlockPlaced().getLocation().clone())) {
+	          if (e.getPlayer().getLocation().clone().getPitch() < 50f && !Utilities.getUtils().are2BlocksNearby(e.getBlockPlaced().getLocation().clone())) {
 
 				if (vl.containsKey(uuid))
 					vl.put(uuid, vl.get(uuid) + 1);
@@ -238,7 +238,7 @@ public class Interact extends Check {
 
 	private void Check3(BlockPlaceEvent e, Player p, UUID uuid) {
 		if ((e.getBlockPlaced().getLocation().clone().getY() == e.getPlayer().getLocation().clone().getBlock().getLocation().clone().getY() - 1)
-				&& (p.isOnGround()) && (e.getBlockAgainst().getFace(e.getBlockPlaced()) != BlockFace.UP) && !Utilities.getUtils().are2BlockNEarby(e.getBlockPlaced().getLocation().clone())) {
+				&& (p.isOnGround()) && (e.getBlockAgainst().getFace(e.getBlockPlaced()) != BlockFace.UP) && !Utilities.getUtils().are2BlocksNearby(e.getBlockPlaced().getLocation().clone())) {
 
 			// Two qualifying placements under 300 ms apart flag. The timestamp is updated only
 			// when the bridging condition holds.

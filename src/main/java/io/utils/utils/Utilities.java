@@ -465,7 +465,7 @@ public class Utilities {
     /**
      * Two or more solid blocks touch the location on its six sides.
      */
-    public boolean are2BlockNEarby(Location loc) {
+    public boolean are2BlocksNearby(Location loc) {
         int count = 0;
         int[][] sides = { { 1, 0, 0 }, { -1, 0, 0 }, { 0, 1, 0 }, { 0, -1, 0 }, { 0, 0, 1 }, { 0, 0, -1 } };
         for (int[] side : sides) {
