@@ -1233,7 +1233,7 @@ public class Fly extends Check {
 	}
 	/**
 	 * Returns true only when the player is over passable blocks at all four corners and
-	 * checkSlapFly agrees. Chests, ender chests, webs and soul sand return false.
+	 * checkSlabFly agrees. Chests, ender chests, webs and soul sand return false.
 	 */
 	private boolean checkFly(Player p, UUID uuid) {
 	  if (p.getLocation().getBlock().getType() == Material.CHEST) {
@@ -1277,7 +1277,7 @@ public class Fly extends Check {
 	        (passable.contains(l3.add(0.0D, -0.1D, 0.0D).getBlock().getType())) && 
 	        (passable.contains(l4.add(0.0D, -0.1D, 0.0D).getBlock().getType())) && 
 	        (passable.contains(l5.add(0.0D, -0.1D, 0.0D).getBlock().getType()))) {
-	        if (Utilities.getUtils().checkSlapFly(p)) {
+	        if (Utilities.getUtils().checkSlabFly(p)) {
 	          return true;
 	         }
 	       }

@@ -564,7 +564,7 @@ public class Utilities {
     /**
      * True when no slab or stair under the player could explain staying in the air.
      */
-    public boolean checkSlapFly(Player p) {
+    public boolean checkSlabFly(Player p) {
         for (Block b : blocksUnder(p.getLocation(), 0.3D, -0.5D)) {
             if (isSlab(b.getType()) || isStair(b.getType())) {
                 return false;
