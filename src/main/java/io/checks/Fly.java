@@ -1018,7 +1018,7 @@ public class Fly extends Check {
 		if (data.getLastVelocity().getY() > 0.0D) {
 			TotalBlocks = TotalBlocks > 0.0D ? TotalBlocks - data.getLastVelocity().getY() : 0.0D;
 		}
-		if ((Utilities.getUtils().isOnGroundFP(p)) || (Utilities.getUtils().isOnGroundVanilla(p)) || (Utilities.getUtils().isReallyOnground(p)) || (Utilities.getUtils().isOnGroundFP2(p)) || (data.getAirTicks() == 0L) || (data.getWaterTicks() > 2L)) {
+		if ((Utilities.getUtils().isOnGroundFP(p)) || (Utilities.getUtils().isOnGroundVanilla(p)) || (Utilities.getUtils().isReallyOnGround(p)) || (Utilities.getUtils().isOnGroundFP2(p)) || (data.getAirTicks() == 0L) || (data.getWaterTicks() > 2L)) {
 			TotalBlocks = 0.0D;
 		}
 		if (p.hasPotionEffect(PotionEffectType.JUMP)) {

@@ -254,10 +254,6 @@ public class Utilities {
         return isOnGround(p.getLocation(), 0.3D, -0.001D);
     }
 
-    public boolean isReallyOnground(Player p) {
-        return isReallyOnGround(p);
-    }
-
     public boolean isOnIce(Player p) {
         Location loc = p.getLocation();
         for (Block b : blocksUnder(loc, 0.3D, -0.5D)) {
