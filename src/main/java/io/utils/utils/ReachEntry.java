@@ -5,19 +5,19 @@ import java.util.List;
 
 public class ReachEntry {
     public Long LastTime;
-    public List<Double> Reachs;
-    public ReachEntry(Long LastTime,List<Double> Reachs) {
-        this.Reachs = new ArrayList<>();
+    public List<Double> Reaches;
+    public ReachEntry(Long LastTime,List<Double> Reaches) {
+        this.Reaches = new ArrayList<>();
         this.LastTime = LastTime;
         // Keeps the caller's list object, not a copy, so later changes on either side are shared.
-        this.Reachs = Reachs;
+        this.Reaches = Reaches;
     }
     public Long getLastTime() {
         return LastTime;
     }
         
-    public List<Double> getReachs() {
-        return Reachs;
+    public List<Double> getReaches() {
+        return Reaches;
     }
     
 }
