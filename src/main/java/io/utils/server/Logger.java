@@ -23,8 +23,8 @@ public class Logger {
 	public Logger(Bukkit_PelriNex instance) {
 		try {
 			last = new ConcurrentHashMap<>();
-			String p = instance.getDataFolder() + "/logs";
-			File path = new File(p);
+			String folder = instance.getDataFolder() + "/logs";
+			File path = new File(folder);
 			if(!path.exists()) {
 				path.mkdirs();
 			}
@@ -32,7 +32,7 @@ public class Logger {
 			// Calendar months start at 0, hence the +1. Fields are not zero-padded. The name is
 			// fixed at construction, so writing stays in that one file.
 			String dateString = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
-			File f = new File(p,dateString + ".log");
+			File f = new File(folder,dateString + ".log");
 			if(!f.exists()) {
 				f.createNewFile();
 			}
@@ -51,18 +51,18 @@ public class Logger {
 					// The true flag appends, so earlier lines in the file are kept.
 					FileWriter fw = new FileWriter(file,true);
 					Date now = new Date();
-					DateFormat d2 = DateFormat.getDateTimeInstance();
-					String data = d2.format(now);
-					fw.write("[" + data + "]Player " + p.getName() + " is detected by " + check + "! Reason: " + reason + " " + "VL:" + vl + "\n");
+					DateFormat dateFormat = DateFormat.getDateTimeInstance();
+					String date = dateFormat.format(now);
+					fw.write("[" + date + "]Player " + p.getName() + " is detected by " + check + "! Reason: " + reason + " " + "VL:" + vl + "\n");
 					fw.close();
 					last.put(uuid,System.currentTimeMillis());
 				}
 			}else {
 				FileWriter fw = new FileWriter(file,true);
 				Date now = new Date();
-				DateFormat d2 = DateFormat.getDateTimeInstance();
-				String data = d2.format(now);
-				fw.write("[" + data + "]Player " + p.getName() + " is detected by " + check + "! Reason: " + reason + " " + "VL:" + vl + "\n");
+				DateFormat dateFormat = DateFormat.getDateTimeInstance();
+				String date = dateFormat.format(now);
+				fw.write("[" + date + "]Player " + p.getName() + " is detected by " + check + "! Reason: " + reason + " " + "VL:" + vl + "\n");
 				fw.close();
 				last.put(uuid,System.currentTimeMillis());
 			}
