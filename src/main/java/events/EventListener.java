@@ -28,9 +28,9 @@ public class EventListener {
 					// server applies this packet.
 					Location from = p.getLocation();
 					
-					double x = (double) e.getPacket().getDoubles().getValues().get(0);
-					double y = (double) e.getPacket().getDoubles().getValues().get(1);
-					double z = (double) e.getPacket().getDoubles().getValues().get(2);
+					double x = e.getPacket().getDoubles().getValues().get(0);
+					double y = e.getPacket().getDoubles().getValues().get(1);
+					double z = e.getPacket().getDoubles().getValues().get(2);
 					// A position-only packet carries no rotation, so the current yaw and pitch are
 					// kept.
 					float yaw = from.getYaw();
@@ -53,8 +53,8 @@ public class EventListener {
 					double x = from.getX();
 					double y = from.getY();
 					double z = from.getZ();
-					float yaw = (float) e.getPacket().getFloat().getValues().get(0);
-					float pitch = (float) e.getPacket().getFloat().getValues().get(1);
+					float yaw = e.getPacket().getFloat().getValues().get(0);
+					float pitch = e.getPacket().getFloat().getValues().get(1);
 					
 					Location to = new Location(p.getWorld(), x, y, z, yaw, pitch);
 					PacketMoveEvent event = new PacketMoveEvent(p, from, to);
@@ -69,11 +69,11 @@ public class EventListener {
 				if(p != null) {
 					Location from = p.getLocation();
 					
-					double x = (double) e.getPacket().getDoubles().getValues().get(0);
-					double y = (double) e.getPacket().getDoubles().getValues().get(1);
-					double z = (double) e.getPacket().getDoubles().getValues().get(2);
-					float yaw = (float) e.getPacket().getFloat().getValues().get(0);
-					float pitch = (float) e.getPacket().getFloat().getValues().get(1);
+					double x = e.getPacket().getDoubles().getValues().get(0);
+					double y = e.getPacket().getDoubles().getValues().get(1);
+					double z = e.getPacket().getDoubles().getValues().get(2);
+					float yaw = e.getPacket().getFloat().getValues().get(0);
+					float pitch = e.getPacket().getFloat().getValues().get(1);
 					
 					Location to = new Location(p.getWorld(), x, y, z, yaw, pitch);
 					PacketMoveEvent event = new PacketMoveEvent(p, from, to);
@@ -89,7 +89,7 @@ public class EventListener {
 					PacketContainer packet = e.getPacket();
 					// Only attacks are forwarded; interact actions pass through without an event.
 					if(packet.getEntityUseActions().getValues().get(0).equals(EnumWrappers.EntityUseAction.ATTACK)) {
-						int entityid = (int) e.getPacket().getIntegers().getValues().get(0);
+						int entityid = e.getPacket().getIntegers().getValues().get(0);
 
 						PacketUseEntityEvent event = new PacketUseEntityEvent(p, entityid);
 						Bukkit.getPluginManager().callEvent(event);
@@ -145,13 +145,13 @@ public class EventListener {
 				if(p != null) {
 					PacketContainer packet = e.getPacket();
 					
-					Entity entity = Entities.getEntity((int) packet.getIntegers().getValues().get(0));
+					Entity entity = Entities.getEntity(packet.getIntegers().getValues().get(0));
 					// Velocity for unknown entity ids, or for an entity other than the receiving
 					// player (sent to players who watch it), raises no event.
 					if(entity instanceof Player && entity.equals(p)) {
-						int x = (int) packet.getIntegers().getValues().get(1);
-						int y = (int) packet.getIntegers().getValues().get(2);
-						int z = (int) packet.getIntegers().getValues().get(3);
+						int x = packet.getIntegers().getValues().get(1);
+						int y = packet.getIntegers().getValues().get(2);
+						int z = packet.getIntegers().getValues().get(3);
 						PacketEntityVelocityEvent event = new PacketEntityVelocityEvent(p, x, y, z);
 						Bukkit.getPluginManager().callEvent(event);
 					}
