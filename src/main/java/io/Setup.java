@@ -83,8 +83,8 @@ public class Setup {
 		check.add(healthtags);
 		Check interact = new Interact(instance);
 		check.add(interact);
-		Check inventorymove = new InventoryAction(instance);
-		check.add(inventorymove);
+		Check inventoryaction = new InventoryAction(instance);
+		check.add(inventoryaction);
 		Check irregularmovement = new IrregularMovement(instance);
 		check.add(irregularmovement);
 		Check jesus  = new Jesus(instance);
