@@ -38,16 +38,16 @@ public class LabyMOD extends ClientControl implements PluginMessageListener{
 			// Actions may be one string or a list. A missing entry yields an empty list, so
 			// nothing runs.
 			if(!Core.getInstance().clientcontrol.isString("LabyMOD.actions")) {
-				for(String string : Core.getInstance().clientcontrol.getStringList("LabyMOD.actions")) {
+				for(String action : Core.getInstance().clientcontrol.getStringList("LabyMOD.actions")) {
 					// {player} becomes the sender's name, so "kick {player}" turns into "kick
 					// Steve".
-					string = string.replace("{player}", p.getName());
-					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), string);
+					action = action.replace("{player}", p.getName());
+					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), action);
 				}
 			}else {
-				String string = Core.getInstance().clientcontrol.getString("LabyMOD.actions");
-				string = string.replace("{player}", p.getName());
-				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), string);
+				String action = Core.getInstance().clientcontrol.getString("LabyMOD.actions");
+				action = action.replace("{player}", p.getName());
+				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), action);
 			}
 		}
 	}

@@ -38,15 +38,15 @@ public class WorldDownLoader extends ClientControl implements PluginMessageListe
 			// The actions key is WorldDownLoad.actions, unlike the WorldDownLoader.enable flag. It
 			// may be one string or a list, and a missing entry dispatches no commands.
 			if(!Core.getInstance().clientcontrol.isString("WorldDownLoad.actions")) {
-				for(String string : Core.getInstance().clientcontrol.getStringList("WorldDownLoad.actions")) {
+				for(String action : Core.getInstance().clientcontrol.getStringList("WorldDownLoad.actions")) {
 					// {player} is replaced with the sender's name before dispatch.
-					string = string.replace("{player}", p.getName());
-					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), string);
+					action = action.replace("{player}", p.getName());
+					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), action);
 				}
 			}else {
-				String string = Core.getInstance().clientcontrol.getString("WorldDownLoad.actions");
-				string = string.replace("{player}", p.getName());
-				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), string);
+				String action = Core.getInstance().clientcontrol.getString("WorldDownLoad.actions");
+				action = action.replace("{player}", p.getName());
+				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), action);
 			}
 		}
 	}
