@@ -80,7 +80,7 @@ public class Speed extends Check {
 
     private long reduce_delay;
 
-    public Speed(Bukkit_PelriNex Core) {
+    public Speed(Bukkit_PelriNex instance) {
         super(CheatType.Speed, Config.instance.check.speed.enable);
 
         movement = new HashMap<>();
@@ -105,7 +105,7 @@ public class Speed extends Check {
             this.reduce_delay = Config.instance.check.speed.reduce_delay;
 
             if (Config.instance.check.speed.reduce_vl) {
-                Reduce(Core);
+                Reduce(instance);
             }
         }
     }
@@ -115,8 +115,8 @@ public class Speed extends Check {
      * before multiplying, so 600 ticks gives 30000 ms and 30 ticks gives 1000 ms. Under 20 ticks
      * the limit is 0 ms, and any online player with a recorded flag is cleared on every run.
      */
-    private void Reduce(Bukkit_PelriNex Core) {
-        Core.getServer().getScheduler().runTaskTimer(Core, new Runnable() {
+    private void Reduce(Bukkit_PelriNex instance) {
+        instance.getServer().getScheduler().runTaskTimer(instance, new Runnable() {
             @Override
             public void run() {
                 for (Player p : Bukkit.getOnlinePlayers()) {
