@@ -1291,16 +1291,16 @@ public class Speed extends Check {
         }
     }
 
-    private void registermove(UUID uuid, double posY) {
-        this.movement.put(uuid, posY);
+    private void registermove(UUID uuid, double moves) {
+        this.movement.put(uuid, moves);
     }
 
-    private void x(UUID uuid, double posY) {
-        this.x.put(uuid, posY);
+    private void x(UUID uuid, double posX) {
+        this.x.put(uuid, posX);
     }
 
-    private void z(UUID uuid, double posY) {
-        this.z.put(uuid, posY);
+    private void z(UUID uuid, double posZ) {
+        this.z.put(uuid, posZ);
     }
 
     /**
