@@ -422,10 +422,10 @@ public class Speed extends Check {
         int z = l.getBlockZ();
 
         Location blockLoc = new Location(p.getWorld(), x, y - 1, z);
-        Location loc = new Location(p.getWorld(), x, y, z);
-        Location loc2 = new Location(p.getWorld(), x, y + 1, z);
+        Location feetLoc = new Location(p.getWorld(), x, y, z);
+        Location headLoc = new Location(p.getWorld(), x, y + 1, z);
         Location above = new Location(p.getWorld(), x, y + 2, z);
-        Location above2 = new Location(p.getWorld(), x - 1, y + 2, z - 1);
+        Location aboveDiagonal = new Location(p.getWorld(), x - 1, y + 2, z - 1);
 
         PlayerData fpData = Bukkit_PelriNex.getData(uuid);
         long lastHitDiff = Math.abs(System.currentTimeMillis() - fpData.getLastDamage());
@@ -467,7 +467,7 @@ public class Speed extends Check {
 
         // 2-1: really on ground, same Y, almost no fall distance, no ice below, no trap door at
         // head height, and air both above the head and diagonally above it.
-        if (Utilities.getUtils().isReallyOnGround(p) && to.getY() == from.getY() && speed >= maxSpeed && p.isOnGround() && p.getFallDistance() < 0.15D && blockLoc.getBlock().getType() != Material.ICE && blockLoc.getBlock().getType() != Material.PACKED_ICE && loc2.getBlock().getType() != Material.TRAP_DOOR && above.getBlock().getType() == Material.AIR && above2.getBlock().getType() == Material.AIR) {
+        if (Utilities.getUtils().isReallyOnGround(p) && to.getY() == from.getY() && speed >= maxSpeed && p.isOnGround() && p.getFallDistance() < 0.15D && blockLoc.getBlock().getType() != Material.ICE && blockLoc.getBlock().getType() != Material.PACKED_ICE && headLoc.getBlock().getType() != Material.TRAP_DOOR && above.getBlock().getType() == Material.AIR && aboveDiagonal.getBlock().getType() == Material.AIR) {
             if (vl.containsKey(uuid)) {
                 vl.put(uuid, vl.get(uuid) + 1L);
             } else {
@@ -494,7 +494,7 @@ public class Speed extends Check {
 
         // 2-2: airborne with a non-air, non-liquid, non-ice block right below, so jumps over gaps
         // or water don't match.
-        if (!Utilities.getUtils().isReallyOnGround(p) && speed >= Airmaxspeed && !Utilities.getUtils().isOnIce(p) && blockLoc.getBlock().getType() != Material.ICE && !blockLoc.getBlock().isLiquid() && !loc.getBlock().isLiquid() && blockLoc.getBlock().getType() != Material.PACKED_ICE && above.getBlock().getType() == Material.AIR && above2.getBlock().getType() == Material.AIR && blockLoc.getBlock().getType() != Material.AIR) {
+        if (!Utilities.getUtils().isReallyOnGround(p) && speed >= Airmaxspeed && !Utilities.getUtils().isOnIce(p) && blockLoc.getBlock().getType() != Material.ICE && !blockLoc.getBlock().isLiquid() && !feetLoc.getBlock().isLiquid() && blockLoc.getBlock().getType() != Material.PACKED_ICE && above.getBlock().getType() == Material.AIR && aboveDiagonal.getBlock().getType() == Material.AIR && blockLoc.getBlock().getType() != Material.AIR) {
             if (vl.containsKey(uuid)) {
                 vl.put(uuid, vl.get(uuid) + 1L);
             } else {
@@ -520,7 +520,7 @@ public class Speed extends Check {
         }
 
         // 2-3: the ice limit, with fall distance under 0.6 and air at head height and above.
-        if (speed >= newmaxspeed && Utilities.getUtils().isOnIce(p) && p.getFallDistance() < 0.6D && loc2.getBlock().getType() != Material.TRAP_DOOR && above.getBlock().getType() == Material.AIR && loc2.getBlock().getType() == Material.AIR) {
+        if (speed >= newmaxspeed && Utilities.getUtils().isOnIce(p) && p.getFallDistance() < 0.6D && headLoc.getBlock().getType() != Material.TRAP_DOOR && above.getBlock().getType() == Material.AIR && headLoc.getBlock().getType() == Material.AIR) {
             if (vl.containsKey(uuid)) {
                 vl.put(uuid, vl.get(uuid) + 1L);
             } else {
