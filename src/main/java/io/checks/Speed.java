@@ -427,8 +427,8 @@ public class Speed extends Check {
         Location above = new Location(p.getWorld(), x, y + 2, z);
         Location aboveDiagonal = new Location(p.getWorld(), x - 1, y + 2, z - 1);
 
-        PlayerData fpData = Bukkit_PelriNex.getData(uuid);
-        long lastHitDiff = Math.abs(System.currentTimeMillis() - fpData.getLastDamage());
+        PlayerData data = Bukkit_PelriNex.getData(uuid);
+        long lastHitDiff = Math.abs(System.currentTimeMillis() - data.getLastDamage());
 
         // A move with no change in position returns before any limit is built.
         if (e.getTo().getX() == e.getFrom().getX() && e.getTo().getZ() == e.getFrom().getZ() && e.getTo().getY() == e.getFrom().getY())
@@ -1119,9 +1119,9 @@ public class Speed extends Check {
             return;
         }
 
-        PlayerData fpData = Bukkit_PelriNex.getData(uuid);
-        long soulTicks = fpData.getSoulSandTicks();
-        long webTicks = fpData.getWebTicks();
+        PlayerData data = Bukkit_PelriNex.getData(uuid);
+        long soulTicks = data.getSoulSandTicks();
+        long webTicks = data.getWebTicks();
         // One counter serves both the soul sand and the web branch.
         int verbose = this.soulVerbose.getOrDefault(uuid, 0);
 
