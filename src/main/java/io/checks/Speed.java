@@ -667,11 +667,11 @@ public class Speed extends Check {
                 LimitXZ += 0.05D;
             }
 
-            Location b = p.getEyeLocation();
-            b.add(0.0D, 1.0D, 0.0D);
+            Location aboveEyes = p.getEyeLocation();
+            aboveEyes.add(0.0D, 1.0D, 0.0D);
             // A solid, non-standable block one above the eyes replaces the limit with 0.69,
             // dropping the earlier additions. The stair bonus is still added after it.
-            if ((b.getBlock().getType() != Material.AIR) && (!Utilities.getUtils().canStandWithin(b.getBlock()))) {
+            if ((aboveEyes.getBlock().getType() != Material.AIR) && (!Utilities.getUtils().canStandWithin(aboveEyes.getBlock()))) {
                 LimitXZ = 0.69D;
             }
             Location below = p.getLocation().clone().add(0.0D, -1.0D, 0.0D);
@@ -681,7 +681,7 @@ public class Speed extends Check {
             // On ice the limit becomes 1.0 or 0.75, dropping every earlier change. Walk speed and
             // potion bonuses are added after it.
             if (Utilities.getUtils().isOnIce(p)) {
-                if ((b.getBlock().getType() != Material.AIR) && (!Utilities.getUtils().canStandWithin(b.getBlock()))) {
+                if ((aboveEyes.getBlock().getType() != Material.AIR) && (!Utilities.getUtils().canStandWithin(aboveEyes.getBlock()))) {
                     LimitXZ = 1.0D;
                 } else {
                     LimitXZ = 0.75D;
@@ -1263,8 +1263,8 @@ public class Speed extends Check {
         if (p.isSneaking() && !Utilities.getUtils().isFlying(p) && !p.isInsideVehicle()) {
             // -1 means no axis went over; any chosen value is above 0.15, so it can't be confused
             // with -1.
-            double i = x > 0.15 ? x : z > 0.15 ? z : -1;
-            if (i != -1) {
+            double over = x > 0.15 ? x : z > 0.15 ? z : -1;
+            if (over != -1) {
                 if (vl.containsKey(uuid)) {
                     vl.put(uuid, vl.get(uuid) + 1L);
                 } else {
