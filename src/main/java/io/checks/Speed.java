@@ -999,14 +999,14 @@ public class Speed extends Check {
                 // gives 1.0.
                 double move = movement.get(uuid) / (difference / 1000.0D) / 20.0D;
                 if (move < 1.15D && under.containsKey(uuid)) {
-                    under.put(uuid, (double) (under.get(uuid) + 1.0D));
+                    under.put(uuid, under.get(uuid) + 1.0D);
                 } else {
                     under.put(uuid, 0.0D);
                 }
             } else {
                 time.put(uuid, (double) System.currentTimeMillis());
             }
-            movement.put(uuid, (double) (movement.get(uuid) + 1.0D));
+            movement.put(uuid, movement.get(uuid) + 1.0D);
         } else {
             registermove(uuid, 0);
             time.put(uuid, (double) System.currentTimeMillis());
