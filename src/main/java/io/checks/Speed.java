@@ -925,11 +925,9 @@ public class Speed extends Check {
             return;
         }
 
-        Player player = e.getPlayer();
-
         double OffsetXZ = Utilities.getUtils().offset(Utilities.getUtils().getHorizontalVector(e.getFrom().toVector()), Utilities.getUtils().getHorizontalVector(e.getTo().toVector()));
 
-        if (!player.getLocation().getBlock().getType().equals(Material.WEB)) {
+        if (!p.getLocation().getBlock().getType().equals(Material.WEB)) {
             return;
         }
 
