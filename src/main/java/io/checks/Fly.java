@@ -279,12 +279,12 @@ public class Fly extends Check {
 	  if(p.isDead()) {
 	     return;
 	   }
-	  Material b1 = p.getLocation().getBlock().getType();
-	  Material b2 = new Location(p.getWorld(), p.getLocation().getX(),p.getLocation().getY() + 1, p.getLocation().getZ()).getBlock().getType();
-	  Material b3 = new Location(p.getWorld(), p.getLocation().getX(),p.getLocation().getY() + 2, p.getLocation().getZ()).getBlock().getType();
+	  Material atFeet = p.getLocation().getBlock().getType();
+	  Material atHead = new Location(p.getWorld(), p.getLocation().getX(),p.getLocation().getY() + 1, p.getLocation().getZ()).getBlock().getType();
+	  Material aboveHead = new Location(p.getWorld(), p.getLocation().getX(),p.getLocation().getY() + 2, p.getLocation().getZ()).getBlock().getType();
 	  // If any of the blocks at the feet, +1 or +2 is in ignoreBl, the ground baseline and high
 	  // point move to the current position and the glide state is cleared.
-	  if (!Utilities.getUtils().ignoreBl().contains(b1) && !Utilities.getUtils().ignoreBl().contains(b2) && !Utilities.getUtils().ignoreBl().contains(b3)) {
+	  if (!Utilities.getUtils().ignoreBl().contains(atFeet) && !Utilities.getUtils().ignoreBl().contains(atHead) && !Utilities.getUtils().ignoreBl().contains(aboveHead)) {
 	    // saveLoc is the ground baseline. It is only set here when missing and is otherwise moved
 	    // whenever checkFly is false.
 	    if (!saveLoc.containsKey(uuid)) {
@@ -293,15 +293,15 @@ public class Fly extends Check {
 	    if (checkFly(p,uuid)) {
 	       // high is the rise above the baseline. Standing in snow suppresses the flag.
 	       double high = p.getLocation().getY() - saveLoc.get(uuid).getY();
-	       double Ahigh = 1.354;
+	       double allowedHigh = 1.354;
 	       for (PotionEffect pe : p.getActivePotionEffects()) {
 	         if (pe.getType().equals(PotionEffectType.JUMP)) {
 	           // Each jump level adds 0.7 to the allowed rise. Jump II (amplifier 1) gives 1.354 +
 	           // 1.4 = 2.754 blocks.
-	           Ahigh += (0.7D * (pe.getAmplifier() + 1));
+	           allowedHigh += (0.7D * (pe.getAmplifier() + 1));
 	         }
 	        }
-	       if (high >= Ahigh && !p.getLocation().getBlock().getType().equals(Material.SNOW)) {
+	       if (high >= allowedHigh && !p.getLocation().getBlock().getType().equals(Material.SNOW)) {
 	    	   if(vl.containsKey(uuid)) {
 	                 vl.put(uuid, vl.get(uuid) + 1);
 	             } else {
