@@ -568,16 +568,16 @@ public class Fly extends Check {
 	          }
 		 Double maxSpd = 0.4209;
 		    
-		    Material mat2 = null;
+		    Material aboveEyes = null;
 		    if (p.isBlocking()) {
 		      maxSpd = 0.1729;
 		    }
 		    // Only the 2x2 columns at offsets -1 and 0 are checked, one block above eye level.
 		    // break leaves only the inner loop.
-		    for (int x2 = -1; x2 < 1; x2++) {
-		      for (int z3 = -1; z3 < 1; z3++) {
-		        mat2 = from.getWorld().getBlockAt(from.getBlockX() + x2, p.getEyeLocation().getBlockY() + 1, from.getBlockZ() + z3).getType();
-		        if (mat2.isSolid()) {
+		    for (int dx = -1; dx < 1; dx++) {
+		      for (int dz = -1; dz < 1; dz++) {
+		        aboveEyes = from.getWorld().getBlockAt(from.getBlockX() + dx, p.getEyeLocation().getBlockY() + 1, from.getBlockZ() + dz).getType();
+		        if (aboveEyes.isSolid()) {
 		          // A solid block over the head allows 0.50602 per move, which replaces the 0.1729
 		          // used while blocking.
 		          maxSpd = 0.50602;
