@@ -1107,13 +1107,13 @@ public class Fly extends Check {
 	    	// to 1.5 below all skip this check.
 	    	if (!Utilities.getUtils().isClimbableBlock(p.getLocation().getBlock())  && !Utilities.getUtils().isClimbableBlock(p.getLocation().clone().add(0D, -1.0D, 0D).getBlock()) && 
 	    		        !p.isInsideVehicle() && !Utilities.getUtils().isInWater(p) && !Utilities.getUtils().hasJumpPotion(p) && !Utilities.getUtils().isMoveUpBlock(p.getLocation().clone().add(0D, -1D, 0D).getBlock()) && !Utilities.getUtils().isMoveUpBlock(p.getLocation().clone().add(0D, -1.5D, 0D).getBlock())) {
-	    		      double y1 = p.getLocation().getY();	      
+	    		      double y = p.getLocation().getY();	      
 	    		      // The first qualifying move only stores the baseline height and time, with
 	    		      // zero violations.
 	    		      if (lastYcoord.containsKey(uuid) && lastYtime.containsKey(uuid) && yAxisLastViolation.containsKey(uuid)) {
 	    		        // This needs more than one earlier violation within 5.5 s, so 9-2 has to
 	    		        // fire twice before any higher move can flag here.
-	    		        if ((y1 > lastYcoord.get(uuid)) && (yAxisViolations.get(uuid) > 1) && (System.currentTimeMillis() - yAxisLastViolation.get(uuid) < 5500L)) {
+	    		        if ((y > lastYcoord.get(uuid)) && (yAxisViolations.get(uuid) > 1) && (System.currentTimeMillis() - yAxisLastViolation.get(uuid) < 5500L)) {
 	    		          yAxisViolations.put(uuid, Integer.valueOf(yAxisViolations.get(uuid) + 1));
 	    		          yAxisLastViolation.put(uuid, System.currentTimeMillis());
 	    				  if(vl.containsKey(uuid)) {
@@ -1139,11 +1139,11 @@ public class Fly extends Check {
 	    		        } else if ((yAxisViolations.get(uuid) > 1) && (System.currentTimeMillis() - yAxisLastViolation.get(uuid) > 5500L)) {
 	    		          yAxisViolations.put(uuid, 0);
 	    		          yAxisLastViolation.put(uuid, 0L);
-	    		        }	    		        long i = System.currentTimeMillis() - lastYtime.get(uuid);
+	    		        }	    		        long elapsed = System.currentTimeMillis() - lastYtime.get(uuid);
 	    		        // A rise of more than 5 blocks (5.5 over a stair) within 800 ms of the
 	    		        // stored time flags.
-	    		        double diff = 5.0D + (Utilities.getUtils().isStair(p.getLocation().add(0.0D, -1.0D, 0.0D).getBlock()) ? 0.5D : 0.0D);
-	    		        if ((y1 - lastYcoord.get(uuid) > diff) && (i < 800L)) {
+	    		        double maxRise = 5.0D + (Utilities.getUtils().isStair(p.getLocation().add(0.0D, -1.0D, 0.0D).getBlock()) ? 0.5D : 0.0D);
+	    		        if ((y - lastYcoord.get(uuid) > maxRise) && (elapsed < 800L)) {
 	    		          yAxisViolations.put(uuid, Integer.valueOf(yAxisViolations.get(uuid) + 1));
 	    		          yAxisLastViolation.put(uuid, System.currentTimeMillis());
 	    		          if(vl.containsKey(uuid)) {
@@ -1166,12 +1166,12 @@ public class Fly extends Check {
 	  		            } else {
 	  		                threshold.put(uuid, 1);
 	  		            }
-	    		        } else if ((y1 - lastYcoord.get(uuid) > 6.0D) || (System.currentTimeMillis() - lastYtime.get(uuid) > 800L)) {
+	    		        } else if ((y - lastYcoord.get(uuid) > 6.0D) || (System.currentTimeMillis() - lastYtime.get(uuid) > 800L)) {
 	    		          lastYtime.put(uuid, System.currentTimeMillis());
-	    		          lastYcoord.put(uuid, y1);
+	    		          lastYcoord.put(uuid, y);
 	    		        }
 	    		      }else {
-	    		        lastYcoord.put(uuid, y1);
+	    		        lastYcoord.put(uuid, y);
 	    		        yAxisViolations.put(uuid, 0);
 	    		        yAxisLastViolation.put(uuid, 0L);
 	    		        lastYtime.put(uuid, System.currentTimeMillis());
