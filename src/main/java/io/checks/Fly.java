@@ -1070,7 +1070,7 @@ public class Fly extends Check {
 	    float fallDistance = p.getFallDistance();	    
 	    // Counts moves where the Y difference exactly repeats while the fall distance grows. The
 	    // count is not reset by other moves. The 10th such move flags and clears it.
-	    if ((yDiff == ((Double)this.lastDiff.get(uuid)).doubleValue()) && (fallDistance > ((Float)this.lastFallDistance.get(uuid)).floatValue())) {
+	    if ((yDiff == this.lastDiff.get(uuid)) && (fallDistance > this.lastFallDistance.get(uuid))) {
 	      if (!this.violations.containsKey(uuid)) {
 	        this.violations.put(uuid, Integer.valueOf(1));
 	      } else if (this.violations.get(uuid).intValue() + 1 >= 10) {
