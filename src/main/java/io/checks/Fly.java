@@ -902,7 +902,7 @@ public class Fly extends Check {
 	}
 	private void Check6(PlayerMoveEvent e, Player p, UUID uuid) {
 	    PlayerData data = Bukkit_PelriNex.getData(uuid);
-	    double Speed = Utilities.getUtils().offset(Utilities.getUtils().getVerticalVector(e.getFrom()), Utilities.getUtils().getVerticalVector(e.getTo()));
+	    double YSpeed = Utilities.getUtils().offset(Utilities.getUtils().getVerticalVector(e.getFrom()), Utilities.getUtils().getVerticalVector(e.getTo()));
 	    // glideVerbose is a per-player score: +1 for each slow airborne descent and -1 otherwise,
 	    // with a floor of -10. Starting at 0, the second qualifying move in a row (0, 1, 2) flags
 	    // and resets it to 0. From -10 it takes 12.
@@ -913,7 +913,7 @@ public class Fly extends Check {
 	        & !Utilities.getUtils().isOnGround(p.getLocation(), -1.2D)) && 
 	      (data.getAirTicks() > 8L) && 
 	      (e.getFrom().getY() - e.getTo().getY() > 0.0D) && 
-	      (Speed < 1.0D) && 
+	      (YSpeed < 1.0D) && 
 	      (!Utilities.getUtils().hasBlocksNear(p))) {
 	        glideVerbose += 1.0D;
 	    } else if (glideVerbose > -10.0D) glideVerbose -= 1.0D; else {
