@@ -735,12 +735,12 @@ public class BadPackets extends Check {
 				// exists and is a plain string. A list runs each entry, and a missing key does
 				// nothing. Commands fire only at a vl that exactly matches a configured key, one
 				// tick later on the main thread.
-				if (Core.getInstance().check.contains(String.valueOf(checkname) + ".action." + vl)) if (!Core.getInstance().check.isString(String.valueOf(checkname) + ".action." + vl)) {
-					for (String string : Core.getInstance().check.getStringList(String.valueOf(checkname) + ".action." + vl)) {
+				if (Core.getInstance().check.contains(checkname + ".action." + vl)) if (!Core.getInstance().check.isString(checkname + ".action." + vl)) {
+					for (String string : Core.getInstance().check.getStringList(checkname + ".action." + vl)) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), string.replace("%player%", p.getName()));
 					}
 				} else {
-					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(String.valueOf(checkname) + ".action." + vl).replace("%player%", p.getName()));
+					Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(checkname + ".action." + vl).replace("%player%", p.getName()));
 				}
 			}
 		});
