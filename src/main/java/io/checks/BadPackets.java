@@ -282,18 +282,18 @@ public class BadPackets extends Check {
 					// The stored array is rebuilt with the new interval added on every packet.
 					// Each element must be an Integer for the cast to unbox, and every writer
 					// stores Integer.
-					Object[] in = diff.get(uuid);
-					ArrayList<Integer> arr = new ArrayList<Integer>();
-					for (int i = 0; i < in.length; i++) {
-						arr.add((int) in[i]);
+					Object[] stored = diff.get(uuid);
+					ArrayList<Integer> intervals = new ArrayList<Integer>();
+					for (int i = 0; i < stored.length; i++) {
+						intervals.add((int) stored[i]);
 					}
 					// The gap in ms, from the long clock difference cast down to int.
-					arr.add((int) (System.currentTimeMillis() - lastPacket.get(uuid)));
-					diff.put(uuid, arr.toArray());
+					intervals.add((int) (System.currentTimeMillis() - lastPacket.get(uuid)));
+					diff.put(uuid, intervals.toArray());
 				} else {
-					ArrayList<Integer> arr = new ArrayList<Integer>();
-					arr.add((int) (System.currentTimeMillis() - lastPacket.get(uuid)));
-					diff.put(uuid, arr.toArray());
+					ArrayList<Integer> intervals = new ArrayList<Integer>();
+					intervals.add((int) (System.currentTimeMillis() - lastPacket.get(uuid)));
+					diff.put(uuid, intervals.toArray());
 				}
 			}
 			lastPacket.put(uuid, System.currentTimeMillis());
