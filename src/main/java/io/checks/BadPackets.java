@@ -417,10 +417,10 @@ public class BadPackets extends Check {
 													// The server-side entity position is set to the
 													// Bukkit location first, so the packet built from it
 													// carries those coordinates.
-													net.minecraft.server.v1_8_R1.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_8_R1.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_8_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -458,10 +458,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_8_R2.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_8_R2.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_8_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -499,10 +499,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_8_R3.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_8_R3.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_8_R3.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -540,10 +540,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_9_R1.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_9_R1.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_9_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -581,10 +581,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_9_R2.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_9_R2.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_9_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -623,10 +623,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_10_R1.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_10_R1.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_10_R1.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_10_R1.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_10_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_10_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_10_R1.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_10_R1.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -665,10 +665,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_11_R1.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_11_R1.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_11_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_11_R1.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_11_R1.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
@@ -707,10 +707,10 @@ public class BadPackets extends Check {
 										if (!data.isViewingInventory()) {
 											if (lastLoc.containsKey(uuid)) {
 												if (lastLoc.get(uuid).equals(p.getLocation())) {
-													net.minecraft.server.v1_12_R1.EntityPlayer npc = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p).getHandle();
-													npc.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
+													net.minecraft.server.v1_12_R1.EntityPlayer handle = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p).getHandle();
+													handle.setLocation(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ(), p.getLocation().getYaw(), p.getLocation().getPitch());
 													net.minecraft.server.v1_12_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-													connection.sendPacket(new net.minecraft.server.v1_12_R1.PacketPlayOutEntityTeleport(npc));
+													connection.sendPacket(new net.minecraft.server.v1_12_R1.PacketPlayOutEntityTeleport(handle));
 												}
 											}
 											lastLoc.put(uuid, p.getLocation());
