@@ -526,15 +526,15 @@ public class Fly extends Check {
 	    	hozDist = dist - (from.getY() - to.getY());
 	    }
 	    boolean groundAround = Utilities.getUtils().groundAround(p.getLocation());
-	    int dTG = 0;
+	    int depth = 0;
 	    boolean ice = false;
 	    // walk down to the first solid block, at most 20 blocks
-	    for (; (!p.getLocation().getWorld().getBlockAt(p.getLocation().clone().subtract(0, dTG, 0)).getType().isSolid()) && (dTG < 20); dTG++) {
+	    for (; (!p.getLocation().getWorld().getBlockAt(p.getLocation().clone().subtract(0, depth, 0)).getType().isSolid()) && (depth < 20); depth++) {
 	 
 	    }
 	    // bottom is the first solid block within 20 blocks under the player, or the block 20 down
 	    // if there is none. Ice there stamps wasIce; 4-2 to 4-4 judge only from 1 s after it.
-	    bottom = p.getLocation().getWorld().getBlockAt(p.getLocation().clone().subtract(0, dTG, 0)).getType();
+	    bottom = p.getLocation().getWorld().getBlockAt(p.getLocation().clone().subtract(0, depth, 0)).getType();
 	    ice = bottom.name().contains("ICE");
 	    if (ice) {
 	      wasIce.put(uuid, Long.valueOf(System.currentTimeMillis()));
