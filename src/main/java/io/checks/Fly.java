@@ -1251,8 +1251,8 @@ public class Fly extends Check {
 	      Location l4 = new Location(p.getWorld(), l.getX() - tr, l.getY(), l.getZ() + tr);
 	      Location l5 = new Location(p.getWorld(), l.getX() - tr, l.getY(), l.getZ() - tr);
 	      ArrayList<Material> passable = Utilities.getUtils().air();
-	      for (Material fences : Utilities.getUtils().fences()) {
-	    	  passable.add(fences);
+	      for (Material fence : Utilities.getUtils().fences()) {
+	    	  passable.add(fence);
 	      }	      
 	      // corners standing in a solid block are moved far below the world
 	      if (!passable.contains(l2.getBlock().getType())) {
