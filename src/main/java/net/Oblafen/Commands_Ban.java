@@ -20,39 +20,39 @@ public class Commands_Ban {
                 if(Core.getInstance().config.getBoolean("settings.pelrinex_ban.effect")) {
 
                     //Location..
-                    final Location loc1 = p.getLocation().add(new Vector(2, 6, 2));
-                    final Location loc2 = p.getLocation().add(new Vector(-2, 6, -2));
-                    final Location loc3 = p.getLocation().add(new Vector(2, 6, -2));
-                    final Location loc4 = p.getLocation().add(new Vector(-2, 6, 2));
+                    final Location southEastSpot = p.getLocation().add(new Vector(2, 6, 2));
+                    final Location northWestSpot = p.getLocation().add(new Vector(-2, 6, -2));
+                    final Location northEastSpot = p.getLocation().add(new Vector(2, 6, -2));
+                    final Location southWestSpot = p.getLocation().add(new Vector(-2, 6, 2));
                     //Spawn..
-                    final Guardian w1 = (Guardian) p.getWorld().spawn(loc1, Guardian.class);
-                    final Guardian w2 = (Guardian) p.getWorld().spawn(loc2, Guardian.class);
-                    final Guardian w3 = (Guardian) p.getWorld().spawn(loc3, Guardian.class);
-                    final Guardian w4 = (Guardian) p.getWorld().spawn(loc4, Guardian.class);
+                    final Guardian southEastGuardian = (Guardian) p.getWorld().spawn(southEastSpot, Guardian.class);
+                    final Guardian northWestGuardian = (Guardian) p.getWorld().spawn(northWestSpot, Guardian.class);
+                    final Guardian northEastGuardian = (Guardian) p.getWorld().spawn(northEastSpot, Guardian.class);
+                    final Guardian southWestGuardian = (Guardian) p.getWorld().spawn(southWestSpot, Guardian.class);
                     //Targets
-                    w1.setTarget(p);
-                    w2.setTarget(p);
-                    w3.setTarget(p);
-                    w4.setTarget(p);
+                    southEastGuardian.setTarget(p);
+                    northWestGuardian.setTarget(p);
+                    northEastGuardian.setTarget(p);
+                    southWestGuardian.setTarget(p);
 
                     //Keep the guardians above the player..
                     final BukkitTask follow = Bukkit.getScheduler().runTaskTimer(Core.getInstance(), new Runnable() {
                         @Override
                         public void run() {
-                            final Location loc1 = p.getLocation().add(new Vector(1, 6, 1));
-                            final Location loc2 = p.getLocation().add(new Vector(-1, 6, -1));
-                            final Location loc3 = p.getLocation().add(new Vector(1, 6, -1));
-                            final Location loc4 = p.getLocation().add(new Vector(-1, 6, 1));
+                            final Location southEastSpot = p.getLocation().add(new Vector(1, 6, 1));
+                            final Location northWestSpot = p.getLocation().add(new Vector(-1, 6, -1));
+                            final Location northEastSpot = p.getLocation().add(new Vector(1, 6, -1));
+                            final Location southWestSpot = p.getLocation().add(new Vector(-1, 6, 1));
                             //Teleports
-                            w1.teleport(loc1);
-                            w2.teleport(loc2);
-                            w3.teleport(loc3);
-                            w4.teleport(loc4);
+                            southEastGuardian.teleport(southEastSpot);
+                            northWestGuardian.teleport(northWestSpot);
+                            northEastGuardian.teleport(northEastSpot);
+                            southWestGuardian.teleport(southWestSpot);
                             //Health
-                            w1.setHealth(w1.getMaxHealth());
-                            w2.setHealth(w2.getMaxHealth());
-                            w3.setHealth(w3.getMaxHealth());
-                            w4.setHealth(w4.getMaxHealth());
+                            southEastGuardian.setHealth(southEastGuardian.getMaxHealth());
+                            northWestGuardian.setHealth(northWestGuardian.getMaxHealth());
+                            northEastGuardian.setHealth(northEastGuardian.getMaxHealth());
+                            southWestGuardian.setHealth(southWestGuardian.getMaxHealth());
                         }
                     }, 1L, 1L);
 
@@ -61,10 +61,10 @@ public class Commands_Ban {
                         public void run() {
                             //Remove
                             follow.cancel();
-                            w1.remove();
-                            w2.remove();
-                            w3.remove();
-                            w4.remove();
+                            southEastGuardian.remove();
+                            northWestGuardian.remove();
+                            northEastGuardian.remove();
+                            southWestGuardian.remove();
                             //Reason...
                             final StringBuffer sb = new StringBuffer();
                             for (int i = 2; i < args.length; ++i) {
