@@ -25,10 +25,10 @@ public class Commands_Ban {
                     final Location northEastSpot = p.getLocation().add(new Vector(2, 6, -2));
                     final Location southWestSpot = p.getLocation().add(new Vector(-2, 6, 2));
                     //Spawn..
-                    final Guardian southEastGuardian = (Guardian) p.getWorld().spawn(southEastSpot, Guardian.class);
-                    final Guardian northWestGuardian = (Guardian) p.getWorld().spawn(northWestSpot, Guardian.class);
-                    final Guardian northEastGuardian = (Guardian) p.getWorld().spawn(northEastSpot, Guardian.class);
-                    final Guardian southWestGuardian = (Guardian) p.getWorld().spawn(southWestSpot, Guardian.class);
+                    final Guardian southEastGuardian = p.getWorld().spawn(southEastSpot, Guardian.class);
+                    final Guardian northWestGuardian = p.getWorld().spawn(northWestSpot, Guardian.class);
+                    final Guardian northEastGuardian = p.getWorld().spawn(northEastSpot, Guardian.class);
+                    final Guardian southWestGuardian = p.getWorld().spawn(southWestSpot, Guardian.class);
                     //Targets
                     southEastGuardian.setTarget(p);
                     northWestGuardian.setTarget(p);
