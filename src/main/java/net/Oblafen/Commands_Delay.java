@@ -9,8 +9,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class Commands_Delay {
-    public static boolean onCommand(final CommandSender s, final Command cmd, final String label, final String[] args) {
-        if(s.isOp()) {
+    public static boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
+        if(sender.isOp()) {
             if (args.length > 1 && Utilities.getUtils().isInteger(args[1])) {
                 final StringBuffer sb = new StringBuffer();
                 for (int i = 2; i < args.length; ++i) {
@@ -24,11 +24,11 @@ public class Commands_Delay {
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
                     }
                 }.runTaskLater(Core.getInstance(), delay * 20);
-                s.sendMessage(Core.getInstance().lang.getString("delay"));
+                sender.sendMessage(Core.getInstance().lang.getString("delay"));
                 return true;
             }
         }
-        else s.sendMessage(Core.getInstance().lang.getString("no_permission"));
+        else sender.sendMessage(Core.getInstance().lang.getString("no_permission"));
         return true;
     }
 }
