@@ -41,13 +41,13 @@ public class Bungee_Commands_Report extends Command {
     }
     String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
     sender.sendMessage(new TextComponent(lang.getString("report.success")));
-    for(final String admins : info.getStringList("admins")) {
+    for(final String admin : info.getStringList("admins")) {
       List<String> raw = lang.getStringList("report.messages");
       List<String> messages = new ArrayList<>();
       for(final String str : raw) {
         messages.add(str.replace("%reporter%", reporter.getName()).replace("%reported%", player.getName()).replace("%reason%", reason));
       }
-      final ProxiedPlayer mod = BungeeCord.getInstance().getPlayer(admins);
+      final ProxiedPlayer mod = BungeeCord.getInstance().getPlayer(admin);
       // Admin is not online
       if(mod == null) {
         continue;

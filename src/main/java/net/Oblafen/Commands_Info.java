@@ -26,8 +26,8 @@ public class Commands_Info {
                 }
                 sender.sendMessage(Core.getInstance().lang.getString("info_header").replace("%player%", p.getName()));
                 if (!vl.isEmpty()) {
-                    for (final String names : vl.keySet()) {
-                        sender.sendMessage(names + ": " + vl.get(names));
+                    for (final String checkName : vl.keySet()) {
+                        sender.sendMessage(checkName + ": " + vl.get(checkName));
                     }
                     return true;
                 } else {
