@@ -490,9 +490,9 @@ public final class Bukkit_PelriNex extends JavaPlugin implements Listener
 		}
     }
     
-    public void UnBanPlayer(String p)
+    public void UnBanPlayer(String name)
     {
-    	ban.set("BanList." + p, null);
+    	ban.set("BanList." + name, null);
     	File BanFile = new File(getDataFolder(), "ban.yml");
     	try {
 			ban.save(BanFile);
