@@ -33,13 +33,13 @@ public class PelriNexAPI
 	{
 		UUID uuid = p.getUniqueId();
 		
-		for (Check checks : Setup.getChecks())
+		for (Check check : Setup.getChecks())
 		{
-			if (checks.type.equals(type))
+			if (check.type.equals(type))
 			{
-				if (checks.vl.containsKey(uuid))
+				if (check.vl.containsKey(uuid))
 				{
-					return checks.vl.get(uuid);
+					return check.vl.get(uuid);
 				}
 				return 0L;
 			}
@@ -53,17 +53,17 @@ public class PelriNexAPI
 		UUID uuid = p.getUniqueId();
 		
 		// Every check of this type is incremented, not just the first.
-		for (Check checks : Setup.getChecks())
+		for (Check check : Setup.getChecks())
 		{
-			if (checks.type.equals(type))
+			if (check.type.equals(type))
 			{
-				if (checks.vl.containsKey(uuid))
+				if (check.vl.containsKey(uuid))
 				{
-					checks.vl.put(uuid, checks.vl.get(uuid) + 1L);
+					check.vl.put(uuid, check.vl.get(uuid) + 1L);
 				}
 				else
 				{
-					checks.vl.put(uuid, 1L);
+					check.vl.put(uuid, 1L);
 				}
 			}
 		}
@@ -73,17 +73,17 @@ public class PelriNexAPI
 	{
 		UUID uuid = p.getUniqueId();
 		
-		for (Check checks : Setup.getChecks())
+		for (Check check : Setup.getChecks())
 		{
-			if (checks.type.equals(type))
+			if (check.type.equals(type))
 			{
-				if (checks.vl.containsKey(uuid))
+				if (check.vl.containsKey(uuid))
 				{
-					checks.vl.put(uuid, checks.vl.get(uuid) - 1L);
+					check.vl.put(uuid, check.vl.get(uuid) - 1L);
 				}
 				else
 				{
-					checks.vl.put(uuid, 0L);
+					check.vl.put(uuid, 0L);
 				}
 			}
 		}
