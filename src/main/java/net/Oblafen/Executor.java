@@ -25,8 +25,7 @@ public class Executor implements CommandExecutor
 	    	if(args.length == 0)
 	    	{
 	    		String version = Core.getInstance().getDescription().getVersion();
-	    		String string = "\u00A7b[\u00A7aPelriNex\u00A7b] \u00A7ePelriNex" + version + " by:PluginDev";
-	    		sender.sendMessage(string);
+	    		sender.sendMessage("\u00A7b[\u00A7aPelriNex\u00A7b] \u00A7ePelriNex" + version + " by:PluginDev");
 	    	}
 	    	else if(args.length > 0)
 	    	{
