@@ -118,7 +118,7 @@ public class BungeeCord extends ProxyServer
 	/** A stand-in player connects to the named server (or moves there). */
 	public StandInPlayer join(String name, String server)
 	{
-		ProxiedPlayer player = getPlayer(name);
+		StandInPlayer player = (StandInPlayer) getPlayer(name);
 		if(player == null)
 		{
 			player = new StandInPlayer(name);
@@ -130,8 +130,8 @@ public class BungeeCord extends ProxyServer
 			info = new StandInServerInfo(server);
 			servers.put(server, info);
 		}
-		((StandInPlayer) player).connect(info);
-		return (StandInPlayer) player;
+		player.connect(info);
+		return player;
 	}
 
 	/** A chat line of a player: a text starting with / is a command, proxy commands are run here. */

@@ -5,6 +5,6 @@ import net.minecraft.server.standin.StandInPacket;
 
 public class PacketPlayOutEntityDestroy extends StandInPacket {
 	public PacketPlayOutEntityDestroy(int... entityIds) {
-		super((Object) entityIds);
+		super(entityIds);
 	}
 }
