@@ -66,8 +66,6 @@ public class StandInEntity implements Entity {
 	public boolean isInsideVehicle() { return vehicle != null; }
 	public Entity getVehicle() { return vehicle; }
 
-	// Gets in (or, with null, out of) a vehicle without events.
-
 	public boolean leaveVehicle() {
 		if (vehicle == null) return false;
 		vehicle = null;
