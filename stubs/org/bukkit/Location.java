@@ -41,8 +41,8 @@ public class Location implements Cloneable {
 
 	// The unit vector the yaw and pitch look along.
 	public Vector getDirection() {
-		double ry = Math.toRadians(yaw), rp = Math.toRadians(pitch);
-		return new Vector(-Math.cos(rp) * Math.sin(ry), -Math.sin(rp), Math.cos(rp) * Math.cos(ry));
+		double yawRadians = Math.toRadians(yaw), pitchRadians = Math.toRadians(pitch);
+		return new Vector(-Math.cos(pitchRadians) * Math.sin(yawRadians), -Math.sin(pitchRadians), Math.cos(pitchRadians) * Math.cos(yawRadians));
 	}
 
 	@Override

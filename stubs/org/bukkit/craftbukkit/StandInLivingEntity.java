@@ -73,7 +73,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
 		Location eye = getEyeLocation();
 		Vector step = eye.getDirection().multiply(0.05);
 		Block block = eye.getBlock();
-		for (double d = 0; d <= maxDistance; d += 0.05) {
+		for (double distance = 0; distance <= maxDistance; distance += 0.05) {
 			block = eye.getBlock();
 			Material type = block.getType();
 			if (transparent == null ? type != Material.AIR : !transparent.contains(type)) return block;

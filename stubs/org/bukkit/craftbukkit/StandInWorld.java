@@ -73,9 +73,9 @@ public abstract class StandInWorld implements World {
 	// The air block above the highest block set at that x and z (y 0 when there is none).
 	public synchronized Block getHighestBlockAt(Location location) {
 		int x = location.getBlockX(), z = location.getBlockZ(), y = -1;
-		for (String k : types.keySet()) {
-			String[] c = k.split(",");
-			if (Integer.parseInt(c[0]) == x && Integer.parseInt(c[2]) == z) y = Math.max(y, Integer.parseInt(c[1]));
+		for (String position : types.keySet()) {
+			String[] coordinates = position.split(",");
+			if (Integer.parseInt(coordinates[0]) == x && Integer.parseInt(coordinates[2]) == z) y = Math.max(y, Integer.parseInt(coordinates[1]));
 		}
 		return getBlockAt(x, y + 1, z);
 	}
