@@ -296,29 +296,29 @@ public class Phase extends Check{
             return true;
         }
 
-        int i = Math.max(loc1.getBlockX(), loc2.getBlockX());
-        int j = Math.min(loc1.getBlockX(), loc2.getBlockX());
+        int maxX = Math.max(loc1.getBlockX(), loc2.getBlockX());
+        int minX = Math.min(loc1.getBlockX(), loc2.getBlockX());
         // The +1 adds the head block, and the 256 cap keeps the scan within build height.
-        int k = Math.max(loc1.getBlockY(), loc2.getBlockY()) + 1;
-        int m = Math.min(loc1.getBlockY(), loc2.getBlockY());
-        int n = Math.max(loc1.getBlockZ(), loc2.getBlockZ());
-        int i1 = Math.min(loc1.getBlockZ(), loc2.getBlockZ());
+        int maxY = Math.max(loc1.getBlockY(), loc2.getBlockY()) + 1;
+        int minY = Math.min(loc1.getBlockY(), loc2.getBlockY());
+        int maxZ = Math.max(loc1.getBlockZ(), loc2.getBlockZ());
+        int minZ = Math.min(loc1.getBlockZ(), loc2.getBlockZ());
 
-        if (k > 256)
-            k = 256;
-        if (m > 256)
-            m = 256;
+        if (maxY > 256)
+            maxY = 256;
+        if (minY > 256)
+            minY = 256;
 
-        for (int i2 = j; i2 <= i; i2++)
+        for (int x = minX; x <= maxX; x++)
         {
-            for (int i3 = i1; i3 <= n; i3++)
+            for (int z = minZ; z <= maxZ; z++)
             {
-                for (int i4 = m; i4 <= k; i4++)
+                for (int y = minY; y <= maxY; y++)
                 {
-                    Block localBlock = loc1.getWorld().getBlockAt(i2, i4, i3);
+                    Block block = loc1.getWorld().getBlockAt(x, y, z);
 
                     // The lowest layer is only checked when the move stays on the same block height.
-                    if ((i4 != m || loc1.getBlockY() == loc2.getBlockY()) && hasPhased(localBlock, loc1, loc2))
+                    if ((y != minY || loc1.getBlockY() == loc2.getBlockY()) && hasPhased(block, loc1, loc2))
                     {
                         return false;
                     }
