@@ -334,26 +334,26 @@ public class Phase extends Check{
         if (getPassable().contains(block.getType())) {
             return false;
         }
-        double d1 = Math.max(loc1.getX(), loc2.getX());
-        double d2 = Math.min(loc1.getX(), loc2.getX());
+        double maxX = Math.max(loc1.getX(), loc2.getX());
+        double minX = Math.min(loc1.getX(), loc2.getX());
         // The player is 1.8 tall, so the swept box reaches from the lowest feet to the highest
         // head.
-        double d3 = Math.max(loc1.getY(), loc2.getY()) + 1.8;
-        double d4 = Math.min(loc1.getY(), loc2.getY());
-        double d5 = Math.max(loc1.getZ(), loc2.getZ());
-        double d6 = Math.min(loc1.getZ(), loc2.getZ());
+        double maxY = Math.max(loc1.getY(), loc2.getY()) + 1.8;
+        double minY = Math.min(loc1.getY(), loc2.getY());
+        double maxZ = Math.max(loc1.getZ(), loc2.getZ());
+        double minZ = Math.min(loc1.getZ(), loc2.getZ());
 
-        double d7 = block.getLocation().getBlockX() + 1;
-        double d8 = block.getLocation().getBlockX();
-        double d9 = block.getLocation().getBlockY() + 2;
-        double d10 = block.getLocation().getBlockY();
-        double d11 = block.getLocation().getBlockZ() + 1;
-        double d12 = block.getLocation().getBlockZ();
+        double blockMaxX = block.getLocation().getBlockX() + 1;
+        double blockMinX = block.getLocation().getBlockX();
+        double blockMaxY = block.getLocation().getBlockY() + 2;
+        double blockMinY = block.getLocation().getBlockY();
+        double blockMaxZ = block.getLocation().getBlockZ() + 1;
+        double blockMinZ = block.getLocation().getBlockZ();
 
         // A block whose bottom lies above the lowest foot height counts as one block tall,
         // otherwise as two. Example: a block at y=65 with feet at 64 keeps 65..66.
-        if (d10 > d4) {
-            d9 -= 1;
+        if (blockMinY > minY) {
+            blockMaxY -= 1;
         }         
         if (getDoors().contains(block.getType())) {
             Door door = (Door) block.getType().getNewData(block.getData());
@@ -364,37 +364,37 @@ public class Phase extends Check{
 
             BlockFace face = door.getFacing();
             if (door.isOpen()) {
-                Block localBlock = block.getRelative(BlockFace.UP);
+                Block upper = block.getRelative(BlockFace.UP);
                 // An open door whose block above is not a door is treated as passable.
-                if (!getDoors().contains(localBlock.getType())) {
+                if (!getDoors().contains(upper.getType())) {
                     return false;
                 }
                 // Bit 0 of the upper half's data picks which of two turned faces an open door
                 // takes.
-                boolean m = (localBlock.getData() & 0x1) == 1;
+                boolean hingeRight = (upper.getData() & 0x1) == 1;
                 if (face == BlockFace.NORTH) {
-                    face = m ? BlockFace.WEST : BlockFace.EAST;
+                    face = hingeRight ? BlockFace.WEST : BlockFace.EAST;
                 } else if (face == BlockFace.EAST) {
-                    face = m ? BlockFace.NORTH : BlockFace.SOUTH;
+                    face = hingeRight ? BlockFace.NORTH : BlockFace.SOUTH;
                 } else if (face == BlockFace.SOUTH) {
-                    face = m ? BlockFace.EAST : BlockFace.WEST;
+                    face = hingeRight ? BlockFace.EAST : BlockFace.WEST;
                 } else {
-                    face = m ? BlockFace.SOUTH : BlockFace.NORTH;
+                    face = hingeRight ? BlockFace.SOUTH : BlockFace.NORTH;
                 }
             }
             // A door keeps only a 0.2 strip on its facing side. Example: facing WEST, the max x
             // becomes x+0.2, so only x..x+0.2 blocks.
             if (face == BlockFace.WEST) {
-                d7 -= 0.8;
+                blockMaxX -= 0.8;
             }
             if (face == BlockFace.EAST) {
-                d8 += 0.8;
+                blockMinX += 0.8;
             }
             if (face == BlockFace.NORTH) {
-                d11 -= 0.8;
+                blockMaxZ -= 0.8;
             }
             if (face == BlockFace.SOUTH) {
-                d12 += 0.8;
+                blockMinZ += 0.8;
             }
         } else if (getGates().contains(block.getType())) {
         	Gate gate = (Gate) block.getType().getNewData(block.getData());
@@ -406,12 +406,12 @@ public class Phase extends Check{
 			// A closed gate keeps a 0.6 wide strip through the middle of the block, across the
 			// axis it faces.
 			if(gateFacing == BlockFace.NORTH || gateFacing == BlockFace.SOUTH){
-				d7 -= 0.2;
-				d8 += 0.2;
+				blockMaxX -= 0.2;
+				blockMinX += 0.2;
 			}
 			else{
-				d11 -= 0.2;
-				d12 += 0.2;
+				blockMaxZ -= 0.2;
+				blockMinZ += 0.2;
 			}
         } else if (getTrapdoors().contains(block.getType())) {
             TrapDoor trapdoor = (TrapDoor) block.getType().getNewData(block.getData());
@@ -423,45 +423,45 @@ public class Phase extends Check{
             // Both trapdoor branches leave a 0.15 thick slab. Inverted gives y+0.85..y+1, closed
             // gives y..y+0.15 (y+1-0.85 or y+2-1.85).
             if (trapdoor.isInverted()) {
-                d10 += 0.85;
+                blockMinY += 0.85;
             } else {
-                d9 -= (d10 > d4) ? 0.85 : 1.85;
+                blockMaxY -= (blockMinY > minY) ? 0.85 : 1.85;
             }
         } else if (getFences().contains(block.getType())) {
-            d7 -= 0.2;
-            d8 += 0.2;
-            d11 -= 0.2;
-            d12 += 0.2;
+            blockMaxX -= 0.2;
+            blockMinX += 0.2;
+            blockMaxZ -= 0.2;
+            blockMinZ += 0.2;
             // A move lying wholly inside one corner outside the 0.6 post cannot touch the fence,
             // even after arms are added.
-            if ((d1 > d7 && d2 > d7 && d5 > d11 && d6 > d11) || (d1 < d8 && d2 < d8 && d5 > d11 && d6 > d11) || (d1 > d7 && d2 > d7 && d5 < d12 && d6 < d12) || (d1 < d8 && d2 < d8 && d5 < d12 && d6 < d12)) {
+            if ((maxX > blockMaxX && minX > blockMaxX && maxZ > blockMaxZ && minZ > blockMaxZ) || (maxX < blockMinX && minX < blockMinX && maxZ > blockMaxZ && minZ > blockMaxZ) || (maxX > blockMaxX && minX > blockMaxX && maxZ < blockMinZ && minZ < blockMinZ) || (maxX < blockMinX && minX < blockMinX && maxZ < blockMinZ && minZ < blockMinZ)) {
                 return false;
             }
             // Each neighbour of the same type stretches the post back out to that block edge,
             // forming an arm.
             if (block.getRelative(BlockFace.EAST).getType() == block.getType()) {
-                d7 += 0.2;
+                blockMaxX += 0.2;
             }
             if (block.getRelative(BlockFace.WEST).getType() == block.getType()) {
-                d8 -= 0.2;
+                blockMinX -= 0.2;
             }
             if (block.getRelative(BlockFace.SOUTH).getType() == block.getType()) {
-                d11 += 0.2;
+                blockMaxZ += 0.2;
             }
             if (block.getRelative(BlockFace.NORTH).getType() == block.getType()) {
-                d12 -= 0.2;
+                blockMinZ -= 0.2;
             }
         }
-        boolean b = (loc1.getX() < loc2.getX());
-        boolean b2 = (loc1.getY() < loc2.getY());
-        boolean b3 = (loc1.getZ() < loc2.getZ());
+        boolean movesEast = (loc1.getX() < loc2.getX());
+        boolean movesUp = (loc1.getY() < loc2.getY());
+        boolean movesSouth = (loc1.getZ() < loc2.getZ());
         // For each axis with movement, the move's box must overlap the block on the other two axes
         // and straddle the face it moves toward. Example: x from 4.7 to 5.3 past a block at x=5
         // gives 4.7 <= 5 and 5.3 >= 5, so the west face was crossed.
         if (
-        	(d2 != d1 && d4 <= d9 && d3 >= d10 && d6 <= d11 && d5 >= d12 && ((b && d2 <= d8 && d1 >= d8) || (!b && d2 <= d7 && d1 >= d7))) ||
-        	(d4 != d3 && d2 <= d7 && d1 >= d8 && d6 <= d11 && d5 >= d12 && ((b2 && d4 <= d10 && d3 >= d10) || (!b2 && d4 <= d9 && d3 >= d9))) ||
-        	(d6 != d5 && d2 <= d7 && d1 >= d8 && d4 <= d9 && d3 >= d10 && ((b3 && d6 <= d12 && d5 >= d12) || (!b3 && d6 <= d11 && d5 >= d11)))
+        	(minX != maxX && minY <= blockMaxY && maxY >= blockMinY && minZ <= blockMaxZ && maxZ >= blockMinZ && ((movesEast && minX <= blockMinX && maxX >= blockMinX) || (!movesEast && minX <= blockMaxX && maxX >= blockMaxX))) ||
+        	(minY != maxY && minX <= blockMaxX && maxX >= blockMinX && minZ <= blockMaxZ && maxZ >= blockMinZ && ((movesUp && minY <= blockMinY && maxY >= blockMinY) || (!movesUp && minY <= blockMaxY && maxY >= blockMaxY))) ||
+        	(minZ != maxZ && minX <= blockMaxX && maxX >= blockMinX && minY <= blockMaxY && maxY >= blockMinY && ((movesSouth && minZ <= blockMinZ && maxZ >= blockMinZ) || (!movesSouth && minZ <= blockMaxZ && maxZ >= blockMaxZ)))
         ) {
         	return true;
         }
