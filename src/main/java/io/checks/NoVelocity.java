@@ -177,67 +177,67 @@ public class NoVelocity extends Check {
 				return;
 			}
 
-			int i = 0;
+			int pending = 0;
 
 			if (this.awaitingVelocity.containsKey(p)) {
-				i = ((Integer) this.awaitingVelocity.get(p)).intValue();
+				pending = ((Integer) this.awaitingVelocity.get(p)).intValue();
 			}
 			
-			long l = 0L;
+			long lastTime = 0L;
 
 			if (this.lastVelocity.containsKey(p)) {
-				l = ((Long) this.lastVelocity.get(p)).longValue();
+				lastTime = ((Long) this.lastVelocity.get(p)).longValue();
 			}
 
 			// Pending velocities count only while the last damage was melee or projectile.
 			if ((p.getLastDamageCause() == null)
 					|| ((p.getLastDamageCause().getCause() != EntityDamageEvent.DamageCause.ENTITY_ATTACK)
 							&& (p.getLastDamageCause().getCause() != EntityDamageEvent.DamageCause.PROJECTILE))) {
-				i = 0;
+				pending = 0;
 			}
 
 			// Once 2 s pass since the last counted velocity, each move event drops one pending
 			// velocity.
-			if ((System.currentTimeMillis() - l > 2000L) && (i > 0))
-				i--;
+			if ((System.currentTimeMillis() - lastTime > 2000L) && (pending > 0))
+				pending--;
 
-			double d1 = 0.0D;
+			double moved = 0.0D;
 
 			if (this.totalMoved.containsKey(p)) {
-				d1 = ((Double) this.totalMoved.get(p)).doubleValue();
+				moved = ((Double) this.totalMoved.get(p)).doubleValue();
 			}
 
 			// Only upward movement adds to the total, and downward steps never subtract from it.
-			double d2 = e.getTo().getY() - e.getFrom().getY();
+			double rise = e.getTo().getY() - e.getFrom().getY();
 
-			if (d2 > 0.0D) {
-				d1 += d2;
+			if (rise > 0.0D) {
+				moved += rise;
 			}
 
-			int j = 0;
-			int k = 0;
+			int score = 0;
+			int limit = 0;
 
-			// While a velocity is pending, gaining under 0.3 blocks sets j to 9. Gaining 0.3 or
-			// more clears the total and consumes one pending velocity. j starts at 0 on each event
-			// and k is always 0, so a flag needs j at 9.
-			if (i > 0) {
-				if (d1 < 0.3D) {
-					j += 9;
+			// While a velocity is pending, gaining under 0.3 blocks sets score to 9. Gaining 0.3 or
+			// more clears the total and consumes one pending velocity. score starts at 0 on each
+			// event and limit is always 0, so a flag needs score at 9.
+			if (pending > 0) {
+				if (moved < 0.3D) {
+					score += 9;
 				} else {
-					j = 0;
-					d1 = 0.0D;
-					i--;
+					score = 0;
+					moved = 0.0D;
+					pending--;
 				}
 
 				// Ground found 1 to 3 blocks below cancels the 9, so low jumps do not flag.
 				if ((Utilities.getUtils().isOnGround(p.getLocation(), -1))
 						|| (Utilities.getUtils().isOnGround(p.getLocation(), -2))
 						|| (Utilities.getUtils().isOnGround(p.getLocation(), -3))) {
-					j -= 9;
+					score -= 9;
 				}
 			}
 
-			if (j > k) {
+			if (score > limit) {
 				if (vl.containsKey(uuid)) {
 					vl.put(uuid, vl.get(uuid) + 1);
 				} else {
@@ -258,14 +258,14 @@ public class NoVelocity extends Check {
 					threshold.put(uuid, 1);
 				}
 
-				j = 0;
-				d1 = 0.0D;
+				score = 0;
+				moved = 0.0D;
 
 				// A flag clears the height total and consumes one pending velocity.
-				i--;
+				pending--;
 			}
-			this.awaitingVelocity.put(p, Integer.valueOf(i));
-			this.totalMoved.put(p, Double.valueOf(d1));
+			this.awaitingVelocity.put(p, Integer.valueOf(pending));
+			this.totalMoved.put(p, Double.valueOf(moved));
 		} else if (event instanceof PlayerVelocityEvent) {
 			PlayerVelocityEvent e = (PlayerVelocityEvent) event;
 
@@ -307,29 +307,29 @@ public class NoVelocity extends Check {
 			 * If a velocity was recorded within 0.5 seconds, return
 			 */
 			if (this.lastVelocity.containsKey(p)) {
-				long l = System.currentTimeMillis() - ((Long) this.lastVelocity.get(p)).longValue();
-				if (l < 500) {
+				long since = System.currentTimeMillis() - ((Long) this.lastVelocity.get(p)).longValue();
+				if (since < 500) {
 					return;
 				}
 			}
 
-			Vector localVector = e.getVelocity();
-			double d1 = Math.abs(localVector.getY());
+			Vector velocity = e.getVelocity();
+			double vertical = Math.abs(velocity.getY());
 
-			if (d1 > 0.0D) {
-				// d2 = (int)((|y|+2)^2*5). With y=0 it is exactly 20 and is not counted. With
+			if (vertical > 0.0D) {
+				// strength = (int)((|y|+2)^2*5). With y=0 it is exactly 20 and is not counted. With
 				// y=0.05 it is 21.01, truncated to 21, and is counted. So vertical speeds of about
 				// 0.05 and above count.
-				double d2 = (int) (Math.pow((d1 + 2.0D), 2.0D) * 5.0D);
-				if (d2 > 20) {
-					int i = 0;
+				double strength = (int) (Math.pow((vertical + 2.0D), 2.0D) * 5.0D);
+				if (strength > 20) {
+					int pending = 0;
 					if (this.awaitingVelocity.containsKey(p)) {
-						i = ((Integer) this.awaitingVelocity.get(p)).intValue();
+						pending = ((Integer) this.awaitingVelocity.get(p)).intValue();
 					}
 
-					i++;
+					pending++;
 
-					this.awaitingVelocity.put(p, Integer.valueOf(i));
+					this.awaitingVelocity.put(p, Integer.valueOf(pending));
 					this.lastVelocity.put(p, Long.valueOf(System.currentTimeMillis()));
 					// Height is counted from this velocity on, not from earlier jumps.
 					this.totalMoved.put(p, Double.valueOf(0.0D));
