@@ -180,13 +180,13 @@ public class NoVelocity extends Check {
 			int pending = 0;
 
 			if (this.awaitingVelocity.containsKey(p)) {
-				pending = ((Integer) this.awaitingVelocity.get(p)).intValue();
+				pending = this.awaitingVelocity.get(p).intValue();
 			}
 			
 			long lastTime = 0L;
 
 			if (this.lastVelocity.containsKey(p)) {
-				lastTime = ((Long) this.lastVelocity.get(p)).longValue();
+				lastTime = this.lastVelocity.get(p).longValue();
 			}
 
 			// Pending velocities count only while the last damage was melee or projectile.
@@ -204,7 +204,7 @@ public class NoVelocity extends Check {
 			double moved = 0.0D;
 
 			if (this.totalMoved.containsKey(p)) {
-				moved = ((Double) this.totalMoved.get(p)).doubleValue();
+				moved = this.totalMoved.get(p).doubleValue();
 			}
 
 			// Only upward movement adds to the total, and downward steps never subtract from it.
@@ -307,7 +307,7 @@ public class NoVelocity extends Check {
 			 * If a velocity was recorded within 0.5 seconds, return
 			 */
 			if (this.lastVelocity.containsKey(p)) {
-				long since = System.currentTimeMillis() - ((Long) this.lastVelocity.get(p)).longValue();
+				long since = System.currentTimeMillis() - this.lastVelocity.get(p).longValue();
 				if (since < 500) {
 					return;
 				}
@@ -324,7 +324,7 @@ public class NoVelocity extends Check {
 				if (strength > 20) {
 					int pending = 0;
 					if (this.awaitingVelocity.containsKey(p)) {
-						pending = ((Integer) this.awaitingVelocity.get(p)).intValue();
+						pending = this.awaitingVelocity.get(p).intValue();
 					}
 
 					pending++;
