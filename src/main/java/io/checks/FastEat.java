@@ -98,11 +98,11 @@ public class FastEat extends Check{
 				return;
 			UUID uuid = p.getUniqueId();
 			if(startEat.containsKey(uuid)) {
-				long l = startEat.get(uuid);
+				long clickTime = startEat.get(uuid);
 				// Removed before the timing test, so each start time is judged by one food change
 				// at most. A food change with no recorded click is not timed.
 				startEat.remove(uuid);
-				if(System.currentTimeMillis() - l < 1000) {
+				if(System.currentTimeMillis() - clickTime < 1000) {
 					if(vl.containsKey(uuid)) {
 						vl.put(uuid, vl.get(uuid) + 1);
 					} else {
