@@ -286,23 +286,23 @@ public class Jesus extends Check {
                     return;
                 }
                 
-                boolean b;
+                boolean violating;
                 
                 if (p.isSprinting()) {
-                    b = x > 0.3 || z > 0.3;
+                    violating = x > 0.3 || z > 0.3;
                 } else {
-                    b = x > 0.19 || z > 0.19;
+                    violating = x > 0.19 || z > 0.19;
                 }
                 
                 // A slow move with no vertical change while hovering over water, and not fully in
                 // it, also counts as a violation.
-                if (!b && !Utilities.getUtils().isFullyInWater(p.getLocation()) && Utilities.getUtils().isHoveringOverWater(p.getLocation(), 1)) {
+                if (!violating && !Utilities.getUtils().isFullyInWater(p.getLocation()) && Utilities.getUtils().isHoveringOverWater(p.getLocation(), 1)) {
                     if (y == 0.0 && !block.getType().equals(Material.WATER_LILY)) {
-                        b = true;
+                        violating = true;
                     }
                 }
                 
-                if (b) {
+                if (violating) {
                 	if(waterSpeedViolation.containsKey(uuid)) {
                 		int v = waterSpeedViolation.get(uuid);
                 		// The counter goes 1, 2, 3, and the fourth violating move flags and resets
