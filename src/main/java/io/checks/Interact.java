@@ -159,8 +159,8 @@ public class Interact extends Check {
         int verboseC = this.verboseC.getOrDefault(uuid, Integer.valueOf(0)).intValue();
         int verboseD = this.verboseD.getOrDefault(uuid, Integer.valueOf(0)).intValue();
         if ((this.lastScaffoldYaw.containsKey(uuid)) && (this.lastScaffoldPitch.containsKey(uuid))) {
-            double yawDif = Math.abs(yaw - ((Double)this.lastScaffoldYaw.get(uuid)).doubleValue());
-            double pitchDif = Math.abs(pitch - ((Double)this.lastScaffoldPitch.get(uuid)).doubleValue());
+            double yawDif = Math.abs(yaw - this.lastScaffoldYaw.get(uuid).doubleValue());
+            double pitchDif = Math.abs(pitch - this.lastScaffoldPitch.get(uuid).doubleValue());
 
             // Counts a yaw jump over 14 with pitch change under 3.2, while the player is at least
             // one block above the placed block. Two hits in a row (0 → 1 → 2) flag and reset the
@@ -195,7 +195,7 @@ public class Interact extends Check {
             }
             // Requires pitch under 69, a solid clicked block, a previous placement under 500 ms
             // ago, the player at least one block up, and no solid block two below the feet.
-            if ((p.getLocation().getPitch() < 69.0D) && (e.getBlockAgainst().getType().isSolid()) && (this.lastBlockPlace.containsKey(uuid)) && (System.currentTimeMillis() - ((Long)this.lastBlockPlace.get(uuid)).longValue() < 500L)
+            if ((p.getLocation().getPitch() < 69.0D) && (e.getBlockAgainst().getType().isSolid()) && (this.lastBlockPlace.containsKey(uuid)) && (System.currentTimeMillis() - this.lastBlockPlace.get(uuid).longValue() < 500L)
             		&& (p.getLocation().getY() - e.getBlockPlaced().getY() >= 1.0D) && (!p.getLocation().clone().subtract(0.0D, 2.0D, 0.0D).getBlock().getType().isSolid())) {
                     verboseC++;
                 } else {
@@ -286,7 +286,7 @@ public class Interact extends Check {
             // Nothing in this class lowers upVal, so from the third climb on, any climb under 300
             // ms after the previous one flags.
             if (this.upVal.get(uuid).doubleValue() > 2.0D) {
-                if ((this.lastPlace.containsKey(uuid)) && (System.currentTimeMillis() - ((Long) this.lastPlace.get(uuid)).longValue() < 300L)) {
+                if ((this.lastPlace.containsKey(uuid)) && (System.currentTimeMillis() - this.lastPlace.get(uuid).longValue() < 300L)) {
                 	if (vl.containsKey(uuid))
       					vl.put(uuid, vl.get(uuid) + 1);
       				else

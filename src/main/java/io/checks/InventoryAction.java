@@ -110,7 +110,7 @@ public class InventoryAction extends Check
       if (!data.isViewingInventory())
       {
         if (this.vl.containsKey(uuid)) {
-          this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+          this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
         } else {
           this.vl.put(uuid, Long.valueOf(1L));
         }
@@ -118,17 +118,17 @@ public class InventoryAction extends Check
         
         Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.InventoryAction));
         
-        Log(p, ((Long)this.vl.get(uuid)).longValue());
-        Logger.Log(p, "InventoryAction", "Click an inventory when no inventory is open", ((Long)this.vl.get(uuid)).longValue());
+        Log(p, this.vl.get(uuid).longValue());
+        Logger.Log(p, "InventoryAction", "Click an inventory when no inventory is open", this.vl.get(uuid).longValue());
         // The threshold counter starts at 1 and grows by one per offence until it passes cancel.
         // With cancel = 3, offences one to four set it to 1, 2, 3 and 4, and the fifth offence is
         // cancelled. From then on the counter stays the same and every later offence is cancelled.
         // In silent mode the counter only grows and nothing is cancelled.
         if (this.threshold.containsKey(uuid)) {
-          if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel)) {
+          if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel)) {
             e.setCancelled(true);
           } else {
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
         } else {
           this.threshold.put(uuid, Integer.valueOf(1));
@@ -155,7 +155,7 @@ public class InventoryAction extends Check
       }
       if (data.isViewingInventory()) {
         if (this.vl.containsKey(uuid)) {
-          this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+          this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
         } else {
           this.vl.put(uuid, Long.valueOf(1L));
         }
@@ -163,10 +163,10 @@ public class InventoryAction extends Check
         
         Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.InventoryAction));
         
-        Log(p, ((Long)this.vl.get(uuid)).longValue());
-        Logger.Log(p, "InventoryAction", "Hit an entity when opening a inventory", ((Long)this.vl.get(uuid)).longValue());
+        Log(p, this.vl.get(uuid).longValue());
+        Logger.Log(p, "InventoryAction", "Hit an entity when opening a inventory", this.vl.get(uuid).longValue());
         if (this.threshold.containsKey(uuid)) {
-          if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+          if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
           {
             e.setCancelled(true);
             // The inventory is also closed after a hit is cancelled, on the main thread as the
@@ -182,7 +182,7 @@ public class InventoryAction extends Check
           }
           else
           {
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
         }
         else {
@@ -213,7 +213,7 @@ public class InventoryAction extends Check
       }
       if (data.isViewingInventory()) {
         if (this.vl.containsKey(uuid)) {
-          this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+          this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
         } else {
           this.vl.put(uuid, Long.valueOf(1L));
         }
@@ -221,10 +221,10 @@ public class InventoryAction extends Check
         
         Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.InventoryAction));
         
-        Log(p, ((Long)this.vl.get(uuid)).longValue());
-        Logger.Log(p, "InventoryAction", "Chat when opening a inventory", ((Long)this.vl.get(uuid)).longValue());
+        Log(p, this.vl.get(uuid).longValue());
+        Logger.Log(p, "InventoryAction", "Chat when opening a inventory", this.vl.get(uuid).longValue());
         if (this.threshold.containsKey(uuid)) {
-          if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+          if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
           {
             e.setCancelled(true);
             // The chat message is cancelled and the inventory is closed, on the main thread as
@@ -240,7 +240,7 @@ public class InventoryAction extends Check
           }
           else
           {
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
         }
         else {
@@ -320,10 +320,10 @@ public class InventoryAction extends Check
         {
           this.ts.put(uuid, Integer.valueOf(1));
         }
-        else if (((Integer)this.ts.get(uuid)).intValue() > 8)
+        else if (this.ts.get(uuid).intValue() > 8)
         {
           if (this.vl.containsKey(uuid)) {
-            this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+            this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
           } else {
             this.vl.put(uuid, Long.valueOf(1L));
           }
@@ -331,11 +331,11 @@ public class InventoryAction extends Check
           
           Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.InventoryAction));
           
-          Log(p, ((Long)this.vl.get(uuid)).longValue());
-          Logger.Log(p, "InventoryAction", "Move when opening a inventory", ((Long)this.vl.get(uuid)).longValue());
+          Log(p, this.vl.get(uuid).longValue());
+          Logger.Log(p, "InventoryAction", "Move when opening a inventory", this.vl.get(uuid).longValue());
           if (this.threshold.containsKey(uuid))
           {
-            if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+            if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
             {
               // On reaching the threshold the inventory is closed, the player is dragged back, and
               // the move count and open-inventory flag are reset. This stops the next move from
@@ -346,7 +346,7 @@ public class InventoryAction extends Check
               data.setViewingInventory(false);
               return;
             }
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
           else
           {
@@ -355,7 +355,7 @@ public class InventoryAction extends Check
         }
         else
         {
-          this.ts.put(uuid, Integer.valueOf(((Integer)this.ts.get(uuid)).intValue() + 1));
+          this.ts.put(uuid, Integer.valueOf(this.ts.get(uuid).intValue() + 1));
         }
       }
       else if (this.ts.containsKey(uuid)) {
@@ -379,13 +379,13 @@ public class InventoryAction extends Check
       @Override
       public void run()
       {
-        if (Core.getInstance().check.contains(String.valueOf(checkname) + ".action." + vl)) {
-          if (!Core.getInstance().check.isString(String.valueOf(checkname) + ".action." + vl)) {
-            for (String string : Core.getInstance().check.getStringList(String.valueOf(checkname) + ".action." + vl)) {
+        if (Core.getInstance().check.contains(checkname + ".action." + vl)) {
+          if (!Core.getInstance().check.isString(checkname + ".action." + vl)) {
+            for (String string : Core.getInstance().check.getStringList(checkname + ".action." + vl)) {
               Bukkit.dispatchCommand(Bukkit.getConsoleSender(), string.replace("%player%", p.getName()));
             }
           } else {
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(String.valueOf(checkname) + ".action." + vl).replace("%player%", p.getName()));
+            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(checkname + ".action." + vl).replace("%player%", p.getName()));
           }
         }
       }

@@ -162,7 +162,7 @@ public class IrregularMovement extends Check
           if (to.getY() - from.getY() != 0.41999998688697815D)
           {
             if (this.vl.containsKey(uuid)) {
-              this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+              this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
             } else {
               this.vl.put(uuid, Long.valueOf(1L));
             }
@@ -171,18 +171,18 @@ public class IrregularMovement extends Check
             
             Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.Fly));
             
-            Log(p, ((Long)this.vl.get(uuid)).longValue());
-            Logger.Log(p, "IrregularMovement Type:1-1", "Illegal rise", ((Long)this.vl.get(uuid)).longValue());
+            Log(p, this.vl.get(uuid).longValue());
+            Logger.Log(p, "IrregularMovement Type:1-1", "Illegal rise", this.vl.get(uuid).longValue());
             if (this.threshold.containsKey(uuid))
             {
-              if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+              if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
               {
                 Dragback.setLastCheat(p);
                 Dragback.Back(p);
               }
               else
               {
-                this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+                this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
               }
             }
             else {
@@ -194,7 +194,7 @@ public class IrregularMovement extends Check
           if (to.getY() - from.getY() != 0.33319999363422426D)
           {
             if (this.vl.containsKey(uuid)) {
-              this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+              this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
             } else {
               this.vl.put(uuid, Long.valueOf(1L));
             }
@@ -203,18 +203,18 @@ public class IrregularMovement extends Check
             
             Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.Fly));
             
-            Log(p, ((Long)this.vl.get(uuid)).longValue());
-            Logger.Log(p, "IrregularMovement Type:1-2", "Illegal rise", ((Long)this.vl.get(uuid)).longValue());
+            Log(p, this.vl.get(uuid).longValue());
+            Logger.Log(p, "IrregularMovement Type:1-2", "Illegal rise", this.vl.get(uuid).longValue());
             if (this.threshold.containsKey(uuid))
             {
-              if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+              if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
               {
                 Dragback.setLastCheat(p);
                 Dragback.Back(p);
               }
               else
               {
-                this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+                this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
               }
             }
             else {
@@ -227,7 +227,7 @@ public class IrregularMovement extends Check
       if ((from.getY() - to.getY() > 0.0D) && (data.getTicksDown() == 1) && (from.getY() - to.getY() != 0.07840000152587834D) && (!Utilities.getUtils().isUnderBlock(p)) && (!Utilities.getUtils().isSlabOrStair8(p.getLocation())) && (!Utilities.getUtils().isInWeb(p.getLocation())) && (!Utilities.getUtils().isTrapDoor(p.getLocation().getBlock())) && (!Utilities.getUtils().isTrapDoor(e.getTo().getBlock())) && (!p.getLocation().getBlock().getType().equals(Material.SNOW)) && (!e.getTo().getBlock().getType().equals(Material.SNOW)) && (!Utilities.getUtils().isOnClimbable(p)))
       {
         if (this.vl.containsKey(uuid)) {
-          this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+          this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
         } else {
           this.vl.put(uuid, Long.valueOf(1L));
         }
@@ -236,18 +236,18 @@ public class IrregularMovement extends Check
         
         Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.Fly));
         
-        Log(p, ((Long)this.vl.get(uuid)).longValue());
-        Logger.Log(p, "IrregularMovement Type:1-3", "Illegal rise", ((Long)this.vl.get(uuid)).longValue());
+        Log(p, this.vl.get(uuid).longValue());
+        Logger.Log(p, "IrregularMovement Type:1-3", "Illegal rise", this.vl.get(uuid).longValue());
         if (this.threshold.containsKey(uuid))
         {
-          if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+          if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
           {
             Dragback.setLastCheat(p);
             Dragback.Back(p);
           }
           else
           {
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
         }
         else {
@@ -259,7 +259,7 @@ public class IrregularMovement extends Check
       if ((to.getY() - from.getY() > 0.6D) && (!p.isFlying()) && (groundAround) && (!p.hasPotionEffect(PotionEffectType.JUMP)))
       {
         if (this.vl.containsKey(uuid)) {
-          this.vl.put(uuid, Long.valueOf(((Long)this.vl.get(uuid)).longValue() + 1L));
+          this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
         } else {
           this.vl.put(uuid, Long.valueOf(1L));
         }
@@ -268,18 +268,18 @@ public class IrregularMovement extends Check
         
         Bukkit.getPluginManager().callEvent(new PlayerCheatEvent(p, CheatType.Fly));
         
-        Log(p, ((Long)this.vl.get(uuid)).longValue());
-        Logger.Log(p, "IrregularMovement Type:1-4", "Illegal rise", ((Long)this.vl.get(uuid)).longValue());
+        Log(p, this.vl.get(uuid).longValue());
+        Logger.Log(p, "IrregularMovement Type:1-4", "Illegal rise", this.vl.get(uuid).longValue());
         if (this.threshold.containsKey(uuid))
         {
-          if ((!this.slient) && (((Integer)this.threshold.get(uuid)).intValue() > this.cancel))
+          if ((!this.slient) && (this.threshold.get(uuid).intValue() > this.cancel))
           {
             Dragback.setLastCheat(p);
             Dragback.Back(p);
           }
           else
           {
-            this.threshold.put(uuid, Integer.valueOf(((Integer)this.threshold.get(uuid)).intValue() + 1));
+            this.threshold.put(uuid, Integer.valueOf(this.threshold.get(uuid).intValue() + 1));
           }
         }
         else {
@@ -300,13 +300,13 @@ public class IrregularMovement extends Check
       {
         // Commands run only when the vl equals a configured key exactly. The key may hold a single
         // command or a list, and commands are dispatched from the console on the main thread.
-        if (Core.getInstance().check.contains(String.valueOf(checkname) + ".action." + vl)) {
-          if (!Core.getInstance().check.isString(String.valueOf(checkname) + ".action." + vl)) {
-            for (String string : Core.getInstance().check.getStringList(String.valueOf(checkname) + ".action." + vl)) {
+        if (Core.getInstance().check.contains(checkname + ".action." + vl)) {
+          if (!Core.getInstance().check.isString(checkname + ".action." + vl)) {
+            for (String string : Core.getInstance().check.getStringList(checkname + ".action." + vl)) {
               Bukkit.dispatchCommand(Bukkit.getConsoleSender(), string.replace("%player%", p.getName()));
             }
           } else {
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(String.valueOf(checkname) + ".action." + vl).replace("%player%", p.getName()));
+            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Core.getInstance().check.getString(checkname + ".action." + vl).replace("%player%", p.getName()));
           }
         }
       }
