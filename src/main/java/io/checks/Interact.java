@@ -30,7 +30,7 @@ import xyz.PelriNex.api.PelriNexAPI;
  */
 public class Interact extends Check {
 	
-	private HashMap<UUID, Long> lastRoodPlace = new HashMap();
+	private HashMap<UUID, Long> lastBridgePlace = new HashMap();
     private HashMap<UUID, Integer> verboseB = new HashMap();
     private HashMap<UUID, Integer> verboseC = new HashMap();
     private HashMap<UUID, Integer> verboseD = new HashMap();
@@ -242,8 +242,8 @@ public class Interact extends Check {
 
 			// Two qualifying placements under 300 ms apart flag. The timestamp is updated only
 			// when the bridging condition holds.
-			if ((lastRoodPlace.containsKey(uuid))
-					&& (System.currentTimeMillis() - lastRoodPlace.get(uuid) < 300L)) {
+			if ((lastBridgePlace.containsKey(uuid))
+					&& (System.currentTimeMillis() - lastBridgePlace.get(uuid) < 300L)) {
 				if (vl.containsKey(uuid))
 					vl.put(uuid, vl.get(uuid) + 1);
 				else
@@ -265,7 +265,7 @@ public class Interact extends Check {
 					threshold.put(uuid, 1);
 				}
 			}
-        this.lastRoodPlace.put(uuid, Long.valueOf(System.currentTimeMillis()));
+        this.lastBridgePlace.put(uuid, Long.valueOf(System.currentTimeMillis()));
 		}
 	}
 

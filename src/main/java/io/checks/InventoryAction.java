@@ -43,7 +43,7 @@ public class InventoryAction extends Check
    * Per-player count of consecutive qualifying moves made while an inventory is open. It is
    * cleared once the player is seen with no inventory open.
    */
-  private HashMap<UUID, Integer> ts = new HashMap<UUID, Integer>();
+  private HashMap<UUID, Integer> movesOpen = new HashMap<UUID, Integer>();
   // The chat event and the hit packet write it off the main thread.
   private ConcurrentHashMap<UUID, Integer> threshold = new ConcurrentHashMap<UUID, Integer>();
   private long cancel;
@@ -308,19 +308,19 @@ public class InventoryAction extends Check
       }
       if (data.isViewingInventory()) {
         // Being pushed by any nearby entity other than a dropped item is not counted
-        for (Entity entities : p.getNearbyEntities(0.3D, 0.3D, 0.3D)) {
-          if (!entities.getType().equals(EntityType.DROPPED_ITEM)) {
+        for (Entity entity : p.getNearbyEntities(0.3D, 0.3D, 0.3D)) {
+          if (!entity.getType().equals(EntityType.DROPPED_ITEM)) {
             return;
           }
         }
         // The first qualifying move sets the count to 1, and each later move adds one. The tenth
         // consecutive move, seen with the count at 9, is the first to be flagged. Every move after
         // that is flagged too, until the count is cleared.
-        if (!this.ts.containsKey(uuid))
+        if (!this.movesOpen.containsKey(uuid))
         {
-          this.ts.put(uuid, Integer.valueOf(1));
+          this.movesOpen.put(uuid, Integer.valueOf(1));
         }
-        else if (this.ts.get(uuid).intValue() > 8)
+        else if (this.movesOpen.get(uuid).intValue() > 8)
         {
           if (this.vl.containsKey(uuid)) {
             this.vl.put(uuid, Long.valueOf(this.vl.get(uuid).longValue() + 1L));
@@ -342,7 +342,7 @@ public class InventoryAction extends Check
               // being flagged at once.
               p.closeInventory();
               Dragback.Back(p);
-              this.ts.remove(uuid);
+              this.movesOpen.remove(uuid);
               data.setViewingInventory(false);
               return;
             }
@@ -355,11 +355,11 @@ public class InventoryAction extends Check
         }
         else
         {
-          this.ts.put(uuid, Integer.valueOf(this.ts.get(uuid).intValue() + 1));
+          this.movesOpen.put(uuid, Integer.valueOf(this.movesOpen.get(uuid).intValue() + 1));
         }
       }
-      else if (this.ts.containsKey(uuid)) {
-        this.ts.remove(uuid);
+      else if (this.movesOpen.containsKey(uuid)) {
+        this.movesOpen.remove(uuid);
       }
     }
   }

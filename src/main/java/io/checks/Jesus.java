@@ -153,18 +153,18 @@ public class Jesus extends Check {
         Block fromBlock = from.getBlock();
         // All nine blocks are at the same height as the from block, so a lily pad one block up or
         // down does not exempt the player.
-        ArrayList<Material> arround = new ArrayList<Material>();
-        arround.add(fromBlock.getType());
-        arround.add(fromBlock.getRelative(1, 0, 0).getType());
-        arround.add(fromBlock.getRelative(-1, 0, 0).getType());
-        arround.add(fromBlock.getRelative(0, 0, 1).getType());
-        arround.add(fromBlock.getRelative(0, 0, -1).getType());
-        arround.add(fromBlock.getRelative(1, 0, 1).getType());
-        arround.add(fromBlock.getRelative(-1, 0, -1).getType());
-        arround.add(fromBlock.getRelative(-1, 0, 1).getType());
-        arround.add(fromBlock.getRelative(1, 0, -1).getType());
+        ArrayList<Material> around = new ArrayList<Material>();
+        around.add(fromBlock.getType());
+        around.add(fromBlock.getRelative(1, 0, 0).getType());
+        around.add(fromBlock.getRelative(-1, 0, 0).getType());
+        around.add(fromBlock.getRelative(0, 0, 1).getType());
+        around.add(fromBlock.getRelative(0, 0, -1).getType());
+        around.add(fromBlock.getRelative(1, 0, 1).getType());
+        around.add(fromBlock.getRelative(-1, 0, -1).getType());
+        around.add(fromBlock.getRelative(-1, 0, 1).getType());
+        around.add(fromBlock.getRelative(1, 0, -1).getType());
 
-        if(arround.contains(Material.WATER_LILY)) {
+        if(around.contains(Material.WATER_LILY)) {
         	return;
         }
 
