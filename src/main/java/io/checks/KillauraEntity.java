@@ -347,7 +347,7 @@ public class KillauraEntity extends Check {
 							if(System.currentTimeMillis() - lastHit.get(uuid) < time) {
 								net.minecraft.server.v1_8_R1.EntityPlayer npc = entities.get(uuid);
 								net.minecraft.server.v1_8_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R1.entity.CraftPlayer) p).getHandle().playerConnection;
-								connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf((byte)2))));
+								connection.sendPacket(new net.minecraft.server.v1_8_R1.PacketPlayOutEntityStatus(npc, (byte) 2));
 							}
 						}
 					}
@@ -1007,7 +1007,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
             }
             net.minecraft.server.v1_8_R2.EntityPlayer npc = entities.get(uuid);
             net.minecraft.server.v1_8_R2.PlayerConnection connection = (((org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer)p).getHandle()).playerConnection;
-           connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf(2))));
+           connection.sendPacket(new net.minecraft.server.v1_8_R2.PacketPlayOutEntityStatus(npc, (byte) 2));
           }
         }
       }, 20L, 20L);
@@ -1698,7 +1698,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 								{
 									net.minecraft.server.v1_8_R3.EntityPlayer npc = entities.get(uuid);
 									net.minecraft.server.v1_8_R3.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer) p).getHandle().playerConnection;
-									connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf(2))));
+									connection.sendPacket(new net.minecraft.server.v1_8_R3.PacketPlayOutEntityStatus(npc, (byte) 2));
 								}
 							}
 						}
@@ -2338,7 +2338,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 							net.minecraft.server.v1_9_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R1.entity.CraftPlayer) p)
 									.getHandle().playerConnection;
 							connection.sendPacket(new net.minecraft.server.v1_9_R1.PacketPlayOutEntityStatus(npc,
-									Byte.valueOf(String.valueOf(2))));
+									(byte) 2));
 						}
 					}
 				}
@@ -3068,7 +3068,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 							if (lastHit.containsKey(uuid) && System.currentTimeMillis() - lastHit.get(uuid) < time) {
 								net.minecraft.server.v1_9_R2.EntityPlayer npc = entities.get(uuid);
 								net.minecraft.server.v1_9_R2.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer) p).getHandle().playerConnection;
-								connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf(2))));
+								connection.sendPacket(new net.minecraft.server.v1_9_R2.PacketPlayOutEntityStatus(npc, (byte) 2));
 							}
 						}
 					}
@@ -3767,7 +3767,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 						PlayerConnection connection = ((CraftPlayer)p).getHandle().playerConnection;
 						// The byte parsed from "2" is sent once per second during the same window
 						// as the swing.
-						connection.sendPacket(new PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf(2))));
+						connection.sendPacket(new PacketPlayOutEntityStatus(npc, (byte) 2));
 					}
 				}
 				
@@ -4464,7 +4464,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
                                 net.minecraft.server.v1_11_R1.EntityPlayer npc = entities.get(uuid);
                                 net.minecraft.server.v1_11_R1.PlayerConnection connection = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer)p).getHandle().playerConnection;
 
-                                connection.sendPacket(new net.minecraft.server.v1_11_R1.PacketPlayOutEntityStatus(npc, Byte.valueOf(String.valueOf(2))));
+                                connection.sendPacket(new net.minecraft.server.v1_11_R1.PacketPlayOutEntityStatus(npc, (byte) 2));
                             }
                         }
                     }
@@ -5257,7 +5257,7 @@ net.minecraft.server.v1_8_R2.PacketPlayOutEntity.PacketPlayOutEntityLook lookPac
 									.getHandle().playerConnection;
 
 							net.minecraft.server.v1_12_R1.PacketPlayOutEntityStatus damage = new net.minecraft.server.v1_12_R1.PacketPlayOutEntityStatus(
-									npc, Byte.valueOf(String.valueOf(2)));
+									npc, (byte) 2);
 
 							connection.sendPacket(damage);
 
